@@ -1,0 +1,339 @@
+package accessibility.focus;
+
+import android.annotation.TargetApi;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Message;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityWindowInfo;
+
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityWindowInfoCompat;
+
+import com.wellelor.screenreader_huawei.ScreenReaderService;
+
+import java.util.List;
+
+import search.SearchEngine;
+import search.SearchRequest;
+import search.SearchResult;
+import window.WindowNodes;
+import tts.AccessibilityEventHandler;
+import tts.EventHandler;
+import tts.Logger;
+import util.MessageHandler;
+import tts.NodeActions;
+import tts.NodeUtils;
+
+/** 无障碍焦点重定位类 */
+public class FocusRelocator implements AccessibilityEventHandler {
+    private ScreenReaderService service;
+    private FocusRelocationHandler delayedHandler; // 事件处理类
+
+    public FocusRelocator(ScreenReaderService service) {
+        this.service = service;
+        this.delayedHandler = new FocusRelocationHandler(this);
+    }
+
+    // 事件处理类
+    private static class FocusRelocationHandler extends MessageHandler<FocusRelocator> {
+        private static final int MESSAGE_FOCUS_TRACK = 0x01; // 焦点追踪消息
+
+        public FocusRelocationHandler(FocusRelocator owner) {
+            super(owner);
+        }
+
+        @Override
+        protected void handleMessage(Message msg, FocusRelocator owner) {
+            if (msg.what == MESSAGE_FOCUS_TRACK) {
+                owner.trackFocus();
+            }
+        }
+
+        public void scheduleRelocation() {
+            // Debounce: each call replaces the pending message. A burst of window changes
+            // therefore runs trackFocus once, 550 ms after the last call.
+            removeMessages(MESSAGE_FOCUS_TRACK);
+
+            sendEmptyMessageDelayed(MESSAGE_FOCUS_TRACK, 550);
+        }
+    }
+
+    /***
+     * 重定位焦点节点
+     * @param parentNode 找到该父节点，便可能找到存放该组件的列表等
+     * @param savedNode 焦点节点的前状态节点
+     * @return 重定位是否成功
+     */
+    private boolean relocateSavedNode(AccessibilityNodeInfoCompat parentNode,
+                                      AccessibilityNodeInfoCompat savedNode){
+        if(parentNode == null){
+            return false;
+        }
+        if(savedNode == null){
+            return false;
+        }
+        AccessibilityNodeInfoCompat node = null;
+
+        // The first strategy is used when savedNode.K() is non-empty. The B() children are scanned
+        // only when K() is empty and B() is non-null.
+        if (!TextUtils.isEmpty(savedNode.K())) { // 通过资源id寻找节点
+            List<AccessibilityNodeInfoCompat> nodes =  parentNode.f(savedNode.K()); // 查找View
+            // The first candidate that passes isSameNode and accepts ACTION_ACCESSIBILITY_FOCUS
+            // wins. A candidate that refuses focus lets the loop try the next.
+            for (AccessibilityNodeInfoCompat n: nodes){
+                // 比较节点属性
+                if(!isSameNode(n, savedNode)) {
+                    continue;
+                }
+                boolean result = NodeActions.performAction(n, AccessibilityNodeInfoCompat.ACTION_ACCESSIBILITY_FOCUS, null);
+                Logger.info("ProcessorFocusTrack", "Find node by resource id and relocate saved node result: %b", result);
+                if(result){
+                    NodeUtils.recycleNodes(nodes);
+                    return true;
+                }
+            }
+            NodeUtils.recycleNodes(nodes);
+        } else if((node = savedNode.B())!= null){ // 无资源ID时逐个比较父节点的子节点
+            // When h0() fails, no children are compared and the method returns false.
+            if(node.h0()){ // 刷新savedNode的父节点
+                Logger.debug("ProcessorFocusTrack", "Parent refresh succeed");
+                for(int index = 0; index < node.n() ; index++){
+                    AccessibilityNodeInfoCompat child = node.m(index);
+                    // 比较节点属性
+                    if(!isSameNode(child, savedNode)) {
+                        continue;
+                    }
+                    boolean result = NodeActions.performAction(child,
+                            AccessibilityNodeInfoCompat.ACTION_ACCESSIBILITY_FOCUS, null);
+                    Logger.info("ProcessorFocusTrack", "Find node by traversal parent and relocate saved node result: %b", result);
+                    if(result){
+                        NodeUtils.recycleNode(child, node);
+                        return true;
+                    }
+                }
+            }else{
+                Logger.debug("ProcessorFocusTrack", "Parent refresh failed");
+            }
+            NodeUtils.recycleNode(node);
+        }
+        return false;
+    }
+
+    // 焦点追踪
+    private void trackFocus(){
+        // 获得活动窗口根节点
+        AccessibilityNodeInfoCompat root =  findActiveWindowNode();
+        if(root == null){
+            return;
+        }
+
+        AccessibilityWindowInfoCompat window = root.L();
+        if(window == null){
+            NodeUtils.recycleNode(root);
+            return;
+        }
+
+        // 系统窗口时改用活动窗口的根节点
+        if(window.h() == AccessibilityWindowInfo.TYPE_SYSTEM){
+            AccessibilityNodeInfo sdk = service.getRootInActiveWindow();
+            if(sdk!= null){ // 使用活动窗口的根节点定位节点
+                NodeUtils.recycleNode(root);
+                root = AccessibilityNodeInfoCompat.I0(sdk);
+            }
+        }
+
+        // 找到焦点节点
+        AccessibilityNodeInfoCompat focusedNode = root.g(AccessibilityNodeInfoCompat.FOCUS_ACCESSIBILITY);
+        // Accessibility focus already exists, so nothing is relocated.
+        if(focusedNode != null){ // 已存在焦点节点，不用执行重定位
+            NodeUtils.recycleNode(root, focusedNode);
+            Logger.debug("ProcessorFocusTrack", "Already has focused node.");
+            return;
+        }
+        CharSequence windowTitle = window.g();
+        window.l();
+        // 获得窗口前状态节点
+        SearchResult result = SearchEngine.getInstance().search(root.M(), windowTitle);
+        if(result != null){
+            // 前状态节点
+            AccessibilityNodeInfoCompat savedNode = result.getNode();
+            boolean bFocused = false;
+            if(savedNode != null){
+                // 有焦点追踪（重定位）
+                service.getGlobalVariables().setFocusTrackTriggeredEvent(true);
+                bFocused = NodeActions.performAction(savedNode,
+                        AccessibilityNodeInfoCompat.ACTION_ACCESSIBILITY_FOCUS, null);
+                Logger.info("ProcessorFocusTrack", "performAction: %b, saveNode: %s", bFocused, savedNode);
+                // The order of attempts is: focus the saved node directly, then search under root
+                // for an equal node, then jumpToTop.
+                if(!bFocused){
+                    // 在根节点下查找与前状态节点相同的节点
+                    try {
+                        bFocused = relocateSavedNode(root, savedNode);
+                    } catch(Exception e){
+                        // An exception while relocating counts as failure and falls through to
+                        // jumpToTop.
+                        Logger.info("ProcessorFocusTrack", "Relocate saved node occurs exception: %s", e);
+                    }
+                }
+                savedNode.g0();
+            }
+            // 若重定位失败，定位无障碍焦点到根目录位置
+            if(!bFocused){
+                jumpToTop(root);
+            }
+        } else { // 无前状态节点时定位无障碍焦点到根目录
+            jumpToTop(root);
+        }
+        // The root is passed to NodeUtils.recycleNode on every path that gets past the window
+        // check.
+        NodeUtils.recycleNode(root);
+    }
+
+    /** 找到当前的窗口 */
+    private AccessibilityNodeInfoCompat findActiveWindowNode() { // 找到焦点所在的窗口根节点
+        AccessibilityNodeInfo root = service.getRootInActiveWindow();
+        if (root == null) {
+            return null;
+        }
+        AccessibilityWindowInfo window = root.getWindow();
+        // Without window info, the active root is returned as is.
+        if (window == null) {
+            return AccessibilityNodeInfoCompat.I0(root);
+        }
+
+        // 获取当前窗口根节点框架
+        AccessibilityNodeInfoCompat rootNodeCompat = WindowNodes.getRootNode(service);
+        if(rootNodeCompat == null){ // 获取失败
+            return AccessibilityNodeInfoCompat.I0(root);
+        }
+
+        AccessibilityWindowInfoCompat windowCompat = rootNodeCompat.L();
+        if (windowCompat == null) { // 获取当前节点所属窗口失败
+            NodeUtils.recycleNode(rootNodeCompat);
+            return AccessibilityNodeInfoCompat.I0(root);
+        }
+
+        // The WindowNodes root is chosen only when the window types match and the active window's
+        // layer is not higher. For example, layers 3 vs 2 keep the active root; equal layers keep
+        // rootNodeCompat.
+        if(window.getType() == windowCompat.h()){ // 窗口类型相同
+            if(window.getLayer() > windowCompat.d()){ // 活动窗口层级更高时使用活动窗口根节点
+                NodeUtils.recycleNode(rootNodeCompat);
+                return AccessibilityNodeInfoCompat.I0(root);
+            }else{
+                NodeUtils.recycleRoot(root);
+                return rootNodeCompat;
+            }
+        }
+
+        // Different window types always fall back to the active window root.
+        return AccessibilityNodeInfoCompat.I0(root);
+    }
+
+    /**
+     * All six properties must match, bounds included, so a node that moved on screen is not
+     * treated as the same. A null on either side gives false.
+     */
+    private boolean isSameNode(AccessibilityNodeInfoCompat node1, AccessibilityNodeInfoCompat node2){
+        if(node1 == null || node2 == null){
+            return false;
+        }
+
+        if(!TextUtils.equals(node1.K(), node2.K())){
+            return false;
+        }
+        if(!TextUtils.equals(node1.o(), node2.o())){
+            return false;
+        }
+        if(!TextUtils.equals(node1.E(), node2.E())){
+            return false;
+        }
+        if(!TextUtils.equals(node1.s(), node2.s())){
+            return false;
+        }
+        if(node1.M() != node2.M()){
+            return false;
+        }
+        Rect bound1 = new Rect();
+        node1.l(bound1);
+        Rect bound2 = new Rect();
+        node2.l(bound2);
+        if(!bound1.equals(bound2)){
+            return false;
+        }
+        return true;
+    }
+
+    private void jumpToTop(AccessibilityNodeInfoCompat root){
+        if(root == null){
+            Logger.debug("ProcessorFocusTrack", "jumpToTop: false, root is null.");
+            return;
+        }
+
+        // 尝试定位到拥有输入焦点的节点
+        AccessibilityNodeInfoCompat firstFocusableNode = root.g(AccessibilityNodeInfoCompat.FOCUS_INPUT);
+        if(firstFocusableNode != null){
+            if(NodeUtils.isFocusableNode(firstFocusableNode)){
+                // 有焦点追踪（重定位）
+                service.getGlobalVariables().setFocusTrackTriggeredEvent(true);
+                // Makes the next node hint in HintProcessor use its non-normal variant.
+                RecentFlags.getInstance().setFlag(15);
+                NodeActions.performAction(firstFocusableNode,
+                        AccessibilityNodeInfoCompat.ACTION_ACCESSIBILITY_FOCUS, null);
+                NodeUtils.recycleNode(firstFocusableNode);
+                return;
+            } else {
+                NodeUtils.recycleNode(firstFocusableNode);
+            }
+        }
+
+        // 若重定位失败，定位无障碍焦点到根目录位置
+        service.getGlobalVariables().setFocusTrackTriggeredEvent(true);
+        // Jump to the first node from top.
+        boolean jumpToTop = service.getCursorController().performAction(0,
+                EventHandler.defaultCallback);
+        Logger.info("ProcessorFocusTrack", "jumpToTop: %b", jumpToTop);
+    }
+
+    /** 当窗口发生改变后延迟重定位无障碍焦点 */
+    public void onWindowsChanged(){
+        Logger.debug("ProcessorFocusTrack", "Windows has changed.");
+        // Shares the same 550 ms debounce as window state events.
+        delayedHandler.scheduleRelocation();
+    }
+
+    @Override
+    @TargetApi(Build.VERSION_CODES.N)
+    public void onAccessibilityEvent(AccessibilityEvent event, EventHandler.Callback callback) {
+        if (event == null) {
+            return;
+        }
+        // 记录获得无障碍焦点的节点
+        if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {
+            AccessibilityNodeInfoCompat focusedNode = service.getCursorController().getFocusedNode();
+            if (focusedNode != null) {
+                // Nodes are submitted with mode 3 and the uptime timestamp, and only when O() is
+                // true.
+                if (focusedNode.O()) {
+                    SearchRequest req = new SearchRequest.Builder().setMode(3).build();
+                    long now = SystemClock.uptimeMillis();
+                    SearchEngine.getInstance().submit(focusedNode, req, now);
+                }
+
+                focusedNode.g0();
+            }
+        } else if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) { // 重定位焦点
+            delayedHandler.scheduleRelocation();
+        }
+    }
+
+    @Override
+    public int getEventMask() {
+        return AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED;
+    }
+}

@@ -1,0 +1,13 @@
+package com.huawei.hiai.ocrcommon;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        public static final int app_name = 2131755083;
+
+        private string() {
+        }
+    }
+}

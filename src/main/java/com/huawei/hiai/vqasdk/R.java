@@ -1,0 +1,10 @@
+package com.huawei.hiai.vqasdk;
+
+/**
+ * R.
+ *
+ */
+public final class R {
+    private R() {
+    }
+}
