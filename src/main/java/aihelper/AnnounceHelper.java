@@ -2,7 +2,7 @@ package aihelper;
 
 import android.util.Log;
 
-import com.huawei.accessibility.ailib.interfaces.IAiContentSpeaker;
+import com.huawei.accessibility.telrozo.interfaces.IAiContentSpeaker;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

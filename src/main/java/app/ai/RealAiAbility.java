@@ -21,10 +21,10 @@ import com.huawei.accessibility.ailib.hiai.IconDetectProcessor;
 import com.huawei.accessibility.ailib.hiai.ImageCaptionProcessor;
 import com.huawei.accessibility.ailib.hiai.OcrDetectProcessor;
 import com.huawei.accessibility.ailib.hiai.OcrPreProcessor;
-import com.huawei.accessibility.ailib.interfaces.IAiAbilityCenter;
-import com.huawei.accessibility.ailib.interfaces.IAiContentSpeaker;
-import com.huawei.accessibility.ailib.interfaces.IAiSwitchChangeListener;
-import com.huawei.accessibility.ailib.interfaces.IHiAiConnectCallback;
+import com.huawei.accessibility.telrozo.interfaces.IAiAbilityCenter;
+import com.huawei.accessibility.telrozo.interfaces.IAiContentSpeaker;
+import com.huawei.accessibility.telrozo.interfaces.IAiSwitchChangeListener;
+import com.huawei.accessibility.telrozo.interfaces.IHiAiConnectCallback;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -26,11 +26,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
-import com.huawei.accessibility.telrozo.hiai.FaceDetectProcessor;
-import com.huawei.accessibility.telrozo.hiai.HiAiControl;
-import com.huawei.accessibility.telrozo.hiai.IconDetectProcessor;
-import com.huawei.accessibility.telrozo.hiai.ImageCaptionProcessor;
-import com.huawei.accessibility.telrozo.hiai.OcrDetectProcessor;
+import com.huawei.accessibility.ailib.hiai.FaceDetectProcessor;
+import com.huawei.accessibility.ailib.hiai.HiAiControl;
+import com.huawei.accessibility.ailib.hiai.IconDetectProcessor;
+import com.huawei.accessibility.ailib.hiai.ImageCaptionProcessor;
+import com.huawei.accessibility.ailib.hiai.OcrDetectProcessor;
 import com.huawei.android.os.SystemPropertiesEx;
 import com.huawei.hiai.vision.common.VisionBase;
 import com.huawei.screenrecorder.activities.SurfaceControlEx;

@@ -2,8 +2,8 @@ package telrozo.util;
 
 import android.util.Log;
 
-import com.huawei.accessibility.ailib.common.bean.AsrRecognizeResult;
-import com.huawei.gson.JsonSyntaxException;
+import com.huawei.accessibility.telrozo.common.bean.AsrRecognizeResult;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -26,7 +26,7 @@ public class GsonUtils {
         try {
             // The Gson class is looked up by name at runtime, and a new instance is created on
             // every call.
-            Class gsonClass = Class.forName("com.huawei.gson.Gson");
+            Class gsonClass = Class.forName("com.google.gson.Gson");
             Log.i("GsonUtil", "Gson: " + gsonClass);
             Method fromJsonMethod = gsonClass.getMethod("fromJson", new Class[]{String.class, Class.class});
             if (fromJsonMethod == null) {

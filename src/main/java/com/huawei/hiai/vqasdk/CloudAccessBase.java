@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.huawei.hiai.vqasdk.utils.SystemUtil;
+import com.huawei.hiai.ocrcommon.utils.SystemUtil;
 
 import java.util.UUID;
 

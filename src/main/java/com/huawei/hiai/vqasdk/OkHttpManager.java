@@ -3,13 +3,13 @@ package com.huawei.hiai.vqasdk;
 import android.content.Context;
 import android.util.Log;
 
-import h4.a0_2;
-import h4.b0_2;
-import h4.c0_2;
-import h4.d0_2;
-import h4.k_2;
-import h4.w_2;
-import h4.y_2;
+import okhttp3.ConnectionPool;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -18,9 +18,9 @@ import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.util.concurrent.TimeUnit;
 
-import r2.b_2;
-import r2.d_2;
-import r2.e_2;
+import ssl.CertificateManager;
+import ssl.SslConfig;
+import ssl.TrustManager;
 
 /**
  * OkHttpManager.
@@ -31,11 +31,11 @@ public class OkHttpManager {
     /**
      * Content type sent with every post body.
      */
-    private static final w_2 JSON = w_2.f("application/json; charset=utf-8");
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final int ALIVE_TIME = 5;
     private static final int MAX_CONNECTIONPOOL_NUM = 5;
     private static volatile OkHttpManager sOkHttpManager = null;
-    private static y_2 sOkHttpClient = null;
+    private static OkHttpClient sOkHttpClient = null;
     /**
      * All three timeouts are in milliseconds: 500 to connect, 2000 to read and 2000 to write.
      */
@@ -76,16 +76,16 @@ public class OkHttpManager {
      */
     private void initOkHttpClient() {
         try {
-            b_2 sslProvider = b_2.b(mContext);
-            e_2 hostnameVerifier = d_2.a(mContext);
+            SslConfig sslProvider = SslConfig.create(mContext);
+            TrustManager hostnameVerifier = CertificateManager.create(mContext);
             Log.i(TAG, "HttpUtil!");
-            y_2.a_2 clientBuild = new y_2.a_2();
-            sOkHttpClient = clientBuild.W(sslProvider, hostnameVerifier)
-                    .I(b_2.i).b(sConnectionTimeOut, TimeUnit.MILLISECONDS)
-                    .J(sReadTimeOut, TimeUnit.MILLISECONDS)
-                    .X(sWriteTimeOut, TimeUnit.MILLISECONDS)
-                    .K(true)
-                    .c(new k_2(MAX_CONNECTIONPOOL_NUM, ALIVE_TIME, TimeUnit.SECONDS)).a();
+            OkHttpClient.Builder clientBuild = new OkHttpClient.Builder();
+            sOkHttpClient = clientBuild.sslSocketFactory(sslProvider, hostnameVerifier)
+                    .hostnameVerifier(SslConfig.HOSTNAME_VERIFIER).connectTimeout(sConnectionTimeOut, TimeUnit.MILLISECONDS)
+                    .readTimeout(sReadTimeOut, TimeUnit.MILLISECONDS)
+                    .writeTimeout(sWriteTimeOut, TimeUnit.MILLISECONDS)
+                    .retryOnConnectionFailure(true)
+                    .connectionPool(new ConnectionPool(MAX_CONNECTIONPOOL_NUM, ALIVE_TIME, TimeUnit.SECONDS)).build();
         } catch (IOException e) {
             Log.e(TAG, "IOException!");
         } catch (CertificateException e) {
@@ -112,19 +112,19 @@ public class OkHttpManager {
         // Blocking call, so it must not run on the main thread. On a missing body or an
         // IOException it returns an empty string, which callers treat as failure.
         Log.i(TAG, "post");
-        a0_2 request;
-        d0_2 responseBody;
+        Request request;
+        ResponseBody responseBody;
         String result;
-        b0_2 body = b0_2.c(JSON, params);
-        request = new a0_2.a_2().o(url).h(body).b();
+        RequestBody body = RequestBody.create(JSON, params);
+        request = new Request.Builder().url(url).post(body).build();
         // try-with-resources closes the response on every exit path, including the early return.
-        try (c0_2 response = sOkHttpClient.v(request).i()) {
-            responseBody = response.a();
+        try (Response response = sOkHttpClient.newCall(request).execute()) {
+            responseBody = response.body();
             if (responseBody == null) {
                 Log.e(TAG, "responseBody is null");
                 return "";
             }
-            result = responseBody.o();
+            result = responseBody.string();
             return result;
         } catch (IOException e) {
             Log.e(TAG, "post responseBody error");

@@ -7,7 +7,7 @@ import android.util.Log;
 import app.feature.cache.FeatureEntry;
 import app.feature.cache.FeaturesCache;
 
-import com.huawei.accessibility.ailib.interfaces.IHiAiConnectCallback;
+import com.huawei.accessibility.telrozo.interfaces.IHiAiConnectCallback;
 import com.huawei.hiai.vision.common.VisionImage;
 import com.huawei.hiai.vision.face.FaceDetector;
 import com.huawei.hiai.vision.face.FaceFeatureExtractor;
@@ -280,7 +280,7 @@ public class FaceDetectProcessor {
                 float[] feature = searchResults.get(j).getFeatures();
                 float normFeature = searchFeaturesNorm[j];
                 float dotProduct = VectorUtils.dotProduct(feature, queryFeature);
-                float cosineSimilar = VectorUtils.cosineScore(normFeature, queryFeaturesNorm[i], dotProduct);
+                double cosineSimilar = VectorUtils.cosineScore(normFeature, queryFeaturesNorm[i], dotProduct);
                 // Stop at the first passing entry, so entry order in the cache decides ties.
                 isMatch = cosineSimilar >= CLUSTER_THRESHOLD;
                 if (isMatch) {

@@ -3,7 +3,7 @@ package com.huawei.accessibility.ailib.hiai;
 import android.content.Context;
 import android.util.Log;
 
-import com.huawei.accessibility.ailib.interfaces.IHiAiConnectCallback;
+import com.huawei.accessibility.telrozo.interfaces.IHiAiConnectCallback;
 import com.huawei.hiai.vision.common.ConnectionCallback;
 import com.huawei.hiai.vision.common.VisionBase;
 

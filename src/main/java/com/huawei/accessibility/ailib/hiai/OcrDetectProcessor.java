@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.huawei.accessibility.ailib.R;
-import com.huawei.accessibility.ailib.interfaces.IHiAiConnectCallback;
+import com.huawei.accessibility.telrozo.interfaces.IHiAiConnectCallback;
 import com.huawei.hiai.vision.common.VisionImage;
 import com.huawei.hiai.vision.text.TextDetector;
 import com.huawei.hiai.vision.visionkit.text.Text;

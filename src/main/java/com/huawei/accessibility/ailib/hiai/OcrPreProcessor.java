@@ -39,7 +39,7 @@ public class OcrPreProcessor {
         this.mContext = context.getApplicationContext();
         // The detector is created and given the asset manager once, in the constructor.
         mTextGlanceDetector = new TextGlanceDetector(mContext);
-        mTextGlanceDetector.d(mContext.getAssets());
+        mTextGlanceDetector.prepareModel(mContext.getAssets());
     }
 
     private boolean checkInputParam(Bitmap bitmap) {
@@ -92,7 +92,7 @@ public class OcrPreProcessor {
             return false;
         }
         // Checks whether the bitmap holds enough text lines
-        boolean isEnoughTextLine = mTextGlanceDetector.b(inputBitmap);
+        boolean isEnoughTextLine = mTextGlanceDetector.checkGalleryBubble(inputBitmap);
 
         Log.d(TAG, "doTextDetect: isEnoughTextLine:" + isEnoughTextLine);
         return isEnoughTextLine;

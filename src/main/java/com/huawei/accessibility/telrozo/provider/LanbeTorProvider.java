@@ -10,10 +10,10 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.huawei.accessibility.telrozo.hiai.FaceDetectProcessor;
-import com.huawei.accessibility.telrozo.hiai.HiAiControl;
-import com.huawei.accessibility.telrozo.hiai.ImageCaptionProcessor;
-import com.huawei.accessibility.telrozo.hiai.OcrDetectProcessor;
+import com.huawei.accessibility.ailib.hiai.FaceDetectProcessor;
+import com.huawei.accessibility.ailib.hiai.HiAiControl;
+import com.huawei.accessibility.ailib.hiai.ImageCaptionProcessor;
+import com.huawei.accessibility.ailib.hiai.OcrDetectProcessor;
 import com.huawei.android.os.SystemPropertiesEx;
 
 import telrozo.util.CommonUtils;

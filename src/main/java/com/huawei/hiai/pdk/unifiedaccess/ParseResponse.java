@@ -2,7 +2,7 @@ package com.huawei.hiai.pdk.unifiedaccess;
 
 import com.huawei.hiai.pdk.utils.HiAILog;
 
-import h4.c0_2;
+import okhttp3.Response;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -20,7 +20,7 @@ import org.apache.commons.io.LineIterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p4.n_2;
+import okhttp3.internal.http2.StreamResetException;
 
 /**
  * Used for parse response.
@@ -54,7 +54,7 @@ public class ParseResponse {
      * @param cmdKey       The unique job ID.
      * @return Optional, A token object.
      */
-    Optional<AuthTokenInfo> parseAuthTokenFromResponse(c0_2 httpResponse, String cmdKey) {
+    Optional<AuthTokenInfo> parseAuthTokenFromResponse(Response httpResponse, String cmdKey) {
         HiAILog.i(TAG, "parseAuthTokenFromResponse");
         String responseBody = parseResponse(httpResponse, cmdKey, null);
         try {
@@ -88,7 +88,7 @@ public class ParseResponse {
      * @param iAccessCallback Asynchronous callback.
      * @return The JSON string.
      */
-    public String parseResponse(c0_2 response, String cmdKey, IAccessCallback iAccessCallback) {
+    public String parseResponse(Response response, String cmdKey, IAccessCallback iAccessCallback) {
         HiAILog.d(TAG, "futureAccessThread parseResponse");
 
         String jsonResult = "";
@@ -101,7 +101,7 @@ public class ParseResponse {
             return "";
         }
         MultipartStream multipartStream = new MultipartStream(
-            response.a().a(), boundary.getBytes(StandardCharsets.UTF_8), BUFFER_SIZE, null);
+            response.body().byteStream(), boundary.getBytes(StandardCharsets.UTF_8), BUFFER_SIZE, null);
         try {
             // Parse data from response.
             boolean nextPart = multipartStream.skipPreamble();
@@ -111,7 +111,7 @@ public class ParseResponse {
                 jsonResult = handlePart(multipartStream, cmdKey, iAccessCallback);
                 nextPart = multipartStream.readBoundary();
             }
-        } catch (n_2 | JSONException e) {
+        } catch (StreamResetException | JSONException e) {
             HiAILog.e(TAG, "streamResetException or json exception");
         } catch (IOException e) {
             HiAILog.e(TAG, "IOException");
@@ -125,8 +125,8 @@ public class ParseResponse {
      * @param response Input response to read boundary.
      * @return The boundary value, or an empty string if none is found.
      */
-    private String getBoundary(c0_2 response) {
-        String value = response.x("content-type");
+    private String getBoundary(Response response) {
+        String value = response.header("content-type");
         return getHeaderParameter(value, "boundary");
     }
 

@@ -11,8 +11,8 @@ import com.huawei.hiai.pdk.utils.ProductTypeUtil;
 import com.huawei.hiai.pdk.utils.ThreadPoolManager;
 import com.huawei.security.pkisdk.PKIAuthClient;
 
-import http.HttpBody;
-import http.HttpResponse;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -121,7 +121,7 @@ public class UnifiedAccessManager {
      */
     public Bundle getAccessTokenBundle(AuthInfo authInfo) {
         HiAILog.i(TAG, "getAccessToken return bundle");
-        Optional<HttpResponse> optionalHttpResponse = getAccessTokenSync(authInfo);
+        Optional<Response> optionalHttpResponse = getAccessTokenSync(authInfo);
         if (!optionalHttpResponse.isPresent()) {
             HiAILog.e(TAG, "get auth response error");
             return generateAuthResultBundle("");
@@ -147,7 +147,7 @@ public class UnifiedAccessManager {
         }
         ThreadPoolManager.getInstance().fixedExecute(() -> {
             // 1.获取响应
-            Optional<HttpResponse> optionalHttpResponse = getAccessTokenSync(authInfo);
+            Optional<Response> optionalHttpResponse = getAccessTokenSync(authInfo);
             if (!optionalHttpResponse.isPresent()) {
                 HiAILog.e(TAG, "get auth response error");
                 callbackError(callback);
@@ -166,7 +166,7 @@ public class UnifiedAccessManager {
      * @param authInfo 请求token所需信息，包括accessKey, secretKey等
      * @return token response
      */
-    private Optional<HttpResponse> getAccessTokenSync(AuthInfo authInfo) {
+    private Optional<Response> getAccessTokenSync(AuthInfo authInfo) {
         // Unlike getPkiAccessTokenSync, this returns the raw response, and the caller closes it.
         HiAILog.i(TAG, "getAccessToken return response");
         if (authInfo == null || !authInfo.checkParaIsValid() || mContext == null) {
@@ -194,7 +194,7 @@ public class UnifiedAccessManager {
 
         try {
             // The body is the JSON of ak and sk only, whereas the PKI path may add a certificate.
-            HttpResponse response = HttpUtil.getInstance(mContext).post(postUrl, GsonUtil.getGson().toJson(body), authHead);
+            Response response = HttpUtil.getInstance(mContext).post(postUrl, GsonUtil.getGson().toJson(body), authHead);
             return Optional.ofNullable(response);
         } catch (IOException e) {
             HiAILog.e(TAG, "IOException");
@@ -300,12 +300,12 @@ public class UnifiedAccessManager {
             return;
         }
         mContext = context;
-        Optional<HttpBody> httpBodyOptional = HttpUtil.buildMultiBodyWithJsonPart(accessInfo.getJsonBody());
+        Optional<RequestBody> httpBodyOptional = HttpUtil.buildMultiBodyWithJsonPart(accessInfo.getJsonBody());
         // Same override as in getAccessToken. The body is built here on the calling thread, and
         // only the post runs in the pool.
         accessInfo.setGrsServiceKey("INITIATIVE_SET");
         ThreadPoolManager.getInstance().fixedExecute(() -> {
-            Optional<HttpResponse> optionalHttpResponse = getAccessResponseSync(accessInfo, httpBodyOptional.get());
+            Optional<Response> optionalHttpResponse = getAccessResponseSync(accessInfo, httpBodyOptional.get());
             if (optionalHttpResponse == null || !optionalHttpResponse.isPresent()) {
                 HiAILog.e(TAG, "get auth response error");
                 callbackError(callback);
@@ -325,7 +325,7 @@ public class UnifiedAccessManager {
      * @param body 请求body主体
      * @return 阻塞式返回httpResponse结果
      */
-    public Optional<HttpResponse> getAccessResponseSync(AccessInfo accessInfo, HttpBody body) {
+    public Optional<Response> getAccessResponseSync(AccessInfo accessInfo, RequestBody body) {
         HiAILog.e(TAG, "getAccessResponseSync");
         if (accessInfo == null || mContext == null || body == null) {
             HiAILog.e(TAG, "accessinfo or context is null");
@@ -361,7 +361,7 @@ public class UnifiedAccessManager {
      * @param body       请求body主体，为通用接口，可理解为将HttpBody直接送入网络
      * @param callback   回调接口
      */
-    public void getAccessResponseAsync(AccessInfo accessInfo, HttpBody body, IAccessCallback callback) {
+    public void getAccessResponseAsync(AccessInfo accessInfo, RequestBody body, IAccessCallback callback) {
         HiAILog.e(TAG, "getAccessResponseAsync");
         if (accessInfo == null || mContext == null || body == null) {
             HiAILog.e(TAG, "accessinfo or context is null");
@@ -369,7 +369,7 @@ public class UnifiedAccessManager {
             return;
         }
         ThreadPoolManager.getInstance().fixedExecute(() -> {
-            Optional<HttpResponse> optionalHttpResponse = Optional.empty();
+            Optional<Response> optionalHttpResponse = Optional.empty();
             optionalHttpResponse = getAccessResponseSync(accessInfo, body);
             if (optionalHttpResponse == null || !optionalHttpResponse.isPresent()) {
                 HiAILog.e(TAG, "get auth response error");
@@ -389,7 +389,7 @@ public class UnifiedAccessManager {
      * @param body       请求body主体，为通用接口，可理解为将HttpBody直接送入网络
      * @param callback   回调接口
      */
-    public void getAccessResultAsync(AccessInfo accessInfo, HttpBody body, IAccessCallback callback) {
+    public void getAccessResultAsync(AccessInfo accessInfo, RequestBody body, IAccessCallback callback) {
         HiAILog.i(TAG, "getAccessResultAsync");
         if (accessInfo == null || mContext == null || body == null) {
             HiAILog.e(TAG, "accessinfo or context is null");
@@ -403,7 +403,7 @@ public class UnifiedAccessManager {
             return;
         }
         ThreadPoolManager.getInstance().fixedExecute(() -> {
-            Optional<HttpResponse> optionalHttpResponse = Optional.empty();
+            Optional<Response> optionalHttpResponse = Optional.empty();
 
             optionalHttpResponse = getAccessResponseSync(accessInfo, body);
 
@@ -522,7 +522,7 @@ public class UnifiedAccessManager {
         }
         String postUrl = accessUrlOptional.get() + AUTH_URL;
 
-        HttpResponse response = null;
+        Response response = null;
         try {
             response = HttpUtil.getInstance(mContext).post(postUrl, authBodyStr.get(), authHead);
             return ParseResponse.getInstance().parseAuthTokenFromResponse(response, AUTH_URL);
@@ -545,7 +545,7 @@ public class UnifiedAccessManager {
      * @param accessInfo accessinfo信息
      * @param body       请求body
      */
-    public Optional<HttpResponse> getPkiAccessResponseSync(AccessInfo accessInfo, HttpBody body) {
+    public Optional<Response> getPkiAccessResponseSync(AccessInfo accessInfo, RequestBody body) {
         HiAILog.i(TAG, "getPkiAccessResponseSync");
         if (accessInfo == null || body == null) {
             HiAILog.e(TAG, "params is null");

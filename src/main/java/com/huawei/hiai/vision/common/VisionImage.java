@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.huawei.hiai.pdk.utils.HiAILog;
-import com.huawei.hiai.vision.visionkit.common.BitmapUtils;
+import com.huawei.hiai.ocrcommon.utils.BitmapUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;

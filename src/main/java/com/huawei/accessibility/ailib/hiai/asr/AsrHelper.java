@@ -14,7 +14,7 @@ import android.os.Vibrator;
 import android.util.Log;
 
 import com.huawei.accessibility.ailib.R;
-import com.huawei.accessibility.ailib.common.QaUtils;
+import com.huawei.accessibility.telrozo.common.QaUtils;
 import com.huawei.accessibility.ailib.hiai.QueAndAnsManager;
 import com.huawei.hiai.asr.AsrListener;
 import com.huawei.hiai.asr.AsrRecognizer;
@@ -193,7 +193,7 @@ public class AsrHelper {
     }
 
     private void getAsrResult(Bundle results) {
-        String resultsRecognition = QaUtils.parseResult2(results, "results_recognition");
+        String resultsRecognition = QaUtils.parseResult(results, "results_recognition");
         Log.i(TAG, "AsrListener onResults: " + results + " resultsRecognition: " + resultsRecognition);
         // Results are appended, so several onResults in one session join into one string.
         mAsrResult.append(resultsRecognition);
@@ -348,7 +348,7 @@ public class AsrHelper {
     }
 
     private void showPartialResult(Bundle result) {
-        String partStr = QaUtils.parseResult2(result, "results_partial");
+        String partStr = QaUtils.parseResult(result, "results_partial");
         Log.i(TAG, "AsrListener onPartialResults: " + partStr);
     }
 

@@ -1,7 +1,7 @@
 package com.huawei.accessibility.telrozo.common.bean;
 
-import com.huawei.gson.JsonObject;
-import com.huawei.gson.annotations.SerializedName;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
