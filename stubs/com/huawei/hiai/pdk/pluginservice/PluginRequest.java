@@ -8,6 +8,11 @@ public class PluginRequest {
         mPluginId = pluginId;
     }
 
+    /** A request for at least the given plugin version; the stand-in has no versions. */
+    public PluginRequest(int pluginId, long minVersion) {
+        mPluginId = pluginId;
+    }
+
     public int getPluginId() {
         return mPluginId;
     }

@@ -4,11 +4,15 @@
 package com.huawei.hiai.vision.common;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.RemoteException;
 
 import com.google.gson.Gson;
 import com.huawei.hiai.pdk.pluginservice.PluginRequest;
+import com.huawei.hiai.vision.visionkit.IHwVisionService;
+import com.huawei.hiai.vision.visionkit.common.Frame;
+import com.huawei.hiai.vision.visionkit.common.Video;
 import com.huawei.hiai.vision.visionkit.common.VisionConfiguration;
 import com.huawei.hiai.vision.visionkit.common.VisionParam;
 
@@ -19,6 +23,9 @@ import java.util.Map;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public abstract class VisionBase {
     /** Code of a request the engine can't serve: not connected, or no result for it. */
     public static final int NO_ENGINE = -1;
@@ -26,7 +33,13 @@ public abstract class VisionBase {
     private static final Map<Object, Object> RESULTS = new HashMap<>();
     private static boolean sEnginePresent = true;
     private static volatile boolean sConnected;
+    /** The engine serves the plugin API; the older whole-image service (service) is not there. */
+    public static boolean sPluginServiceFlag = true;
+    public static IHwVisionService service;
 
+    protected boolean mPrivatePluginServiceFlag;
+    /** What the plugin reports it can do; nothing here, so callers take their defaults. */
+    protected Bundle mAbility = new Bundle();
     private final Context mContext;
 
     protected VisionBase(Context context) {
@@ -112,6 +125,61 @@ public abstract class VisionBase {
     /** 210 for an image with a usable bitmap, else 200 (input illegal). */
     protected int checkVisionImage(VisionImage image, boolean isTargetSize) {
         return image != null && image.getBitmap() != null && !image.getBitmap().isRecycled() ? 210 : 200;
+    }
+
+    protected int checkVisionImage(VisionImage image) {
+        return checkVisionImage(image, false);
+    }
+
+    /** 210 for a frame sent at its own size, 211 for one sent resized, 200 for no image. */
+    protected int checkFrame(Frame frame) {
+        if (frame == null || frame.getBitmap() == null) {
+            return 200;
+        }
+        return frame.isNeedResize() ? 211 : 210;
+    }
+
+    protected int checkVideo(Video video) {
+        return video == null || video.getPath() == null ? 200 : 210;
+    }
+
+    protected Bitmap getTargetBitmap(VisionImage image) {
+        return image.getBitmap();
+    }
+
+    /** Recycles a bitmap made for a request, never the frame's own. */
+    protected void recyclerBitmap(Frame frame, Bitmap bitmap) {
+        if (bitmap != null && bitmap != frame.getBitmap() && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
+
+    /** Binds the older engine service; there is none here. */
+    protected boolean initVisionService(Context context) {
+        return service != null;
+    }
+
+    protected JSONObject assemblerResultCode(int code) {
+        JSONObject result = new JSONObject();
+        try {
+            result.put("resultCode", code);
+        } catch (JSONException e) {
+            return result;
+        }
+        return result;
+    }
+
+    protected int getResultCode(JSONObject result) {
+        return result == null ? 101 : result.optInt("resultCode", 101);
+    }
+
+    protected int getAsyncResult(Bundle input, int processMode, IHiAIVisionCallback callback) {
+        return getResult(true, input, processMode, callback, null);
+    }
+
+    /** Stops a running request; the stand-in engine runs none in the background. */
+    protected int stop(Bundle input, IHiAIVisionCallback callback) {
+        return sConnected ? 0 : NO_ENGINE;
     }
 
     /** Sends a request: the handed Bundle goes to onResult, else onError(NO_ENGINE); answered at once. */

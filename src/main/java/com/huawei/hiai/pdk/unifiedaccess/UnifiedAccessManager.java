@@ -350,7 +350,12 @@ public class UnifiedAccessManager {
         // No separator is inserted. For a resolved base B and a url of "/hivoice/v3/hi", the post
         // goes to B immediately followed by that path.
         String postUrl = accessUrlOptional.get() + accessInfo.getUrl();
-        return Optional.ofNullable(HttpUtil.getInstance(mContext).post(postUrl, body, postHead));
+        try {
+            return Optional.ofNullable(HttpUtil.getInstance(mContext).post(postUrl, body, postHead));
+        } catch (IOException e) {
+            HiAILog.e(TAG, "IOException");
+            return Optional.empty();
+        }
     }
 
     /**
@@ -585,7 +590,12 @@ public class UnifiedAccessManager {
         }
 
         String postUrl = accessUrlOptional.get() + suffixUrl;
-        return Optional.ofNullable(HttpUtil.getInstance(mContext).post(postUrl, body, postHead));
+        try {
+            return Optional.ofNullable(HttpUtil.getInstance(mContext).post(postUrl, body, postHead));
+        } catch (IOException e) {
+            HiAILog.e(TAG, "IOException");
+            return Optional.empty();
+        }
 
     }
 

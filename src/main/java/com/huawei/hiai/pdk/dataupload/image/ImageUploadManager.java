@@ -11,7 +11,7 @@ import com.huawei.hiai.pdk.dataupload.base.IDataUpload;
 import com.huawei.hiai.pdk.dataupload.bean.DataUploadConfig;
 import com.huawei.hiai.pdk.unifiedaccess.AuthInfo;
 import com.huawei.hiai.pdk.utils.HiAILog;
-import com.huawei.hiai.pdk.utils.NetworkUtil;
+import telrozo.util.NetworkUtils;
 
 /**
  * 用于实现具体的图片数据上传相关功能
@@ -152,7 +152,7 @@ public class ImageUploadManager implements IDataUpload<DataUploadConfig, ImageMa
             // Local cache and auth data are cleared before the network check, so they are gone
             // even when the delete cannot reach the network.
             clearData();
-            if (!NetworkUtil.isNetworkConnected(mContext)) {
+            if (!NetworkUtils.isNetworkConnected(mContext)) {
                 HiAILog.w(TAG, "it's network problem when deleteCloudData was invoked");
                 onResultCallback(DataUploadResultCode.ERROR_DELETE_NETWORK_EXCEPTION);
             } else {
