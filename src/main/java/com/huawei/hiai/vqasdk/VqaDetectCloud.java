@@ -3,6 +3,7 @@ package com.huawei.hiai.vqasdk;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -245,8 +246,10 @@ public class VqaDetectCloud extends CloudAccessBase {
         long startTime;
         Log.i(TAG, "------" + "vqaDetector start server request" + "-----");
         startTime = System.currentTimeMillis();
-        strResult = syncPostRequest(SERVER_PREFIX_URL + SERVER_HOST_URL + SERVER_POSTFIX_URL + SERVER_URL_TAIL,
-                params);
+        // The setting "vqa_server_url" (scheme, host and port) points the client at another server.
+        String server = Settings.Secure.getString(mContext.getContentResolver(), "vqa_server_url");
+        strResult = syncPostRequest((TextUtils.isEmpty(server) ? SERVER_PREFIX_URL + SERVER_HOST_URL : server)
+                + SERVER_POSTFIX_URL + SERVER_URL_TAIL, params);
         Log.i(TAG, "------" + "vqaDetector end server request in "
                 + (System.currentTimeMillis() - startTime) + "ms ------");
         return strResult;
