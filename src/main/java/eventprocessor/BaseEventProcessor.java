@@ -4,7 +4,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.wellelor.screenreader_huawei.ScreenReaderService;
 
-import util.FocusCallbacks;
+import tts.EventHandler;
 
 public abstract class BaseEventProcessor {
     protected BaseEventProcessor(ScreenReaderService accessibility_service) {
@@ -15,7 +15,7 @@ public abstract class BaseEventProcessor {
      * Implementations return true only after handling the event themselves; false means the event
      * was left untouched.
      */
-    public abstract boolean processEvent(final AccessibilityEvent accessibilityEvent, final String string, final FocusCallbacks.FocusCallback focusCallback);
+    public abstract boolean processEvent(final AccessibilityEvent accessibilityEvent, final String string, final EventHandler.Callback focusCallback);
 
     protected ScreenReaderService service;
 }

@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import util.FocusCallbacks;
+import tts.EventHandler;
 import tts.NodeUtils;
 
 /**
@@ -53,7 +53,7 @@ public class EmojiMessageProcessor extends BaseEventProcessor {
     }
 
     @Override
-    public boolean processEvent(AccessibilityEvent accessibilityEvent, String accessibilityServiceClassName, FocusCallbacks.FocusCallback callback) {
+    public boolean processEvent(AccessibilityEvent accessibilityEvent, String accessibilityServiceClassName, EventHandler.Callback callback) {
         if (accessibilityEvent.getEventType() != AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {
             return false;
         }

@@ -15,7 +15,7 @@ import java.util.Set;
 import accessibility.focus.PronunciationDictionary;
 import speech.Speaker;
 import tts.EventTextUtil;
-import util.FocusCallbacks;
+import tts.EventHandler;
 import tts.Logger;
 
 /**
@@ -29,7 +29,7 @@ public class XiaoyiInputProcessor extends BaseEventProcessor {
     }
 
     @Override
-    public boolean processEvent(AccessibilityEvent event, String packageName, FocusCallbacks.FocusCallback callback) {
+    public boolean processEvent(AccessibilityEvent event, String packageName, EventHandler.Callback callback) {
         // Only announcement events from the one input method package below are handled; everything
         // else returns false.
         if(event == null || event.getEventType() != AccessibilityEvent.TYPE_ANNOUNCEMENT) {
@@ -72,7 +72,7 @@ public class XiaoyiInputProcessor extends BaseEventProcessor {
      * @param callback 朗读回调
      * @return 是否朗读
      */
-    private boolean announceExplanation(AccessibilityEvent event, CharSequence text, int mode, FocusCallbacks.FocusCallback callback) {
+    private boolean announceExplanation(AccessibilityEvent event, CharSequence text, int mode, EventHandler.Callback callback) {
         if(TextUtils.isEmpty(text))
             return false;
 

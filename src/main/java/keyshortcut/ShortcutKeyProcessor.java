@@ -25,7 +25,7 @@ import app.accessibility.DeviceUtils;
 import app.screenreader.PhoneCallUtils;
 
 import tts.AccessibilityEventHandler;
-import tts.EventTracker;
+import tts.EventHandler;
 import tts.Logger;
 import tts.NodeActions;
 import tts.NodeUtils;
@@ -84,7 +84,7 @@ public class ShortcutKeyProcessor implements AccessibilityEventHandler, KeyCallb
 
     private void adjustGranularity() {
         if (this.service.getCursorController() != null) {
-            this.service.getCursorController().changeGranularity(EventTracker.NO_EVENT);
+            this.service.getCursorController().changeGranularity(EventHandler.EMPTY_CALLBACK);
         }
     }
 
@@ -122,7 +122,7 @@ public class ShortcutKeyProcessor implements AccessibilityEventHandler, KeyCallb
     private void switchBaoyi() {
         if (!service.isServiceActive()) {
             manualSpeek(service.getString(R.string.shortcut_resume_boyreading));
-            service.resumeFeedback(EventTracker.NO_EVENT);
+            service.resumeFeedback(EventHandler.EMPTY_CALLBACK);
             return;
         } else {
             manualSpeek(service.getString(R.string.shortcut_suspend_boyreading_not_auto_resume));
@@ -206,12 +206,12 @@ public class ShortcutKeyProcessor implements AccessibilityEventHandler, KeyCallb
     }
 
     @Override
-    public int getEventTypes() {
+    public int getEventMask() {
         return AccessibilityEvent.TYPE_TOUCH_INTERACTION_START | AccessibilityEvent.TYPE_TOUCH_INTERACTION_END;
     }
 
     @Override
-    public void onAccessibilityEvent(AccessibilityEvent event, EventTracker.Callback defaultHandler) {
+    public void onAccessibilityEvent(AccessibilityEvent event, EventHandler.Callback defaultHandler) {
         switch (event.getEventType()) {
             case AccessibilityEvent.TYPE_TOUCH_INTERACTION_START:
                 this.touchExploring = true;
@@ -314,7 +314,7 @@ public class ShortcutKeyProcessor implements AccessibilityEventHandler, KeyCallb
     }
 
     private void manualSpeek(String text) {
-        this.service.getSpeechController().speak(text, 0, 0, null, EventTracker.NO_EVENT);
+        this.service.getSpeechController().speak(text, 0, 0, null, EventHandler.EMPTY_CALLBACK);
     }
 
     @Override

@@ -39,7 +39,7 @@ import tts.EventHandler;
 import tts.EventTextUtil;
 import tts.FocusStateChecker;
 import tts.Logger;
-import util.MessageHandler;
+import tts.MessageHandler;
 import tts.NodeActions;
 import tts.NodeFilter;
 import tts.NodeRoles;
@@ -1164,7 +1164,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
      * @param event 事件
      */
     @Override
-    public void handleAccessibilityEvent(AccessibilityEvent event, EventHandler.Callback callback) {
+    public void onAccessibilityEvent(AccessibilityEvent event, EventHandler.Callback callback) {
         // Without touch exploration, only clicks give feedback, and only when the event has text.
         // Every other event, including focus tracking, is ignored.
         if (!accessibilityManager.isTouchExplorationEnabled()) {
@@ -1348,9 +1348,9 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         }
 
         @Override
-        protected void process(Message msg, final FocusProcessor parent) {
+        protected void handleMessage(Message msg, final FocusProcessor parent) {
             if (msg.what == MSG_SPEAK_TEXT) {
-                getParent().service.announceText(((CharSequence) msg.obj).toString());
+                getOwner().service.announceText(((CharSequence) msg.obj).toString());
             }
         }
     }
@@ -1496,7 +1496,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         }
 
         @Override
-        protected void process(Message msg, final FocusProcessor parent) {
+        protected void handleMessage(Message msg, final FocusProcessor parent) {
             if (msg.what == MSG_RESET) {
                 parent.resetScrollState();
                 parent.focusSource.resetFocusState(true);
@@ -1545,7 +1545,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
          */
         public void flushPendingFocus(boolean refocus, EventHandler.Callback callback) {
             removeMessages(MSG_REFOCUS_AFTER_TIMEOUT);
-            FocusProcessor parent = getParent();
+            FocusProcessor parent = getOwner();
             if (parent == null) {
                 return;
             }
@@ -1561,7 +1561,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         }
 
         @Override
-        public void process(Message msg, FocusProcessor parent) {
+        public void handleMessage(Message msg, FocusProcessor parent) {
             switch (msg.what) {
                 case MSG_CLEAR_INVALID_FOCUS: {
                     EventHandler.Callback callback = (EventHandler.Callback) msg.obj;
@@ -1728,7 +1728,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         }
 
         @Override
-        protected void process(Message msg, final FocusProcessor parent) {
+        protected void handleMessage(Message msg, final FocusProcessor parent) {
             if (msg.what == REFRESH_NODE_TREE) {
                 parent.service.performClickOnFocus();
             }
@@ -1757,7 +1757,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         AccessibilityRecordCompat record = AccessibilityEventCompat.a(event);
         // This runs from the sync handler with no caller callback, so the default callback is
         // used.
-        if (!setFocusOnView(record, eventFocused, EventHandler.defaultCallback)) {
+        if (!setFocusOnView(record, eventFocused, EventHandler.EMPTY_CALLBACK)) {
             Logger.debug(TAG, "setFocusOnView failed.");
             // The queue holds at most 10 records. With 10 queued, an 11th failure evicts the
             // oldest, and f() is called on it before the copy is added. A success drops every
@@ -1856,7 +1856,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
     }
 
     @Override
-    public int getTypeId() {
+    public int getEventMask() {
         return 7657645;
     }
 }

@@ -24,7 +24,7 @@ import window.WindowNodes;
 import tts.AccessibilityEventHandler;
 import tts.EventHandler;
 import tts.Logger;
-import util.MessageHandler;
+import tts.MessageHandler;
 import tts.NodeActions;
 import tts.NodeUtils;
 
@@ -296,7 +296,7 @@ public class FocusRelocator implements AccessibilityEventHandler {
         service.getGlobalVariables().setFocusTrackTriggeredEvent(true);
         // Jump to the first node from top.
         boolean jumpToTop = service.getCursorController().performAction(0,
-                EventHandler.defaultCallback);
+                EventHandler.EMPTY_CALLBACK);
         Logger.info("ProcessorFocusTrack", "jumpToTop: %b", jumpToTop);
     }
 

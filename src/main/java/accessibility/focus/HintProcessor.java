@@ -16,14 +16,14 @@ import speech.Speaker;
 import tts.AccessibilityEventHandler;
 import tts.DefaultPrefsProvider;
 import tts.EventHandler;
-import util.KeyEventHandler;
+import util.KeyHandler;
 import tts.Logger;
-import util.MessageHandler;
+import tts.MessageHandler;
 import tts.NodeUtils;
 import util.RecentFlagsBase;
 
 // 提示信息处理器
-public class HintProcessor implements AccessibilityEventHandler, KeyEventHandler {
+public class HintProcessor implements AccessibilityEventHandler, KeyHandler {
     private final HintHandler hintHandler;
     private final SharedPreferences prefs;
     private final Compositor compositor;
@@ -96,7 +96,7 @@ public class HintProcessor implements AccessibilityEventHandler, KeyEventHandler
     }
 
     private void speakHint(CharSequence text, boolean interrupt) {
-        EventHandler.Callback callback = EventHandler.defaultCallback;
+        EventHandler.Callback callback = EventHandler.EMPTY_CALLBACK;
         // Flags start at 2; interrupt adds 4, giving 6.
         int flags = 2;
 
@@ -219,7 +219,7 @@ public class HintProcessor implements AccessibilityEventHandler, KeyEventHandler
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean processWhenServiceSuspended() {
         return false;
     }
 
@@ -270,7 +270,7 @@ public class HintProcessor implements AccessibilityEventHandler, KeyEventHandler
                                                    1073741858 :
                                                    1073741857;
                                 }
-                                EventHandler.Callback callback = EventHandler.defaultCallback;
+                                EventHandler.Callback callback = EventHandler.EMPTY_CALLBACK;
                                 owner.compositor.speak(utteranceId,
                                                        source,
                                                        callback);

@@ -5,12 +5,12 @@ import android.view.KeyEvent;
 import com.wellelor.accessibility.compositor.Compositor;
 
 import tts.EventHandler;
-import tts.KeyEventListener;
+import util.KeyHandler;
 
 /**
  * Accessibility event handler to handle Lock keys changes.
  */
-public class LockKeyHandler implements KeyEventListener {
+public class LockKeyHandler implements KeyHandler {
 
     private final Compositor compositor;
 
@@ -19,7 +19,7 @@ public class LockKeyHandler implements KeyEventListener {
     }
 
     @Override
-    public boolean processWhenSuspended() {
+    public boolean processWhenServiceSuspended() {
         return false;
     }
 

@@ -75,7 +75,7 @@ public class OrientationMonitor {
 
         refreshHandler.scheduleUpdate();
 
-        EventHandler.getInstance().onEventHandled(cursor);
+        EventHandler.getInstance().onHandlerDone(cursor);
     }
 
     public void addListener(OrientationListener listener) {
@@ -90,7 +90,7 @@ public class OrientationMonitor {
         }
 
         @Override
-        protected void handleTargetMessage(Message msg, OrientationMonitor monitor) {
+        protected void handleMessage(Message msg, OrientationMonitor monitor) {
             if (msg.what == MSG_UPDATE_ORIENTATION) {
                 monitor.announceOrientation();
             }

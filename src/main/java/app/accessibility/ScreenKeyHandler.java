@@ -6,9 +6,9 @@ import com.wellelor.screenreader_huawei.ScreenReaderService;
 
 import keyshortcut.ShortcutKeyProcessor;
 import tts.EventHandler;
-import tts.KeyEventListener;
+import util.KeyHandler;
 
-public class ScreenKeyHandler implements KeyEventListener {
+public class ScreenKeyHandler implements KeyHandler {
     private ScreenReaderService service;
 
     public ScreenKeyHandler(ScreenReaderService service) {
@@ -16,7 +16,7 @@ public class ScreenKeyHandler implements KeyEventListener {
     }
 
     @Override
-    public boolean processWhenSuspended() {
+    public boolean processWhenServiceSuspended() {
         return true;
     }
 

@@ -14,16 +14,16 @@ import speech.Speaker;
 import tts.AccessibilityEventHandler;
 import tts.AccessibilityFocusFinder;
 import tts.EventHandler;
-import tts.KeyEventListener;
+import util.KeyHandler;
 import tts.NodeActions;
-import tts.NodeHolder;
+import util.NodeRef;
 import tts.NodeUtils;
 
 /**
  * Text search mode. Typed characters fill the search buffer, arrows move between matches or by one
  * item, Enter finishes and DEL edits. A spoken hint plays after 5 s without input.
  */
-public class SearchModeController implements KeyEventListener, HotkeyManager.ShortcutListener, AccessibilityEventHandler {
+public class SearchModeController implements KeyHandler, HotkeyManager.ShortcutListener, AccessibilityEventHandler {
 
     private final ScreenReaderService service;
     private final com.wellelor.screenreader.labeling.LabelProvider labeler;
@@ -36,7 +36,7 @@ public class SearchModeController implements KeyEventListener, HotkeyManager.Sho
     /**
      * Holds the node focused when search started, so that cancelling can put focus back on it.
      */
-    private final NodeHolder cursorHolder = new NodeHolder();
+    private final NodeRef cursorHolder = new NodeRef();
     /**
      * Set by any move, even a failed one. With no results and no move, Enter cancels instead of
      * finishing.
@@ -44,7 +44,7 @@ public class SearchModeController implements KeyEventListener, HotkeyManager.Sho
     private boolean moved;
 
     @Override
-    public boolean processWhenSuspended() {
+    public boolean processWhenServiceSuspended() {
         return false;
     }
 
@@ -87,12 +87,12 @@ public class SearchModeController implements KeyEventListener, HotkeyManager.Sho
             return;
         }
 
-        NodeHolder cursor = cursorHolder;
+        NodeRef cursor = cursorHolder;
         try {
             cursor.reset(NodeUtils.refreshNode(
                     cursor.get()));
 
-            if (!NodeHolder.isNull(cursorHolder)) {
+            if (!NodeRef.isNull(cursorHolder)) {
                 if (!cursorHolder.get().O()) {
                     NodeActions.performAction(
                             cursorHolder.get(), AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, eventCallback);
@@ -213,7 +213,7 @@ public class SearchModeController implements KeyEventListener, HotkeyManager.Sho
     }
 
     @Override
-    public int getEventTypes() {
+    public int getEventMask() {
         return AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED | AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED;
     }
 

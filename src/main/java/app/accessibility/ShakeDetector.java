@@ -12,7 +12,7 @@ import com.wellelor.screenreader_huawei.ScreenReaderService;
 
 import app.gesture.GestureListener;
 import tts.DefaultPrefsProvider;
-import util.FocusCallbacks;
+import tts.EventHandler;
 
 /**
  * Fires onShake when the summed accelerometer axes change fast enough. Samples are throttled to
@@ -112,7 +112,7 @@ public class ShakeDetector implements SensorEventListener {
 
             // A threshold of 0 or less disables shake detection.
             if (shakeThreshold > 0 && shake >= shakeThreshold) {
-                callback.onShake(FocusCallbacks.SHAKE);
+                callback.onShake(EventHandler.EMPTY_CALLBACK);
             }
         }
     }

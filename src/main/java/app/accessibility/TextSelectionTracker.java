@@ -9,8 +9,8 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import com.wellelor.screenreader_huawei.ScreenReaderService;
 
 import tts.AccessibilityEventHandler;
-import util.FocusCallbacks;
-import util.NodeActionUtils;
+import tts.EventHandler;
+import tts.NodeActions;
 import tts.NodeUtils;
 import tts.SdkCheck;
 import util.WindowList;
@@ -45,21 +45,21 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
     /**
      * Does nothing when no range was recorded for the focused node.
      */
-    private void setSelectionArguments(AccessibilityNodeInfoCompat node, FocusCallbacks.FocusCallback focusReceiver) {
+    private void setSelectionArguments(AccessibilityNodeInfoCompat node, EventHandler.Callback focusReceiver) {
         if (selection == null) {
             return;
         }
         final Bundle arguments = new Bundle();
         arguments.putInt(AccessibilityNodeInfo.ACTION_ARGUMENT_SELECTION_START_INT, selection.start);
         arguments.putInt(AccessibilityNodeInfo.ACTION_ARGUMENT_SELECTION_END_INT, selection.end);
-        NodeActionUtils.performAction(node, AccessibilityNodeInfo.ACTION_SET_SELECTION, arguments, focusReceiver);
+        NodeActions.performActionWithArgs(node, AccessibilityNodeInfo.ACTION_SET_SELECTION, arguments, focusReceiver);
     }
 
     /**
      * Sends the node's own CharSequence back as the ACTION_SET_TEXT argument. Skipped when it is
      * null.
      */
-    private void setTextArguments(AccessibilityNodeInfoCompat node, FocusCallbacks.FocusCallback focusReceiver) {
+    private void setTextArguments(AccessibilityNodeInfoCompat node, EventHandler.Callback focusReceiver) {
         CharSequence text = node.E();
         if (text == null) {
             return;
@@ -68,7 +68,7 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
         final Bundle arguments = new Bundle();
         arguments.putCharSequence(
                 AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE, text);
-        NodeActionUtils.performAction(node, AccessibilityNodeInfo.ACTION_SET_TEXT, arguments, focusReceiver);
+        NodeActions.performActionWithArgs(node, AccessibilityNodeInfo.ACTION_SET_TEXT, arguments, focusReceiver);
     }
 
     private void clearState() {
@@ -128,7 +128,7 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
      * Text is set before the selection, so the recorded range is applied to the restored text.
      * Plain nodes get only the selection.
      */
-    public void performPendingActions(FocusCallbacks.FocusCallback focusReceiver) {
+    public void performPendingActions(EventHandler.Callback focusReceiver) {
         switch (focusMode) {
             case FOCUS_WEB:
                 if (focusNode != null) {
@@ -193,7 +193,7 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
     }
 
     @Override
-    public void onEvent(AccessibilityEvent event, FocusCallbacks.FocusCallback focusReceiver) {
+    public void onAccessibilityEvent(AccessibilityEvent event, EventHandler.Callback focusReceiver) {
         switch (event.getEventType()) {
             case AccessibilityEvent.TYPE_WINDOWS_CHANGED:
                 pruneSelections();

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import com.wellelor.screenreader_huawei.R;
 import com.wellelor.screenreader_huawei.ScreenReaderService;
 
-import overlay.OverlayWindow;
+import overlay.SimpleOverlay;
 import tts.DefaultPrefsProvider;
 import tts.EventHandler;
 import tts.FocusStateChecker;
@@ -28,7 +28,7 @@ import tts.SdkCheck;
  * Invisible overlay placed over given bounds. It detects a double tap from touch interaction
  * start/end events and calls ExploreCallback when one occurs.
  */
-public class TouchExploreOverlay extends OverlayWindow {
+public class TouchExploreOverlay extends SimpleOverlay {
     /**
      * Cached value of
      * {@link ViewConfiguration#getDoubleTapTimeout}.
@@ -55,7 +55,7 @@ public class TouchExploreOverlay extends OverlayWindow {
 
     public TouchExploreOverlay(Context context, ExploreCallback callback) {
         super(context);
-        WindowManager.LayoutParams params = getParams();
+        WindowManager.LayoutParams params = getLayoutParams();
         // Uses the accessibility overlay window type where supported, otherwise the system error
         // type.
         if (SdkCheck.supportsAccessibilityOverlay()) {
@@ -73,14 +73,14 @@ public class TouchExploreOverlay extends OverlayWindow {
         params.height = 0;
         params.gravity = Gravity.LEFT | Gravity.TOP;
 
-        setParams(params);
+        updateLayoutParams(params);
         contentView = new FrameLayout(context);
         contentView.setBackgroundColor(0x00000000);
         gestureDetector = new GestureDetector(context, tapListener);
 
         this.callback = callback;
 
-        setContentView(contentView);
+        setContent(contentView);
     }
 
     public static boolean isExploreByTouchEnabled(ScreenReaderService service) {
@@ -221,20 +221,20 @@ public class TouchExploreOverlay extends OverlayWindow {
         }
 
         @Override
-        protected void handleTargetMessage(Message msg, TouchExploreOverlay parent) {
+        protected void handleMessage(Message msg, TouchExploreOverlay parent) {
             switch (msg.what) {
                 case MSG_EXPLORE: {
                     parent.hide();
                     break;
                 }
                 case MSG_UPDATE_OVERLAY_MOVED: {
-                    WindowManager.LayoutParams params = parent.getParams();
+                    WindowManager.LayoutParams params = parent.getLayoutParams();
                     // bounds must already be set when this message is handled.
                     params.x = parent.bounds.left;
                     params.y = parent.bounds.top - offsetY;
                     params.width = parent.bounds.width();
                     params.height = parent.bounds.height();
-                    parent.setParams(params);
+                    parent.updateLayoutParams(params);
                     parent.show();
 
                     // The sync runs after show, so the window's real position can be measured.
@@ -244,14 +244,14 @@ public class TouchExploreOverlay extends OverlayWindow {
                 case MSG_SYNC_OVERLAY_MOVE: {
                     final int[] location = new int[2];
                     parent.contentView.getLocationOnScreen(location);
-                    WindowManager.LayoutParams params = parent.getParams();
+                    WindowManager.LayoutParams params = parent.getLayoutParams();
 
                     // offsetY accumulates the gap between where the view landed and where it was
                     // asked to be. E.g. top 300, view at 372 and offset 0 give offset 72 and y
                     // 228, so later moves land on 300.
                     offsetY += (location[1] - parent.bounds.top);
                     params.y = parent.bounds.top - offsetY;
-                    parent.setParams(params);
+                    parent.updateLayoutParams(params);
                     break;
                 }
             }

@@ -19,7 +19,7 @@ import focus.FocusMode;
 import speech.FeedbackPlayer;
 import speech.Speaker;
 import tts.AccessibilityEventHandler;
-import tts.DebugLog;
+import util.AppLog;
 import tts.EventHandler;
 import tts.EventTextUtil;
 import tts.MessageHandler;
@@ -80,7 +80,7 @@ public class FullScreenReadController implements TutorialPage, AccessibilityEven
      * both paths.
      */
     private void continueReading() {
-        EventHandler.Callback callback = EventHandler.DEFAULT_CALLBACK;
+        EventHandler.Callback callback = EventHandler.EMPTY_CALLBACK;
         if (!controller.moveToNext(false, true, false, -1, callback)) {
             AccessibilityNodeInfoCompat compat = controller.getCursor();
             if (isWeReadNode(compat)) {
@@ -105,7 +105,7 @@ public class FullScreenReadController implements TutorialPage, AccessibilityEven
     }
 
     private void setMode(int newMode) {
-        DebugLog.log("FullScreenReadController", 2, "Continuous reading switching to mode: %s", newMode);
+        AppLog.log("FullScreenReadController", 2, "Continuous reading switching to mode: %s", newMode);
         mode = newMode;
         ScreenReaderService screenReaderService = ScreenReaderService.getInstance();
         if (screenReaderService != null) {
@@ -130,7 +130,7 @@ public class FullScreenReadController implements TutorialPage, AccessibilityEven
             if (topLevelNode == null) {
                 // No active window yet, retry shortly.
                 if (!windowHandler.scheduleRetry(callback, retries)) {
-                    DebugLog.log(this, 5, "Fail to read from top: No active window.");
+                    AppLog.log(this, 5, "Fail to read from top: No active window.");
                 }
                 return;
             }
@@ -176,7 +176,7 @@ public class FullScreenReadController implements TutorialPage, AccessibilityEven
      */
     public void stop() {
         if (service.isServiceActive()) {
-            controller.setFocusMode(readMode, false, EventHandler.DEFAULT_CALLBACK);
+            controller.setFocusMode(readMode, false, EventHandler.EMPTY_CALLBACK);
         }
 
         setMode(0);
@@ -204,7 +204,7 @@ public class FullScreenReadController implements TutorialPage, AccessibilityEven
         }
 
         // Any event whose type matches the getType mask ends reading.
-        if (EventTextUtil.matchesEventType(event, 1335959)) {
+        if (EventTextUtil.matchesEventMask(event, 1335959)) {
             stop();
         }
     }
@@ -268,7 +268,7 @@ public class FullScreenReadController implements TutorialPage, AccessibilityEven
         }
 
         @Override
-        protected void dispatchMessage(Message message, FullScreenReadController controller) {
+        protected void handleMessage(Message message, FullScreenReadController controller) {
             switch (message.what) {
                 case 1:
                     controller.continueReading();
@@ -279,7 +279,7 @@ public class FullScreenReadController implements TutorialPage, AccessibilityEven
 
     // Event types that stop continuous reading.
     @Override
-    public int getType() {
+    public int getEventMask() {
         return 1335959;
     }
 

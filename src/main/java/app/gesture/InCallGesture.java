@@ -224,7 +224,7 @@ public class InCallGesture implements AccessibilityEventHandler {
     }
 
     @Override
-    public int getType() {
+    public int getEventMask() {
         return AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
     }
 

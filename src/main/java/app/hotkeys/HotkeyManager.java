@@ -11,23 +11,23 @@ import java.util.Map;
 import java.util.Set;
 
 import tts.DefaultPrefsProvider;
-import tts.FocusCallbacks;
-import tts.FocusCallbacks.FocusCallback;
+import tts.EventHandler;
+import tts.EventHandler.Callback;
 import tts.FocusStateChecker;
-import tts.KeyHandler;
-import tts.ModeListener;
+import util.KeyHandler;
+import util.ServiceStateListener;
 import tts.R;
 
 /**
  * Turns key events into shortcut calls for the listeners. It tracks one chain of held keys at a
  * time, from the first key down until every key is up again.
  */
-public class HotkeyManager implements KeyHandler, ModeListener {
+public class HotkeyManager implements KeyHandler, ServiceStateListener {
 
 	private static final int defaultPreset = R.string.classic_preset;
 
 	public interface ShortcutListener {
-		public boolean onShortcut(int shortcutId, FocusCallback callback);
+		public boolean onShortcut(int shortcutId, Callback callback);
 	}
 
 	private Context context;
@@ -86,7 +86,7 @@ public class HotkeyManager implements KeyHandler, ModeListener {
 	}
 
 	/**
-	 * Maps a binding name to the shortcut id handed to FocusCallbacks and the listeners, or -1 for
+	 * Maps a binding name to the shortcut id handed to EventHandler and the listeners, or -1 for
 	 * an unknown name. Names are compared with the current resource strings, so they must equal
 	 * the keys the stores use. Ids do not follow resource order: backspace is 67 and delete is 70.
 	 */
@@ -300,7 +300,7 @@ public class HotkeyManager implements KeyHandler, ModeListener {
 			int result = matchBinding(event, mask, entry.getValue());
 			if (result == 2) {
 				int shortcut = getCodeForName(entry.getKey());
-				FocusCallback callback = FocusCallbacks.getInstance().getCallback(shortcut);
+				Callback callback = EventHandler.getInstance().getCallback(shortcut);
 				// The first listener that returns true consumes the event. If none does, scanning
 				// goes on with the remaining bindings.
 				for (ShortcutListener listener : listeners) {
@@ -353,9 +353,9 @@ public class HotkeyManager implements KeyHandler, ModeListener {
 	}
 
 	@Override
-	public boolean dispatch(KeyEvent event, FocusCallback callback) {
+	public boolean onKeyEvent(KeyEvent event, Callback callback) {
 		if (delegate != null) {
-			if (delegate.dispatch(event, callback))
+			if (delegate.onKeyEvent(event, callback))
 				return true;
 		}
 		// Once a chain has a partial match or a consumed shortcut, events still reach the handlers
@@ -377,7 +377,7 @@ public class HotkeyManager implements KeyHandler, ModeListener {
 	}
 
 	@Override
-	public void setMode(int mode) {
+	public void onServiceStateChanged(int mode) {
 		this.setEnabled(enabled);
 		// Mode 1 enables every binding; any other mode leaves only the hot key.
 		this.state = mode;
@@ -489,7 +489,7 @@ public class HotkeyManager implements KeyHandler, ModeListener {
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean processWhenServiceSuspended() {
 		return true;
 	}
 

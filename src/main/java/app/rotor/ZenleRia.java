@@ -269,7 +269,7 @@ public class ZenleRia implements AdapterView.OnItemClickListener {
         if (!dismissedByItemClick) {
           // 非点击事件关闭时，会重置当前缓存的焦点
           ScreenReaderService.getInstance().clearSavedFocusNode();
-          ScreenReaderService.getInstance().resetFocusedNodeDelayed(150L, EventHandler.UNTRACKED);
+          ScreenReaderService.getInstance().resetFocusedNodeDelayed(150L, EventHandler.EMPTY_CALLBACK);
         }
       }
     });

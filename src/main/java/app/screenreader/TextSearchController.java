@@ -25,7 +25,7 @@ import java.util.List;
 import overlay.SimpleOverlay;
 import traversal.NodeTraversal;
 import tts.EventHandler;
-import util.FocusedNodeFinder;
+import tts.AccessibilityFocusFinder;
 import tts.NodeActions;
 import util.NodeRef;
 import tts.NodeUtils;
@@ -274,7 +274,7 @@ public class TextSearchController {
    */
   AccessibilityNodeInfoCompat currentNode() {
     if (NodeRef.isNull(nodeStack)) {
-      return FocusedNodeFinder.getFocusedNode(service, true);
+      return AccessibilityFocusFinder.getFocusedNode(service, true);
     }
 
     return nodeStack.get();

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.wellelor.screenreader_huawei.R;
 
-import tts.DebugLog;
+import util.AppLog;
 import tts.DefaultPrefsProvider;
 
 /**
@@ -53,7 +53,7 @@ public class VerbosityPreferences {
 				// A missing or empty array gives null instead of an index error.
 				return ((keyboard_echoes == null) || (keyboard_echoes.length == 0)) ? null : keyboard_echoes[0];
 			}
-			DebugLog.log(VerbosityPreferences.class, Log.ERROR, "Unhandled key \"%s\"", key);
+			AppLog.log(VerbosityPreferences.class, Log.ERROR, "Unhandled key \"%s\"", key);
 			return null;
 		}
 
@@ -65,7 +65,7 @@ public class VerbosityPreferences {
 				// With three values, index 2 is returned.
 				return ((keyboard_echoes == null) || (keyboard_echoes.length == 0)) ? null : keyboard_echoes[(keyboard_echoes.length - 1)];
 			}
-			DebugLog.log(VerbosityPreferences.class, Log.ERROR, "Unhandled key \"%s\"", key);
+			AppLog.log(VerbosityPreferences.class, Log.ERROR, "Unhandled key \"%s\"", key);
 			return null;
 		}
 

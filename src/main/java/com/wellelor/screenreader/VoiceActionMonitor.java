@@ -10,7 +10,7 @@ import com.wellelor.screenreader_huawei.ScreenReaderService;
 
 import listener.AccessibilityListener;
 import tts.HeadphoneMonitor;
-import utils.InCallLogger;
+import tts.InCallLogger;
 
 /**
  * Silences or blocks screen reader speech while the microphone is in use or a phone call is

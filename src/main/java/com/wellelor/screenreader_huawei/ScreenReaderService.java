@@ -109,7 +109,6 @@ import app.function.FunctionLoader;
 import app.function.RotorFunction;
 import guide.TutorialController;
 import app.screenreader.EmojiSupport;
-import helper.PreferenceUtils;
 import helper.SpeakPasswordController;
 import app.screenreader.ThemeUtils;
 import app.hotkeys.HotkeyManager;
@@ -149,12 +148,12 @@ import util.InputHistory;
 import util.KeyEventInterceptor;
 import util.KeyHandler;
 import tts.Logger;
-import util.NodeActionUtils;
+import tts.NodeActions;
 import tts.NodeRoles;
 import util.NodeTypes;
 import tts.NodeUtils;
 import tts.SdkCheck;
-import util.SecureSettingsObserver;
+import tts.HeadphoneMonitor;
 import tts.SegmentedTtsSpeaker;
 import util.ServiceStateListener;
 import tts.TtsConfig;
@@ -220,7 +219,7 @@ public class ScreenReaderService extends AccessibilityService
     private final UnbindWaiter unbindWaiter = new UnbindWaiter();
     private SpeakPasswordController speakPasswordController;
     private int serviceState;
-    private SecureSettingsObserver passwordObserver;
+    private HeadphoneMonitor passwordObserver;
     private Context boyhoodContext;
     private SpeechController speechController;
     public PreferenceSettings userSettings;            // 应用级用户偏好设置缓存
@@ -497,7 +496,7 @@ public class ScreenReaderService extends AccessibilityService
                 AccessibilityWindowInfo window = new WindowList(ScreenReaderService.this).getWindow(currentTargetCopy);
                 AccessibilityNodeInfoCompat focusNode = NodeUtils.findInWindow(refreshTargetCopy, window);
                 if (focusNode != null) {
-                    NodeActionUtils.performAction(focusNode,
+                    NodeActions.performAction(focusNode,
                             AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, callback);
                     focusNode.recycle();
                 }
@@ -677,7 +676,7 @@ public class ScreenReaderService extends AccessibilityService
         cursorController.initLastEditable();
 
         if (passwordObserver != null) {
-            passwordObserver.start();
+            passwordObserver.startMonitoring();
         }
     }
 
@@ -912,7 +911,7 @@ public class ScreenReaderService extends AccessibilityService
         // When secure settings are unsupported, passwordObserver and speakPasswordController stay
         // null, and every use checks for that.
         if (FocusStateChecker.isSecureSettingsSupported()) {
-            passwordObserver = new SecureSettingsObserver(this);
+            passwordObserver = new HeadphoneMonitor(this);
             speakPasswordController = new SpeakPasswordController(this, passwordObserver, globalVariables);
         }
         inputHistory = new InputHistory();
@@ -1137,7 +1136,7 @@ public class ScreenReaderService extends AccessibilityService
         }
 
         if (passwordObserver != null) {
-            passwordObserver.stop();
+            passwordObserver.stopMonitoring();
         }
     }
 
@@ -1473,7 +1472,7 @@ public class ScreenReaderService extends AccessibilityService
         if (speechController != null) {
             speechController.setOverlayEnabled(DefaultPrefsProvider.getBoolean(boyhoodPrefs, res,
                     R.string.pref_tts_overlay_key, R.bool.pref_tts_overlay_default));
-            speechController.setUseIntonation(PreferenceUtils.getBooleanByKey(prefs, res,
+            speechController.setUseIntonation(DefaultPrefsProvider.getBooleanByKey(prefs, res,
                     res.getString(R.string.pref_intonation_key),
                     res.getBoolean(R.bool.pref_intonation_default)));
             speechController.setSpeechPitch(DefaultPrefsProvider.getFloat(prefs, res,
@@ -1498,7 +1497,7 @@ public class ScreenReaderService extends AccessibilityService
 
         // A non-numeric echo value leaves the previous echo setting unchanged.
         try {
-            int echoValue = Integer.parseInt(PreferenceUtils.getStringByKey(boyhoodPrefs, res,
+            int echoValue = Integer.parseInt(DefaultPrefsProvider.getStringByKey(boyhoodPrefs, res,
                     res.getString(R.string.pref_keyboard_echo_key),
                     res.getString(R.string.pref_keyboard_echo_default)));
             keyboardEchoController.setKeyboardEcho(echoValue);
@@ -1521,12 +1520,12 @@ public class ScreenReaderService extends AccessibilityService
         }
 
         if (compositor != null) {
-            boolean speakCollectionInfo = PreferenceUtils.getBooleanByKey(boyhoodPrefs, res,
+            boolean speakCollectionInfo = DefaultPrefsProvider.getBooleanByKey(boyhoodPrefs, res,
                     res.getString(R.string.pref_speak_container_element_positions_key),
                     res.getBoolean(R.bool.pref_speak_container_element_positions_default));
             compositor.setSpeakCollectionInfo(speakCollectionInfo);
 
-            boolean speakRole = PreferenceUtils.getBooleanByKey(boyhoodPrefs, res,
+            boolean speakRole = DefaultPrefsProvider.getBooleanByKey(boyhoodPrefs, res,
                     res.getString(R.string.pref_speak_roles_key),
                     res.getBoolean(R.bool.pref_speak_roles_default));
             compositor.setSpeakRoles(speakRole);
@@ -1588,7 +1587,7 @@ public class ScreenReaderService extends AccessibilityService
                         Logger.debugFormat(TAG, "resetFocusedNode, Restore accessibility focus: %s", refreshNode);
                         cursorController.restoreCursorState(focusStore.getCursorState(), refreshNode, false, callback);
                         focusStore.restore(callback);
-                        NodeActionUtils.performAction(refreshNode,
+                        NodeActions.performAction(refreshNode,
                                 AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, callback);
                     } else if (SdkCheck.supportsMagnification()
                             && (focusStore.getAnchor() != null)
@@ -1602,10 +1601,10 @@ public class ScreenReaderService extends AccessibilityService
                     } else {
                         Logger.debug(TAG, "resetFocusedNode, saved node already has accessibility focused.");
                         Logger.debugFormat(TAG, "resetFocusedNode, clear accessibility focus: %b.",
-                                NodeActionUtils.performAction(refreshNode,
+                                NodeActions.performAction(refreshNode,
                                         AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, callback));
                         Logger.debugFormat(TAG, "resetFocusedNode, reset accessibility focus: %b.",
-                                NodeActionUtils.performAction(refreshNode,
+                                NodeActions.performAction(refreshNode,
                                         AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, callback));
                     }
                     refreshNode.recycle();
@@ -1737,7 +1736,7 @@ public class ScreenReaderService extends AccessibilityService
             try {
                 // 编辑框获得焦点且不在通话中时，用音量键滚动
                 if (NodeRoles.getRole(focusedNode) == 10 && !isAudioInCommunication()) {
-                    NodeActionUtils.performAction(focusedNode,
+                    NodeActions.performAction(focusedNode,
                             keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
                                     ? AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD
                                     : AccessibilityNodeInfo.ACTION_SCROLL_FORWARD,
@@ -2560,7 +2559,7 @@ public class ScreenReaderService extends AccessibilityService
         InCallGesture gestureHandlerInCall = inCallGestureHandler;
         // Matching events reach the in-call gesture handler before the general dispatcher. That
         // handler gets EMPTY_CALLBACK, not this event's callback.
-        if (gestureHandlerInCall != null && EventTextUtil.matchesEventTypes(event, gestureHandlerInCall.getEventTypes())) {
+        if (gestureHandlerInCall != null && EventTextUtil.matchesEventMask(event, gestureHandlerInCall.getEventTypes())) {
             inCallGestureHandler.handleEvent(event, EventHandler.EMPTY_CALLBACK);
         }
 

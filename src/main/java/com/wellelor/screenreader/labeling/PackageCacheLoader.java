@@ -11,7 +11,7 @@ import label.Label;
 import label.LoaderContext;
 import loader.AsyncLoader;
 import tts.CacheConfig;
-import tts.DebugLog;
+import util.AppLog;
 
 /**
  * Prefetch cache for the specified package.
@@ -42,7 +42,7 @@ public class PackageCacheLoader extends AsyncLoader<Map<String, Label>> {
             final PackageInfo pkg = pm.getPackageInfo(packageName, 0);
             versionCode = pkg.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            DebugLog.log(this, Log.WARN, "Unable to resolve package info during prefetch for %s",
+            AppLog.log(this, Log.WARN, "Unable to resolve package info during prefetch for %s",
                     packageName);
             // Falls back to the largest int so the label load still runs when the package cannot
             // be resolved; no exception reaches the caller.

@@ -1,0 +1,7 @@
+package util;
+
+/**
+ * What the user last typed or edited, shared by the keyboard echo and the edit menus.
+ */
+public class InputHistory {
+}
