@@ -130,12 +130,12 @@ public class EmojiMessageProcessor extends BaseEventProcessor {
             }
             if (TextUtils.isEmpty(desc)) {
                 // 尝试获取当前焦点的文字
-                AccessibilityNodeInfoCompat node = service.getCursorController().getCurrentNode();
+                AccessibilityNodeInfoCompat node = service.getCursorController().getCursor();
                 if (node != null) {
-                    if (!TextUtils.isEmpty(node.E()))
-                        desc = node.E();
+                    if (!TextUtils.isEmpty(node.getText()))
+                        desc = node.getText();
                     else
-                        desc = node.s();
+                        desc = node.getContentDescription();
                     // The node is recycled here, so it must not be touched after this point.
                     NodeUtils.recycle(node);
                 }

@@ -99,7 +99,7 @@ public class XiaoyiInputProcessor extends BaseEventProcessor {
 
         // Symbol descriptions are looked up by the speech locale's tag, falling back to the device
         // default locale.
-        String languageTag = service.getSpeechLocale() == null ? Locale.getDefault().toString() : service.getSpeechLocale().toString();
+        String languageTag = service.getUserLocale() == null ? Locale.getDefault().toString() : service.getUserLocale().toString();
 
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);

@@ -84,12 +84,12 @@ public class ShortcutKeyProcessor implements AccessibilityEventHandler, KeyCallb
 
     private void adjustGranularity() {
         if (this.service.getCursorController() != null) {
-            this.service.getCursorController().changeGranularity(EventHandler.EMPTY_CALLBACK);
+            this.service.getCursorController().nextGranularity(EventHandler.EMPTY_CALLBACK);
         }
     }
 
     private void showNotificationSpeakSetting() {
-        new Notification().show(this.service, null);
+        new Notification().run(this.service, null);
     }
 
     private void launchApp(String packageName) {
@@ -131,13 +131,13 @@ public class ShortcutKeyProcessor implements AccessibilityEventHandler, KeyCallb
     }
 
     private void announceShortcutUnavailable(boolean alternate) {
-        if (!DeviceUtils.isBaoyiDevice()) {
+        if (!DeviceUtils.isDedicatedDevice()) {
             manualSpeek(service.getString(R.string.the_shortcut_is_not_available));
         }
     }
 
     private void announceTouchSwitchState() {
-        if (DeviceUtils.isBaoyiDevice()) {
+        if (DeviceUtils.isDedicatedDevice()) {
             manualSpeek(service.getString(R.string.touch_switch_state));
             return;
         }
@@ -249,7 +249,7 @@ public class ShortcutKeyProcessor implements AccessibilityEventHandler, KeyCallb
     }
 
     /**
-     * Returns false for codes with no action, and for 13 on devices where isBaoyiDevice() is
+     * Returns false for codes with no action, and for 13 on devices where isDedicatedDevice() is
      * false, so the caller can treat the key as unhandled.
      */
     @Override
@@ -261,8 +261,8 @@ public class ShortcutKeyProcessor implements AccessibilityEventHandler, KeyCallb
                 ignoreKey(1);
                 break;
             case 10:
-                if (DeviceUtils.isBaoyiDevice()) {
-                    // Launches a fixed package, but only when isBaoyiDevice() is true.
+                if (DeviceUtils.isDedicatedDevice()) {
+                    // Launches a fixed package, but only when isDedicatedDevice() is true.
                     launchApp("com.lenwotion.travel");
                     break;
                 }
@@ -274,7 +274,7 @@ public class ShortcutKeyProcessor implements AccessibilityEventHandler, KeyCallb
                 ignoreKey(3);
                 break;
             case 13:
-                if (!DeviceUtils.isBaoyiDevice()) {
+                if (!DeviceUtils.isDedicatedDevice()) {
                     handled = false;
                     break;
                 } else {
@@ -300,7 +300,7 @@ public class ShortcutKeyProcessor implements AccessibilityEventHandler, KeyCallb
                 }
                 break;
             case 82:
-                this.service.dispatchAppEvent(true);
+                this.service.showZenleRia(true);
                 break;
             default:
                 handled = false;
@@ -310,7 +310,7 @@ public class ShortcutKeyProcessor implements AccessibilityEventHandler, KeyCallb
     }
 
     private void switchInCallSpeaker() {
-        PhoneCallUtils.switchSpeaker(this.service);
+        PhoneCallUtils.toggleSpeakerphone(this.service);
     }
 
     private void manualSpeek(String text) {

@@ -21,6 +21,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import androidx.core.content.ContextCompat;
 
+import app.rotor.RotorItem;
 import app.screenreader.SpeechHelper;
 import app.settings.PreferenceSettings;
 
@@ -274,7 +275,7 @@ public class RotorView extends View {
         paint = new Paint();
         paint.setAntiAlias(true);
         vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
-        vibrateEnabled = PreferenceSettings.getBooleanSetting(service, "android_gesture_vibration");
+        vibrateEnabled = PreferenceSettings.getBoolean(service, "android_gesture_vibration");
     }
 
     /**
@@ -395,7 +396,7 @@ public class RotorView extends View {
                 }
                 active = true;
                 buildSectors();
-                service.getFeedbackController().playSound(R.raw.enter_rotor);
+                service.getFeedbackController().playAuditory(R.raw.enter_rotor);
                 invalidate();
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -404,7 +405,7 @@ public class RotorView extends View {
                 // the hub cancels the selection.
                 if (isInsideInnerCircle(x, y)) {
                     if (selectedIndex >= 0 && selectedIndex < function.size()) {
-                        service.getFeedbackController().playSound(R.raw.enter_rotor);
+                        service.getFeedbackController().playAuditory(R.raw.enter_rotor);
                         if(showCancelHint){
                             showToast(service.getString(R.string.cancel_button_text));
                         }
@@ -419,7 +420,7 @@ public class RotorView extends View {
                 // selected.
                 if (!isInsideRing(x, y)) {
                     if (selectedIndex != -1) {
-                        service.getFeedbackController().playSound(R.raw.end);
+                        service.getFeedbackController().playAuditory(R.raw.end);
                     }
                     selectedIndex = -1;
                     invalidate();
@@ -434,7 +435,7 @@ public class RotorView extends View {
                         }
                     }
                     selectedIndex = hoveredIndex;
-                    service.getFeedbackController().playSound(R.raw.enter_rotor);
+                    service.getFeedbackController().playAuditory(R.raw.enter_rotor);
                     service.getFeedbackController().playHaptic(R.array.view_actionable_pattern);
                     AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_HOVER_ENTER);
                     invalidate();

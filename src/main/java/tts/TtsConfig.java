@@ -74,4 +74,28 @@ public class TtsConfig {
     public void setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
     }
+
+    private boolean deviceSupportAi = false;
+
+    private int level = 0;
+
+    private int style = 0;
+
+    private boolean speakElementIds = false;
+
+    public void setDeviceSupportAi(boolean deviceSupportAi) {
+        this.deviceSupportAi = deviceSupportAi;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
+    public void setSpeakElementIds(boolean speakElementIds) {
+        this.speakElementIds = speakElementIds;
+    }
 }

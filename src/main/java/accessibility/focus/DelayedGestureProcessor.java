@@ -5,7 +5,7 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.wellelor.screenreader_huawei.R;
 
-import speech.FeedbackPlayer;
+import speech.FeedbackController;
 import tts.AccessibilityEventHandler;
 import tts.EventHandler;
 
@@ -13,10 +13,10 @@ import tts.EventHandler;
  * 手势检测开始后延迟播放提示，手势检测结束时停止。
  */
 public class DelayedGestureProcessor implements AccessibilityEventHandler {
-    private final FeedbackPlayer feedback;
+    private final FeedbackController feedback;
     private final Handler handler = new Handler();
 
-    public DelayedGestureProcessor(FeedbackPlayer feedback) {
+    public DelayedGestureProcessor(FeedbackController feedback) {
         // A null player fails here at construction rather than later inside the delayed runnable.
         if (feedback == null) throw new IllegalStateException();
         this.feedback = feedback;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.wellelor.accessibility.compositor.EventCompositor;
+import com.wellelor.accessibility.compositor.Compositor;
 import com.wellelor.screenreader_huawei.ScreenReaderService;
 
 import tts.AccessibilityEventHandler;
@@ -14,11 +14,11 @@ import tts.EventHandler;
  // 事件过滤类
 public class EventFilter implements AccessibilityEventHandler{
 
-    private EventCompositor compositor; // 事件组合器
+    private Compositor compositor; // 事件组合器
 
     private ScreenReaderService service;
 
-    public EventFilter(EventCompositor compositor, ScreenReaderService service) {
+    public EventFilter(Compositor compositor, ScreenReaderService service) {
         this.compositor = compositor;
         this.service = service;
     }
@@ -33,7 +33,7 @@ public class EventFilter implements AccessibilityEventHandler{
             if (TextUtils.equals(event.getPackageName(), "com.android.incallui")) {
                 return;
             }
-        } else if (service.isAiSupported() && event.getEventType() == AccessibilityEvent.TYPE_ANNOUNCEMENT) {
+        } else if (service.isDeviceSupportAi() && event.getEventType() == AccessibilityEvent.TYPE_ANNOUNCEMENT) {
             if (TextUtils.equals(event.getPackageName(), "com.huawei.accessibilitylook")) {
                 Parcelable parcelableData = event.getParcelableData();
                 if (parcelableData != null && parcelableData instanceof Bundle) {

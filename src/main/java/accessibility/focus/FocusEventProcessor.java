@@ -52,11 +52,11 @@ public class FocusEventProcessor implements AccessibilityEventHandler, TouchExpl
     private void updateFocusNode(AccessibilityRecordCompat record) {
         // 回收旧节点
         if (focusedNode != null) {
-            focusedNode.g0();
+            focusedNode.recycle();
             focusedNode = null;
         }
 
-        AccessibilityNodeInfoCompat source = record.d();
+        AccessibilityNodeInfoCompat source = record.getSource();
         if (source == null) {
             return;
         }
@@ -68,7 +68,7 @@ public class FocusEventProcessor implements AccessibilityEventHandler, TouchExpl
         if (role == 4) {
             focusedNode = source;
         } else {
-            source.g0();
+            source.recycle();
         }
     }
 
@@ -78,7 +78,7 @@ public class FocusEventProcessor implements AccessibilityEventHandler, TouchExpl
         // null focusedNode or a failed refresh skips it.
         AccessibilityNodeInfoCompat node = NodeUtils.refreshNode(focusedNode);
         if (node != null) {
-            node.g0();
+            node.recycle();
             windowTracker.onAccessibilityEvent(event, callback);
         }
 
@@ -95,16 +95,16 @@ public class FocusEventProcessor implements AccessibilityEventHandler, TouchExpl
         if (node != null) {
             boolean explorable = false;
             if (SdkCheck.supportsWindowInfo()) {
-                AccessibilityWindowInfoCompat window = node.L();
+                AccessibilityWindowInfoCompat window = node.getWindow();
 
                 // With window info available, the node's window must also be non-null and pass
                 // k(). Without it, only the two node checks apply.
-                if (node.d0() && node.V() &&
-                    window != null && window.k()) {
+                if (node.isVisibleToUser() && node.isFocused() &&
+                    window != null && window.isFocused()) {
                     explorable = true;
                 }
             } else {
-                if (node.d0() && node.V()) {
+                if (node.isVisibleToUser() && node.isFocused()) {
                     explorable = true;
                 }
             }
@@ -113,12 +113,12 @@ public class FocusEventProcessor implements AccessibilityEventHandler, TouchExpl
             // the refresh succeeds.
             if (explorable) {
                 Rect bounds = new Rect();
-                node.l(bounds);
+                node.getBoundsInScreen(bounds);
                 // report accessibility node bounds
                 windowTracker.updateBoundsDelayed(bounds);
             }
 
-            node.g0();
+            node.recycle();
             windowTracker.onAccessibilityEvent(event, callback);
         }
     }
@@ -128,22 +128,22 @@ public class FocusEventProcessor implements AccessibilityEventHandler, TouchExpl
         // unregistered, so no delayed work outlives it.
         handler.removeCallbacksAndMessages(null);
         focusedNode = null;
-        windowTracker.resetState();
+        windowTracker.hide();
     }
 
     /** 将光标移动到指令节点文本的尾部 */
     private void moveCursorToEnd(AccessibilityRecordCompat record, EventHandler.Callback callback) {
-        AccessibilityNodeInfoCompat source = record.d();
+        AccessibilityNodeInfoCompat source = record.getSource();
         if (source != null) {
             // Acts only on the node kept by updateFocusNode, that is, the last role-4
             // accessibility-focused node.
             if (!source.equals(focusedNode)) {
-                source.g0();
+                source.recycle();
                 return;
             }
 
-            if (!TextUtils.isEmpty(source.E())) {
-                int len = source.E().length();
+            if (!TextUtils.isEmpty(source.getText())) {
+                int len = source.getText().length();
                 Bundle b = new Bundle();
                 // Start and end are both the text length, giving an empty selection after the last
                 // character. For example, "abc" gives 3 and 3.
@@ -155,7 +155,7 @@ public class FocusEventProcessor implements AccessibilityEventHandler, TouchExpl
                 NodeActions.performActionWithArgs(source,
                         AccessibilityNodeInfoCompat.ACTION_SET_SELECTION, b, callback);
             }
-            source.g0();
+            source.recycle();
         }
     }
 
@@ -203,11 +203,11 @@ public class FocusEventProcessor implements AccessibilityEventHandler, TouchExpl
             case AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED:
                 // The tracker is reset before the kept node is replaced, so no state from the old
                 // node applies to the new one.
-                windowTracker.resetState();
-                updateFocusNode(AccessibilityEventCompat.a(event));
+                windowTracker.hide();
+                updateFocusNode(AccessibilityEventCompat.asRecord(event));
                 break;
             case AccessibilityEvent.TYPE_VIEW_SCROLLED:
-                windowTracker.resetState();
+                windowTracker.hide();
                 break;
             case AccessibilityEvent.TYPE_TOUCH_INTERACTION_START:
                 if (useLegacyFocus) {
@@ -220,7 +220,7 @@ public class FocusEventProcessor implements AccessibilityEventHandler, TouchExpl
                 }
                 break;
             case AccessibilityEvent.TYPE_VIEW_FOCUSED:
-                moveCursorToEnd(AccessibilityEventCompat.a(event), callback);
+                moveCursorToEnd(AccessibilityEventCompat.asRecord(event), callback);
                 break;
         }
     }

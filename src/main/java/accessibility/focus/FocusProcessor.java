@@ -25,13 +25,13 @@ import com.wellelor.screenreader_huawei.ScreenReaderService;
 
 import app.rotor.ZenleRia;
 
-import manager.FocusManager;
-import manager.FocusMode;
+import cursor.CursorController;
+import cursor.CursorGranularity;
 
-import search.NodeFinder;
-import search.NodeSearch;
+import traversal.NodeFinder;
+import traversal.NodeSearch;
 
-import speech.FeedbackPlayer;
+import speech.FeedbackController;
 import speech.Speaker;
 
 import tts.AccessibilityEventHandler;
@@ -57,7 +57,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-public class FocusProcessor implements AccessibilityEventHandler, FocusManager.FocusListener {
+public class FocusProcessor implements AccessibilityEventHandler, CursorController.FocusListener {
     private static final String TAG = "ViewFocusProcessor";
 
     /**
@@ -73,8 +73,8 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
     private final ScreenReaderService service;
 
     public FocusProcessor(
-            FocusManager focusManager,
-            FeedbackPlayer feedbackPlayer,
+            CursorController focusManager,
+            FeedbackController feedbackPlayer,
             Speaker speechController,
             ScreenReaderService service,
             GlobalVariables globalVariables) {
@@ -109,7 +109,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
     private static final int TYPE_FORWARD = 1;
     private static final int TYPE_BACKWARD = 2;
     private final Speaker speechController;
-    private final FocusManager focusSource;
+    private final CursorController focusSource;
     private final GlobalVariables globalVariables;
     private final FocusHandler focusHandler;
 
@@ -168,7 +168,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
      */
     private boolean retryAutoScroll = false;
 
-    private FocusMode currentMode = null;
+    private CursorGranularity currentMode = null;
 
     private boolean lastWindowsChanged;
     private AccessibilityEvent pendingEvent;
@@ -272,7 +272,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         if (event == null) {
             return false;
         }
-        ZenleRia zenleRia = service.getFeedbackSwitcher();
+        ZenleRia zenleRia = service.getZenleRia();
         if (zenleRia != null && (zenleRia.isDialogShowing() || zenleRia.isRotorShowing())
                 && !TextUtils.equals(event.getPackageName(), service.getPackageName())) {
             Logger.debug(TAG, "Do not handle scroll event from other app when ScreenReader menu "
@@ -319,9 +319,9 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
             return false;
         }
 
-        // With force false, the action is performed only when O() is false for the node. Otherwise
+        // With force false, the action is performed only when isAccessibilityFocused() is false for the node. Otherwise
         // the node is accepted without any action.
-        final boolean shouldPerformAction = force || !node.O();
+        final boolean shouldPerformAction = force || !node.isAccessibilityFocused();
         Logger.verbose(TAG, "tryFocusing, shouldPerformAction: %b.", shouldPerformAction);
         if (shouldPerformAction
                 && !NodeActions.performAction(node, AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, callback)){
@@ -384,7 +384,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         }
         // A private copy is kept because the caller recycles its node. The previous copy is
         // released first so only one is held.
-        refocusNode = AccessibilityNodeInfoCompat.e0(node);
+        refocusNode = AccessibilityNodeInfoCompat.obtain(node);
         // Focus is cleared first so that the forced focus below produces a fresh focus change even
         // when the node already holds it.
         NodeActions.performAction(node, AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, callback);
@@ -409,8 +409,8 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         final boolean windowsChanged = windows.hasWindowChanged();
 
         AccessibilityNodeInfo was = service.findFocus(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY);
-        were.g(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY);
-        AccessibilityNodeInfoCompat currentA11yFocused = were.g(AccessibilityNodeInfo.FOCUS_INPUT);
+        were.findFocus(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY);
+        AccessibilityNodeInfoCompat currentA11yFocused = were.findFocus(AccessibilityNodeInfo.FOCUS_INPUT);
         try {
             if ((was == null) && (currentA11yFocused != null)
                     && NodeUtils.isValidAccessibilityFocus(currentA11yFocused)) {
@@ -458,7 +458,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
             return;
         }
         for (Pair<AccessibilityRecordCompat, Integer> pair : pendingFocusEvents) {
-            pair.first.f();
+            pair.first.recycle();
         }
         pendingFocusEvents.clear();
     }
@@ -477,7 +477,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         }
         AccessibilityNodeInfoCompat a11yFocused = null;
         try {
-            a11yFocused = were.g(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY);
+            a11yFocused = were.findFocus(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY);
             if (a11yFocused == null) {
                 return false;
             }
@@ -496,7 +496,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
      * always recycled here, whether or not it passed the filter.
      */
     private AccessibilityNodeInfoCompat findChildFromNode(AccessibilityNodeInfoCompat node, int direction) {
-        if (node == null || node.n() == 0) {
+        if (node == null || node.getChildCount() == 0) {
             return null;
         }
         NodeFinder finder = createNodeFinder(node, direction, focusSource.getFocusMode());
@@ -504,7 +504,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         NodeFilter<AccessibilityNodeInfoCompat> filter = focusSource.getFilter(finder, true);
         try {
             if (filter.accept(child)) {
-                return AccessibilityNodeInfoCompat.e0(child);
+                return AccessibilityNodeInfoCompat.obtain(child);
             }
             return NodeSearch.findNext(finder, child,
                     direction, filter);
@@ -537,7 +537,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
                                 AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, callback);
                     }
                 }));
-        if ((nextNode != null) && !nextNode.O()) {
+        if ((nextNode != null) && !nextNode.isAccessibilityFocused()) {
             NodeActions.performAction(nextNode, AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, callback);
         }
         boolean result = nextNode != null;
@@ -564,17 +564,17 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
             Logger.debug(TAG, "getRoot, node and root are both null.");
             return null;
         }
-        AccessibilityWindowInfoCompat windows = node.L();
+        AccessibilityWindowInfoCompat windows = node.getWindow();
 
         if (windows != null) {
-            Logger.verbose(TAG, "The window of node: %s, isAccessibilityFocused: %b", windows, windows.i());
-            if (windows.j()) {
+            Logger.verbose(TAG, "The window of node: %s, isAccessibilityFocused: %b", windows, windows.isAccessibilityFocused());
+            if (windows.isActive()) {
                 Logger.debug(TAG, "The window of this node is active, return root of the window.");
-                AccessibilityNodeInfoCompat root = windows.f();
-                windows.l();
+                AccessibilityNodeInfoCompat root = windows.getRoot();
+                windows.recycle();
                 return root;
             }
-            windows.l();
+            windows.recycle();
             Logger.debug(TAG, "The window of this node is not active.");
             // The window list is fetched only for logging, and each window is recycled after it is
             // printed.
@@ -653,7 +653,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
     /**
      * A mode stored by onFocusChanged overrides the given mode until the reset handler clears it.
      */
-    private NodeFinder createNodeFinder(AccessibilityNodeInfoCompat node, int direction, FocusMode focusMode) {
+    private NodeFinder createNodeFinder(AccessibilityNodeInfoCompat node, int direction, CursorGranularity focusMode) {
         if (currentMode != null) {
             return NodeSearch.create(node, direction, currentMode, false);
         }
@@ -669,7 +669,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         updateHoverNode(null);
 
         if (touchStarted) {
-            AccessibilityNodeInfoCompat root = focusSource.getFocusedNode();
+            AccessibilityNodeInfoCompat root = focusSource.getCursor();
             int role = NodeRoles.getRole(root);
             if (shouldSkipNodeFocus(role, root) ||
                     isInFocusTextWhitelist(role, root) ||
@@ -757,23 +757,23 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
             }
             Logger.verbose(TAG, "View auto scrolled, root: %s", root);
 
-            child = root.g(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY);
+            child = root.findFocus(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY);
             if (child != null) {
-                Logger.verbose(TAG, "Refresh result: %b", child.h0());
+                Logger.verbose(TAG, "Refresh result: %b", child.refresh());
                 Logger.verbose(TAG, "Current accessibility focus node: %s", child);
             } else {
                 Logger.debug(TAG, "Do not have accessibility focus node.");
                 AccessibilityNodeInfo node = service.findFocus(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY);
                 if (node != null) {
                     Logger.verbose(TAG, "Found accessibility node from other window: %s", node);
-                    child = AccessibilityNodeInfoCompat.I0(node);
+                    child = AccessibilityNodeInfoCompat.wrap(node);
                 }
             }
             boolean validAccessibilityFocus;
 
             //判断当前辅助焦点节点是否可以设置焦点的
-            if ((focusSource.getFocusMode() == FocusMode.LISTMODE)) {
-                if ((child != null) && child.d0() ){
+            if ((focusSource.getFocusMode() == CursorGranularity.LISTMODE)) {
+                if ((child != null) && child.isVisibleToUser() ){
                     //列表模式显示节点
                     Logger.debug(TAG, "List mode, node is visible to user, "
                             + "validAccessibilityFocus: true.");
@@ -790,7 +790,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
                 validAccessibilityFocus = NodeUtils.shouldFocusNode(child);
                 Logger.verbose(TAG, "validAccessibilityFocus, shouldFocusNode: %b.", validAccessibilityFocus);
             }
-            boolean hasInputFocus = (child != null) && child.V();
+            boolean hasInputFocus = (child != null) && child.isFocused();
             Logger.verbose(TAG, "hasInputFocus: %b.", hasInputFocus);
 
             //若当前辅助节点可以设置焦点且有输入焦点，则保持焦点
@@ -813,7 +813,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
                     Logger.verbose(TAG, "mIsRetryAutoScroll: %b", retryAutoScroll);
                     focusNextFocusedNode(finder, child, accessibilityFocus, direction, callback);
                 } finally {
-                    finder.release();
+                    finder.recycle();
                 }
             } else if (lastFocusedNode == null) {
                 Logger.debug(TAG, "There was no focus - don't set focus.");
@@ -831,7 +831,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
                             return;
                         }
                     } finally {
-                        finder.release();
+                        finder.recycle();
                     }
                 }
                 if (tryFocusingChild(accessibilityFocus, direction, callback)) {
@@ -874,7 +874,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
             }
             Logger.verbose(TAG, "View manual scrolled, root: %s", root);
 
-            currentA11yFocusedNode = root.g(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY);
+            currentA11yFocusedNode = root.findFocus(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY);
             if (currentA11yFocusedNode != null) {
                 Logger.verbose(TAG, "Current accessibility focus node: %s", currentA11yFocusedNode);
             } else {
@@ -883,21 +883,21 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
                 if (accessibilityNodeInfo != null) {
                     Logger.verbose(TAG, "Found accessibility node from other window: %s",
                             accessibilityNodeInfo);
-                    currentA11yFocusedNode = AccessibilityNodeInfoCompat.I0(accessibilityNodeInfo);
+                    currentA11yFocusedNode = AccessibilityNodeInfoCompat.wrap(accessibilityNodeInfo);
                 }
             }
             // Nothing is moved when focus is already placed. Nothing is moved when there was no
-            // earlier focus, or when O() is false for it. Otherwise focus goes to a child in the
+            // earlier focus, or when isAccessibilityFocused() is false for it. Otherwise focus goes to a child in the
             // scroll direction, then to the container itself.
             if (NodeUtils.hasAccessibilityFocus(currentA11yFocusedNode)) {
                 Logger.debug(TAG, "Already placed accessibility focus.");
                 //debug
                 if (currentA11yFocusedNode != null) {
                     Logger.verbose(TAG, "%s, isVisibleToUser: %b",
-                            currentA11yFocusedNode, currentA11yFocusedNode.d0());
+                            currentA11yFocusedNode, currentA11yFocusedNode.isVisibleToUser());
                 }
             } else if ((lastFocusedNode == null)
-                    || (!lastFocusedNode.O())) {
+                    || (!lastFocusedNode.isAccessibilityFocused())) {
                 Logger.debug(TAG, "View manual scrolled, there was no focus - don't set focus..");
             } else {
                 Logger.debug(TAG, "Current accessibility focus node is not valid.");
@@ -920,7 +920,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
     }
 
     private void handleViewScrolled(AccessibilityEvent event, AccessibilityRecordCompat record, EventHandler.Callback callback) {
-        AccessibilityNodeInfoCompat source = record.d();
+        AccessibilityNodeInfoCompat source = record.getSource();
         if (source == null) {
             Logger.verbose(TAG, "handleViewScrolled, event type: %d, source is null, return.",
                     event.getEventType());
@@ -938,9 +938,9 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
             return;
         }
 
-        // The key is built from H0() of the source, so it must match the key used by
+        // The key is built from unwrap() of the source, so it must match the key used by
         // cacheScrollSnapshot for the same node.
-        NodeKey scrollNodeKey = new NodeKey(source.H0());
+        NodeKey scrollNodeKey = new NodeKey(source.unwrap());
         int scrollDirection = getScrollDirection(scrollNodeKey, event);
         boolean hasValidIndex = EventTextUtil.hasValidIndex(event);
         boolean isDuplicateEvent = hasValidIndex && isDuplicateScrollEvent(scrollNodeKey, event);
@@ -1000,8 +1000,8 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         }
         resetScrollState();
         focusSource.resetFocusState(true /* immediate */);
-        AccessibilityNodeInfoCompat root = focusSource.getFocusedNode();
-        if ((root != null) && (root.M() == event.getWindowId())) {
+        AccessibilityNodeInfoCompat root = focusSource.getCursor();
+        if ((root != null) && (root.getWindowId() == event.getWindowId())) {
             clearInvalidAccessibilityFocus(callback);
         }
         if (root != null) {
@@ -1021,23 +1021,23 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
 
     private ArrayList<String> focusIdWhitelist;
     /**
-     * Matches the node's own K(). Only when K() is null and the role is 14 are the direct
-     * children's K() values checked.
+     * Matches the node's own getViewIdResourceName(). Only when getViewIdResourceName() is null and the role is 14 are the direct
+     * children's getViewIdResourceName() values checked.
      */
     private boolean isInFocusIdWhitelist(int role, AccessibilityNodeInfoCompat node) {
         if (node == null) {
             return false;
         }
         if ((focusIdWhitelist != null) && (focusIdWhitelist.size() > 0)) {
-            if (node.K() != null) {
-                if (focusIdWhitelist.contains(node.K())) {
+            if (node.getViewIdResourceName() != null) {
+                if (focusIdWhitelist.contains(node.getViewIdResourceName())) {
                     return true;
                 }
             } else if (role == 14) {
-                for (int i = 0; i < node.n(); i++) {
-                    AccessibilityNodeInfoCompat child = node.m(i);
-                    if ((child != null) && (child.K() != null)) {
-                        if (focusIdWhitelist.contains(child.K())) {
+                for (int i = 0; i < node.getChildCount(); i++) {
+                    AccessibilityNodeInfoCompat child = node.getChild(i);
+                    if ((child != null) && (child.getViewIdResourceName() != null)) {
+                        if (focusIdWhitelist.contains(child.getViewIdResourceName())) {
                             NodeUtils.recycleNodes(child);
                             return true;
                         }
@@ -1055,12 +1055,12 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
             return false;
         }
         if ((focusTextWhitelist != null) && (focusTextWhitelist.size() > 0)) {
-            // The text whitelist applies only to role 1 nodes, and matches either E() or s().
+            // The text whitelist applies only to role 1 nodes, and matches either getText() or getContentDescription().
             if (role != 1) {
                 return false;
             }
-            if (focusTextWhitelist.contains(node.E())
-                    || focusTextWhitelist.contains(node.s())) {
+            if (focusTextWhitelist.contains(node.getText())
+                    || focusTextWhitelist.contains(node.getContentDescription())) {
                 return true;
             }
         }
@@ -1071,15 +1071,15 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
      * 是否跳过节点焦点
      */
     private boolean shouldSkipNodeFocus(int role, AccessibilityNodeInfoCompat node) {
-        // True only for a scrollable container of role 4 whose z() is neither one specific package
+        // True only for a scrollable container of role 4 whose getPackageName() is neither one specific package
         // name nor this service's package.
         if (!NodeTypes.isScrollableContainer(node)) {
             return false;
         }
         if (role == 4) {
             return ((node == null)
-                    || ((!TextUtils.equals(node.z(), "com.xiaomi.market"))
-                    && (!TextUtils.equals(node.z(), service.getPackageName()))));
+                    || ((!TextUtils.equals(node.getPackageName(), "com.xiaomi.market"))
+                    && (!TextUtils.equals(node.getPackageName(), service.getPackageName()))));
         }
         return false;
     }
@@ -1179,7 +1179,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
             return;
         }
 
-        AccessibilityRecordCompat record = AccessibilityEventCompat.a(event);
+        AccessibilityRecordCompat record = AccessibilityEventCompat.asRecord(event);
         switch (event.getEventType()) {
             case AccessibilityEvent.TYPE_VIEW_CLICKED:
                 cancelSingleTap2();
@@ -1229,7 +1229,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
                 scrollSnapshots.clear();
                 break;
             case AccessibilityEvent.TYPE_VIEW_HOVER_ENTER:
-                AccessibilityNodeInfoCompat touchNode = record.d();
+                AccessibilityNodeInfoCompat touchNode = record.getSource();
                 try {
                     if (touchNode == null) {
                         Logger.debug(TAG,
@@ -1291,7 +1291,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
                 }
                 break;
             // The pending hover feedback is cancelled, and lastFocusedNode is replaced by the new
-            // source. g0() is called on the old one, and any exception from it is swallowed.
+            // source. recycle() is called on the old one, and any exception from it is swallowed.
             case AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED:
                 //释放节点
                 focusHandler.releaseHoverNode();
@@ -1302,7 +1302,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
                     AccessibilityNodeInfoCompat cloneNode = NodeUtils.wrapNode(sourceNode);
                     if (lastFocusedNode != null) {
                         try {
-                            lastFocusedNode.g0();
+                            lastFocusedNode.recycle();
                         } catch (Exception e) {
                         }
                     }
@@ -1383,9 +1383,9 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
                 return false;
             }
             if ((firstFocusedItem == null) && (hoverEnterCount == 0)
-                    && scrollableNode.O()) {
+                    && scrollableNode.isAccessibilityFocused()) {
                 //初始化第一个焦点节点
-                firstFocusedItem = AccessibilityNodeInfoCompat.e0(scrollableNode);
+                firstFocusedItem = AccessibilityNodeInfoCompat.obtain(scrollableNode);
 
                 if (refocusEnabled) {
                     Logger.debug(TAG, "setFocusFromViewHoverEnter call refocusAfterTimeout()");
@@ -1422,13 +1422,13 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
      */
     private boolean setFocusOnView(AccessibilityRecordCompat event, boolean eventFocused, EventHandler.Callback callback) {
         // Roles 8 and 5 are never focused here. When c() is positive, the child at a() minus b()
-        // is tried first. Example: 7 minus 5 gives child 2, which must be below n(). Events that
+        // is tried first. Example: 7 minus 5 gives child 2, which must be below getChildCount(). Events that
         // are not TYPE_VIEW_FOCUSED stop after that child attempt.
         AccessibilityNodeInfoCompat source = null;
         AccessibilityNodeInfoCompat parentNode = null;
         AccessibilityNodeInfoCompat childNode = null;
         try {
-            source = event.d();
+            source = event.getSource();
             if (source == null) {
                 Logger.debug(TAG, "setFocusOnView, source is null.");
                 return false;
@@ -1441,11 +1441,11 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
                 return false;
             }
 
-            if ((event.c() > 0)) {
-                int childIndex = (event.a()
-                        - event.b());
-                if ((childIndex >= 0) && (childIndex < source.n())) {
-                    childNode = source.m(childIndex);
+            if ((event.getItemCount() > 0)) {
+                int childIndex = (event.getCurrentItemIndex()
+                        - event.getFromIndex());
+                if ((childIndex >= 0) && (childIndex < source.getChildCount())) {
+                    childNode = source.getChild(childIndex);
 
                     if ((childNode != null) && NodeUtils.isTopLevelScrollItem(childNode)
                             && tryFocusNode(childNode, callback)) {
@@ -1465,7 +1465,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
             } else {
                 // If some node already holds accessibility focus, the source is not replaced. Only
                 // when none does is a speaking child tried.
-                parentNode = source.g(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY);
+                parentNode = source.findFocus(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY);
                 if (parentNode != null) {
                     Logger.debug(TAG,
                             "setFocusOnView, accessibility focused node is not existing. ");
@@ -1524,9 +1524,9 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         private AccessibilityNodeInfoCompat pendingRefocusNode;
         private AccessibilityNodeInfoCompat hoveredNode;
         boolean awaitingFocus = false;
-        private final FeedbackPlayer feedbackPlayer;
+        private final FeedbackController feedbackPlayer;
 
-        public FocusHandler(FocusProcessor parent, FeedbackPlayer feedbackPlayer) {
+        public FocusHandler(FocusProcessor parent, FeedbackController feedbackPlayer) {
             super(parent);
             this.feedbackPlayer = feedbackPlayer;
         }
@@ -1605,7 +1605,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
                 NodeUtils.recycleNodes(pendingRefocusNode);
                 pendingRefocusNode = null;
             }
-            pendingRefocusNode = AccessibilityNodeInfoCompat.e0(node);
+            pendingRefocusNode = AccessibilityNodeInfoCompat.obtain(node);
             sendMessageDelayed(obtainMessage(MSG_REFOCUS_AFTER_TIMEOUT, callback), jumpTapTimeout);
         }
 
@@ -1623,7 +1623,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         }
     }
 
-    private static class WindowFocusTracker implements FocusManager.WindowStateListener {
+    private static class WindowFocusTracker implements CursorController.WindowStateListener {
         private long lastEventTime;
         private int lastWindowId;
         private boolean windowChanged;
@@ -1691,8 +1691,8 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
             if (node == null) {
                 return;
             }
-            lastWindowId = node.M();
-            if (lastWindowId != node.M()) {
+            lastWindowId = node.getWindowId();
+            if (lastWindowId != node.getWindowId()) {
                 windowChanged = true;
             }
         }
@@ -1700,7 +1700,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         @Override
         public void onWindowStateChanged(AccessibilityNodeInfoCompat node, int windowId) {
             if (windowId == 1) {
-                lastWindowId = node.M();
+                lastWindowId = node.getWindowId();
             }
         }
 
@@ -1730,7 +1730,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         @Override
         protected void handleMessage(Message msg, final FocusProcessor parent) {
             if (msg.what == REFRESH_NODE_TREE) {
-                parent.service.performClickOnFocus();
+                parent.service.clickFocusedNode();
             }
         }
 
@@ -1754,20 +1754,20 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
         }
         boolean eventFocused = (AccessibilityEvent.TYPE_VIEW_FOCUSED
                 == event.getEventType());
-        AccessibilityRecordCompat record = AccessibilityEventCompat.a(event);
+        AccessibilityRecordCompat record = AccessibilityEventCompat.asRecord(event);
         // This runs from the sync handler with no caller callback, so the default callback is
         // used.
         if (!setFocusOnView(record, eventFocused, EventHandler.EMPTY_CALLBACK)) {
             Logger.debug(TAG, "setFocusOnView failed.");
             // The queue holds at most 10 records. With 10 queued, an 11th failure evicts the
-            // oldest, and f() is called on it before the copy is added. A success drops every
+            // oldest, and recycle() is called on it before the copy is added. A success drops every
             // queued record, since focus is now placed.
             if (pendingFocusEvents.size() == 10) {
                 Pair<AccessibilityRecordCompat, Integer> pair = pendingFocusEvents.remove();
-                pair.first.f();
+                pair.first.recycle();
             }
             pendingFocusEvents.add(new Pair<AccessibilityRecordCompat, Integer>(
-                    AccessibilityRecordCompat.e(record), event.getEventType()));
+                    AccessibilityRecordCompat.obtain(record), event.getEventType()));
         } else {
             Logger.debug(TAG, "setFocusOnView succeed.");
             clearPendingFocusEvents();
@@ -1785,7 +1785,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
      */
     @Override
     public void onFocusChanged(AccessibilityNodeInfoCompat node, int itemDirection, boolean retryAutoScroll,
-            boolean hasNodeChangedFragments, FocusMode focusMode) {
+            boolean hasNodeChangedFragments, CursorGranularity focusMode) {
         if (node == null) {
             resetScrollState();
         } else {
@@ -1806,7 +1806,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
             }
 
             if (node != null) {
-                scrollTarget = AccessibilityNodeInfoCompat.e0(node);
+                scrollTarget = AccessibilityNodeInfoCompat.obtain(node);
                 resetHandler.scheduleReset();
             }
         }
@@ -1832,7 +1832,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
             return (refocusStartTime < eventTime)
                     && ((refocusEndTime > eventTime) || (refocusEndTime < refocusStartTime))
                     && (refocusNode != null)
-                    && refocusNode.v().equals(source);
+                    && refocusNode.getInfo().equals(source);
         } finally {
             if (source != null) {
                 NodeUtils.recycleInfo(source);
@@ -1841,7 +1841,7 @@ public class FocusProcessor implements AccessibilityEventHandler, FocusManager.F
     }
 
     /**
-     * Non-forced focus: no action is performed when O() already holds for the node.
+     * Non-forced focus: no action is performed when isAccessibilityFocused() already holds for the node.
      */
     private boolean tryFocusNode(AccessibilityNodeInfoCompat scrollNode, EventHandler.Callback callback) {
         return tryFocusing2(scrollNode, false, callback);

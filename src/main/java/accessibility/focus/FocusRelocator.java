@@ -78,10 +78,10 @@ public class FocusRelocator implements AccessibilityEventHandler {
         }
         AccessibilityNodeInfoCompat node = null;
 
-        // The first strategy is used when savedNode.K() is non-empty. The B() children are scanned
-        // only when K() is empty and B() is non-null.
-        if (!TextUtils.isEmpty(savedNode.K())) { // 通过资源id寻找节点
-            List<AccessibilityNodeInfoCompat> nodes =  parentNode.f(savedNode.K()); // 查找View
+        // The first strategy is used when savedNode.getViewIdResourceName() is non-empty. The getParent() children are scanned
+        // only when getViewIdResourceName() is empty and getParent() is non-null.
+        if (!TextUtils.isEmpty(savedNode.getViewIdResourceName())) { // 通过资源id寻找节点
+            List<AccessibilityNodeInfoCompat> nodes =  parentNode.findAccessibilityNodeInfosByViewId(savedNode.getViewIdResourceName()); // 查找View
             // The first candidate that passes isSameNode and accepts ACTION_ACCESSIBILITY_FOCUS
             // wins. A candidate that refuses focus lets the loop try the next.
             for (AccessibilityNodeInfoCompat n: nodes){
@@ -97,12 +97,12 @@ public class FocusRelocator implements AccessibilityEventHandler {
                 }
             }
             NodeUtils.recycleNodes(nodes);
-        } else if((node = savedNode.B())!= null){ // 无资源ID时逐个比较父节点的子节点
-            // When h0() fails, no children are compared and the method returns false.
-            if(node.h0()){ // 刷新savedNode的父节点
+        } else if((node = savedNode.getParent())!= null){ // 无资源ID时逐个比较父节点的子节点
+            // When refresh() fails, no children are compared and the method returns false.
+            if(node.refresh()){ // 刷新savedNode的父节点
                 Logger.debug("ProcessorFocusTrack", "Parent refresh succeed");
-                for(int index = 0; index < node.n() ; index++){
-                    AccessibilityNodeInfoCompat child = node.m(index);
+                for(int index = 0; index < node.getChildCount() ; index++){
+                    AccessibilityNodeInfoCompat child = node.getChild(index);
                     // 比较节点属性
                     if(!isSameNode(child, savedNode)) {
                         continue;
@@ -131,33 +131,33 @@ public class FocusRelocator implements AccessibilityEventHandler {
             return;
         }
 
-        AccessibilityWindowInfoCompat window = root.L();
+        AccessibilityWindowInfoCompat window = root.getWindow();
         if(window == null){
             NodeUtils.recycleNode(root);
             return;
         }
 
         // 系统窗口时改用活动窗口的根节点
-        if(window.h() == AccessibilityWindowInfo.TYPE_SYSTEM){
+        if(window.getType() == AccessibilityWindowInfo.TYPE_SYSTEM){
             AccessibilityNodeInfo sdk = service.getRootInActiveWindow();
             if(sdk!= null){ // 使用活动窗口的根节点定位节点
                 NodeUtils.recycleNode(root);
-                root = AccessibilityNodeInfoCompat.I0(sdk);
+                root = AccessibilityNodeInfoCompat.wrap(sdk);
             }
         }
 
         // 找到焦点节点
-        AccessibilityNodeInfoCompat focusedNode = root.g(AccessibilityNodeInfoCompat.FOCUS_ACCESSIBILITY);
+        AccessibilityNodeInfoCompat focusedNode = root.findFocus(AccessibilityNodeInfoCompat.FOCUS_ACCESSIBILITY);
         // Accessibility focus already exists, so nothing is relocated.
         if(focusedNode != null){ // 已存在焦点节点，不用执行重定位
             NodeUtils.recycleNode(root, focusedNode);
             Logger.debug("ProcessorFocusTrack", "Already has focused node.");
             return;
         }
-        CharSequence windowTitle = window.g();
-        window.l();
+        CharSequence windowTitle = window.getTitle();
+        window.recycle();
         // 获得窗口前状态节点
-        SearchResult result = SearchEngine.getInstance().search(root.M(), windowTitle);
+        SearchResult result = SearchEngine.getInstance().search(root.getWindowId(), windowTitle);
         if(result != null){
             // 前状态节点
             AccessibilityNodeInfoCompat savedNode = result.getNode();
@@ -180,7 +180,7 @@ public class FocusRelocator implements AccessibilityEventHandler {
                         Logger.info("ProcessorFocusTrack", "Relocate saved node occurs exception: %s", e);
                     }
                 }
-                savedNode.g0();
+                savedNode.recycle();
             }
             // 若重定位失败，定位无障碍焦点到根目录位置
             if(!bFocused){
@@ -203,28 +203,28 @@ public class FocusRelocator implements AccessibilityEventHandler {
         AccessibilityWindowInfo window = root.getWindow();
         // Without window info, the active root is returned as is.
         if (window == null) {
-            return AccessibilityNodeInfoCompat.I0(root);
+            return AccessibilityNodeInfoCompat.wrap(root);
         }
 
         // 获取当前窗口根节点框架
         AccessibilityNodeInfoCompat rootNodeCompat = WindowNodes.getRootNode(service);
         if(rootNodeCompat == null){ // 获取失败
-            return AccessibilityNodeInfoCompat.I0(root);
+            return AccessibilityNodeInfoCompat.wrap(root);
         }
 
-        AccessibilityWindowInfoCompat windowCompat = rootNodeCompat.L();
+        AccessibilityWindowInfoCompat windowCompat = rootNodeCompat.getWindow();
         if (windowCompat == null) { // 获取当前节点所属窗口失败
             NodeUtils.recycleNode(rootNodeCompat);
-            return AccessibilityNodeInfoCompat.I0(root);
+            return AccessibilityNodeInfoCompat.wrap(root);
         }
 
         // The WindowNodes root is chosen only when the window types match and the active window's
         // layer is not higher. For example, layers 3 vs 2 keep the active root; equal layers keep
         // rootNodeCompat.
-        if(window.getType() == windowCompat.h()){ // 窗口类型相同
-            if(window.getLayer() > windowCompat.d()){ // 活动窗口层级更高时使用活动窗口根节点
+        if(window.getType() == windowCompat.getType()){ // 窗口类型相同
+            if(window.getLayer() > windowCompat.getLayer()){ // 活动窗口层级更高时使用活动窗口根节点
                 NodeUtils.recycleNode(rootNodeCompat);
-                return AccessibilityNodeInfoCompat.I0(root);
+                return AccessibilityNodeInfoCompat.wrap(root);
             }else{
                 NodeUtils.recycleRoot(root);
                 return rootNodeCompat;
@@ -232,7 +232,7 @@ public class FocusRelocator implements AccessibilityEventHandler {
         }
 
         // Different window types always fall back to the active window root.
-        return AccessibilityNodeInfoCompat.I0(root);
+        return AccessibilityNodeInfoCompat.wrap(root);
     }
 
     /**
@@ -244,25 +244,25 @@ public class FocusRelocator implements AccessibilityEventHandler {
             return false;
         }
 
-        if(!TextUtils.equals(node1.K(), node2.K())){
+        if(!TextUtils.equals(node1.getViewIdResourceName(), node2.getViewIdResourceName())){
             return false;
         }
-        if(!TextUtils.equals(node1.o(), node2.o())){
+        if(!TextUtils.equals(node1.getClassName(), node2.getClassName())){
             return false;
         }
-        if(!TextUtils.equals(node1.E(), node2.E())){
+        if(!TextUtils.equals(node1.getText(), node2.getText())){
             return false;
         }
-        if(!TextUtils.equals(node1.s(), node2.s())){
+        if(!TextUtils.equals(node1.getContentDescription(), node2.getContentDescription())){
             return false;
         }
-        if(node1.M() != node2.M()){
+        if(node1.getWindowId() != node2.getWindowId()){
             return false;
         }
         Rect bound1 = new Rect();
-        node1.l(bound1);
+        node1.getBoundsInScreen(bound1);
         Rect bound2 = new Rect();
-        node2.l(bound2);
+        node2.getBoundsInScreen(bound2);
         if(!bound1.equals(bound2)){
             return false;
         }
@@ -276,7 +276,7 @@ public class FocusRelocator implements AccessibilityEventHandler {
         }
 
         // 尝试定位到拥有输入焦点的节点
-        AccessibilityNodeInfoCompat firstFocusableNode = root.g(AccessibilityNodeInfoCompat.FOCUS_INPUT);
+        AccessibilityNodeInfoCompat firstFocusableNode = root.findFocus(AccessibilityNodeInfoCompat.FOCUS_INPUT);
         if(firstFocusableNode != null){
             if(NodeUtils.isFocusableNode(firstFocusableNode)){
                 // 有焦点追踪（重定位）
@@ -315,17 +315,17 @@ public class FocusRelocator implements AccessibilityEventHandler {
         }
         // 记录获得无障碍焦点的节点
         if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED) {
-            AccessibilityNodeInfoCompat focusedNode = service.getCursorController().getFocusedNode();
+            AccessibilityNodeInfoCompat focusedNode = service.getCursorController().getCursor();
             if (focusedNode != null) {
-                // Nodes are submitted with mode 3 and the uptime timestamp, and only when O() is
+                // Nodes are submitted with mode 3 and the uptime timestamp, and only when isAccessibilityFocused() is
                 // true.
-                if (focusedNode.O()) {
+                if (focusedNode.isAccessibilityFocused()) {
                     SearchRequest req = new SearchRequest.Builder().setMode(3).build();
                     long now = SystemClock.uptimeMillis();
                     SearchEngine.getInstance().submit(focusedNode, req, now);
                 }
 
-                focusedNode.g0();
+                focusedNode.recycle();
             }
         } else if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED) { // 重定位焦点
             delayedHandler.scheduleRelocation();

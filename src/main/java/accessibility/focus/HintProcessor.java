@@ -41,7 +41,7 @@ public class HintProcessor implements AccessibilityEventHandler, KeyHandler {
      */
     private final Speaker.ModeChangeListener utteranceListener = new Speaker.ModeChangeListener() {
         @Override
-        public void onUtteranceCompleted(int utteranceId) {
+        public void onModeChanged(int utteranceId) {
             Logger.info("HintsProcessor", "Last utterance completed: %d", utteranceId);
             // 表示为处理失败
             if (utteranceId != 4) {
@@ -115,7 +115,7 @@ public class HintProcessor implements AccessibilityEventHandler, KeyHandler {
         hintHandler.cancelHintMessage();
         pendingScreenText = null;
         if (pendingNode != null) {
-            pendingNode.g0();
+            pendingNode.recycle();
         }
 
         pendingNode = null;
@@ -168,8 +168,8 @@ public class HintProcessor implements AccessibilityEventHandler, KeyHandler {
 
         // 如果为焦点事件
         if (eventType == AccessibilityEvent.TYPE_VIEW_FOCUSED) {
-            AccessibilityRecordCompat recordCompat = AccessibilityEventCompat.a(event); // 记录
-            AccessibilityNodeInfoCompat source = recordCompat.d(); // 事件源
+            AccessibilityRecordCompat recordCompat = AccessibilityEventCompat.asRecord(event); // 记录
+            AccessibilityNodeInfoCompat source = recordCompat.getSource(); // 事件源
             // A TYPE_VIEW_FOCUSED event with no source falls through, matches none of the later
             // branches, and is ignored.
             if (source != null) {
@@ -201,8 +201,8 @@ public class HintProcessor implements AccessibilityEventHandler, KeyHandler {
                 return;
             }
 
-            AccessibilityRecordCompat record = AccessibilityEventCompat.a(event);
-            AccessibilityNodeInfoCompat source = record.d();
+            AccessibilityRecordCompat record = AccessibilityEventCompat.asRecord(event);
+            AccessibilityNodeInfoCompat source = record.getSource();
             if (source != null) {
                 Logger.debug("HintsProcessor", "Post hint for other event.");
                 postNodeHint(event, source);
@@ -257,7 +257,7 @@ public class HintProcessor implements AccessibilityEventHandler, KeyHandler {
                         int utteranceId;
                         final AccessibilityNodeInfoCompat source = NodeUtils.refreshNode(owner.pendingNode);
                         if (source != null) {
-                            if (source.O()) {
+                            if (source.isAccessibilityFocused()) {
                                 // 根据事件类型和是否为完整提示选择播报内容
                                 if (owner.pendingEventType == AccessibilityEvent.TYPE_VIEW_FOCUSED) {
                                     // Four hint variants are chosen from two choices: whether the
@@ -277,15 +277,15 @@ public class HintProcessor implements AccessibilityEventHandler, KeyHandler {
                                 Logger.info("HintsProcessor", "Speaking hint for node: %s", source);
                             } else {
                                 Logger.info("HintsProcessor", "Skipping hint for unfocused node: %s, isAccessibilityFocused: %b",
-                                            source, source.O());
+                                            source, source.isAccessibilityFocused());
                             }
-                            source.g0();
+                            source.recycle();
                         } else {
                             Logger.debug("HintsProcessor", "Refresh node failed.");
                         }
                         // pendingNode is cleared after its g0 call so that a later cancelHints
                         // does not act on it again.
-                        owner.pendingNode.g0();
+                        owner.pendingNode.recycle();
                         owner.pendingNode = null;
                         owner.isNormalHint = true;
                     } else if (owner.pendingScreenText != null) {
@@ -312,7 +312,7 @@ public class HintProcessor implements AccessibilityEventHandler, KeyHandler {
             HintProcessor owner = getOwner();
             if (owner.pendingNode != null) {
                 Logger.info("HintsProcessor", "Queuing hint for node: %s, isAccessibilityFocused: %b",
-                            owner.pendingNode, owner.pendingNode.O());
+                            owner.pendingNode, owner.pendingNode.isAccessibilityFocused());
             } else if (owner.pendingScreenText != null) {
                 Logger.info("HintsProcessor", "Queuing hint for screen: %s", owner.pendingScreenText);
             }

@@ -50,7 +50,7 @@ public class NavigationBarProcessor implements AccessibilityEventHandler {
         detectHandler.cancelLongPress();
         longPressDispatched = false;
 
-        AccessibilityNodeInfoCompat node = service.getCursorController().getCurrentNode();
+        AccessibilityNodeInfoCompat node = service.getCursorController().getCursor();
         if (isNavigationBar2(event, node)) {
             detectHandler.scheduleLongPress();
             hasHoverEnteredNavBar = true;
@@ -70,7 +70,7 @@ public class NavigationBarProcessor implements AccessibilityEventHandler {
      */
     private void triggerLongPressAction() {
         // The flag is set after the long press, so handleGestureEnd skips the click.
-        service.performLongPressOnFocus();
+        service.longPressFocusedNode();
         longPressDispatched = true;
     }
 
@@ -134,7 +134,7 @@ public class NavigationBarProcessor implements AccessibilityEventHandler {
         // node is checked again, since focus may have moved during the 100 ms delay.
         if (!longPressDispatched && hasHoverEnteredNavBar) {
             // 此处需要判断是否执行点击事件
-            AccessibilityNodeInfoCompat node = service.getCursorController().getCurrentNode();
+            AccessibilityNodeInfoCompat node = service.getCursorController().getCursor();
             if (isNavigationBar2(event, node)) {
                 if (node != null) {
                     try {

@@ -9,7 +9,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import com.wellelor.screenreader_huawei.ScreenReaderService;
 
 import app.accessibility.TouchExploreOverlay;
-import app.gesture.DimScreenController;
+import controller.DimScreenController;
 import tts.AccessibilityEventHandler;
 import tts.EventHandler;
 import tts.NodeActions;
@@ -41,7 +41,7 @@ public class PermissionAllowProcessor implements AccessibilityEventHandler, Touc
      * 释放资源
      */
     private void clearPendingNode() {
-        permissionAllower.stop();
+        permissionAllower.hide();
 
         if (pendingNode != null) {
             pendingNode.recycle();
@@ -79,7 +79,7 @@ public class PermissionAllowProcessor implements AccessibilityEventHandler, Touc
                     // A source that is not the allow button, or that arrives while settings are
                     // disabled, is recycled here and not kept.
                     if ("com.android.packageinstaller:id/permission_allow_button".equals(source.getViewIdResourceName()) &&
-                            settings.isEnabled()) {
+                            settings.isDimmingEnabled()) {
                         Rect bounds = new Rect();
                         source.getBoundsInScreen(bounds);
                         permissionAllower.updateBounds(bounds);
@@ -98,7 +98,7 @@ public class PermissionAllowProcessor implements AccessibilityEventHandler, Touc
         }
         // Forward events if needed
         if (pendingNode != null) {
-            permissionAllower.dispatchEvent(event, callback);
+            permissionAllower.onAccessibilityEvent(event, callback);
         }
     }
 

@@ -22,16 +22,16 @@ public class ScreenKeyHandler implements KeyHandler {
 
     @Override
     public boolean onKeyEvent(KeyEvent event, EventHandler.Callback eventCallback) {
-        final ShortcutKeyProcessor navigationController = service.getNavigationController();
+        final ShortcutKeyProcessor navigationController = service.getShortcutKeyProcessor();
 
         /* The feedback switcher gets the key first while it is active. */
-        if (service.getFeedbackSwitcher() != null && service.getFeedbackSwitcher().isActive()) {
+        if (service.getZenleRia() != null && service.getZenleRia().isRotorShowing()) {
             consume(event);
             // Cancel pending shortcut input on key up.
             if (navigationController != null && event.getAction() == KeyEvent.ACTION_UP) {
                 navigationController.cancelPending();
             }
-            return service.getFeedbackSwitcher().handleKeyEvent(event, service);
+            return service.getZenleRia().onKeyEvent(event, service);
         }
 
         if (navigationController != null && navigationController.onKeyEvent(event)) {

@@ -26,7 +26,7 @@ import tts.NodeUtils;
 public class SearchModeController implements KeyHandler, HotkeyManager.ShortcutListener, AccessibilityEventHandler {
 
     private final ScreenReaderService service;
-    private final com.wellelor.screenreader.labeling.LabelProvider labeler;
+    private final com.wellelor.screenreader.labeling.LabelManager labeler;
     private final TextSearchController searchBuffer;
     private final Speaker speaker;
     /**
@@ -48,7 +48,7 @@ public class SearchModeController implements KeyHandler, HotkeyManager.ShortcutL
         return false;
     }
 
-    public SearchModeController(ScreenReaderService service, com.wellelor.screenreader.labeling.LabelProvider labeler) {
+    public SearchModeController(ScreenReaderService service, com.wellelor.screenreader.labeling.LabelManager labeler) {
         this.service = service;
         this.labeler = labeler;
 
@@ -93,7 +93,7 @@ public class SearchModeController implements KeyHandler, HotkeyManager.ShortcutL
                     cursor.get()));
 
             if (!NodeRef.isNull(cursorHolder)) {
-                if (!cursorHolder.get().O()) {
+                if (!cursorHolder.get().isAccessibilityFocused()) {
                     NodeActions.performAction(
                             cursorHolder.get(), AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, eventCallback);
                 }
@@ -103,7 +103,7 @@ public class SearchModeController implements KeyHandler, HotkeyManager.ShortcutL
                         eventCallback);
             }
         } finally {
-            node.g0();
+            node.recycle();
         }
     }
 
@@ -127,9 +127,9 @@ public class SearchModeController implements KeyHandler, HotkeyManager.ShortcutL
         final boolean moveResult;
         scheduleHintReset();
 
-        if (searchBuffer.hasResults()) {
-            moveResult = searchBuffer.moveToResult(direction, eventCallback);
-            while (searchBuffer.moveToResult(direction, eventCallback));
+        if (searchBuffer.hasPendingNodes()) {
+            moveResult = searchBuffer.searchNodes(direction, eventCallback);
+            while (searchBuffer.searchNodes(direction, eventCallback));
         } else {
             if (direction == -1) {
                 moveResult = service.getCursorController().moveUp(1, eventCallback);
@@ -150,8 +150,8 @@ public class SearchModeController implements KeyHandler, HotkeyManager.ShortcutL
         final boolean moveResult;
         scheduleHintReset();
 
-        if (searchBuffer.hasResults()) {
-            moveResult = searchBuffer.moveToResult(direction, eventCallback);
+        if (searchBuffer.hasPendingNodes()) {
+            moveResult = searchBuffer.searchNodes(direction, eventCallback);
         } else {
             if (direction == -1) {
                 moveResult = service.getCursorController().movePrevious(
@@ -226,7 +226,7 @@ public class SearchModeController implements KeyHandler, HotkeyManager.ShortcutL
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_ENTER: {
                     // Nothing matched and no move was made, so there is nothing to activate.
-                    if (!moved && !searchBuffer.hasResults()) {
+                    if (!moved && !searchBuffer.hasPendingNodes()) {
                         cancelSearch(eventCallback);
                     } else {
                         finishSearch(eventCallback);
@@ -276,7 +276,7 @@ public class SearchModeController implements KeyHandler, HotkeyManager.ShortcutL
                                 service.getString(R.string.symbol_space), 3, 6, null,
                                 eventCallback);
                     } else {
-                        service.getFeedbackController().playSound(R.raw.end);
+                        service.getFeedbackController().playAuditory(R.raw.end);
                     }
                     return true;
                 }
@@ -291,7 +291,7 @@ public class SearchModeController implements KeyHandler, HotkeyManager.ShortcutL
                                     newText.toLowerCase(), 3, 6, null,
                                     eventCallback);
                         } else {
-                            service.getFeedbackController().playSound(R.raw.end);
+                            service.getFeedbackController().playAuditory(R.raw.end);
                         }
                         return true;
                     }
@@ -315,7 +315,7 @@ public class SearchModeController implements KeyHandler, HotkeyManager.ShortcutL
             }
             case AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED: {
                 // Content changes rerun the search only when it already has results.
-                if (searchBuffer.hasResults()) {
+                if (searchBuffer.hasPendingNodes()) {
                     searchBuffer.restartSearch(eventCallback);
                 }
             }
@@ -358,7 +358,7 @@ public class SearchModeController implements KeyHandler, HotkeyManager.ShortcutL
                 break;
             }
             case 5: {
-                if (!moved && !searchBuffer.hasResults()) {
+                if (!moved && !searchBuffer.hasPendingNodes()) {
                     cancelSearch(eventCallback);
                 } else {
                     finishSearch(eventCallback);
@@ -409,9 +409,9 @@ public class SearchModeController implements KeyHandler, HotkeyManager.ShortcutL
 
             final String startAnnounce = searchStrHint + " ";
             final EventHandler.Callback nullCallback = EventHandler.EMPTY_CALLBACK;
-            if (moved || searchBuffer.hasResults()) {
+            if (moved || searchBuffer.hasPendingNodes()) {
                 final androidx.core.view.accessibility.AccessibilityNodeInfoCompat cursor = AccessibilityFocusFinder.getFocusedNode(service, false);
-                CharSequence cursorText = cursor == null ? null : com.wellelor.screenreader.labeling.LabelProvider.getNodeText(cursor, labeler);
+                CharSequence cursorText = cursor == null ? null : com.wellelor.screenreader.labeling.LabelManager.getNodeText(cursor, labeler);
                 if (cursorText == null || cursorText.length() <= 0) {
                     String hint1 = startAnnounce + service.getString(R.string.search_mode_hint_no_selection);
                     speaker.speak(hint1, 3, 6, null,

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import focus.FocusMode;
+import cursor.CursorGranularity;
 
 /**
  * Records the selection range reported for each node. On focus change it remembers the focused
@@ -34,7 +34,7 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
     private int focusMode;
     private AccessibilityNodeInfoCompat focusNode;
     private AccessibilityNodeInfoCompat editNode;
-    private FocusMode sourceRoot;
+    private CursorGranularity sourceRoot;
     private Selection selection;
     /**
      * Keys are copies taken from event sources. Lookups rely on AccessibilityNodeInfoCompat
@@ -60,7 +60,7 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
      * null.
      */
     private void setTextArguments(AccessibilityNodeInfoCompat node, EventHandler.Callback focusReceiver) {
-        CharSequence text = node.E();
+        CharSequence text = node.getText();
         if (text == null) {
             return;
         }
@@ -79,13 +79,13 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
 
     /**
      * Collects keys first and removes them afterwards, because removing inside the keySet loop
-     * would throw ConcurrentModificationException. A node is dropped when refresh fails or d0() is
+     * would throw ConcurrentModificationException. A node is dropped when refresh fails or isVisibleToUser() is
      * false.
      */
     private void pruneSelections() {
         List<AccessibilityNodeInfoCompat> keysToDelete = new ArrayList<>();
         for (AccessibilityNodeInfoCompat node : selectionByNode.keySet()) {
-            if (!refreshNode(node) || !node.d0()) {
+            if (!refreshNode(node) || !node.isVisibleToUser()) {
                 keysToDelete.add(node);
             }
         }
@@ -93,7 +93,7 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
         for (AccessibilityNodeInfoCompat node : keysToDelete) {
             selectionByNode.remove(node);
             try {
-                node.g0();
+                node.recycle();
             } catch (IllegalStateException e) {
                 // Close call but harmless.
             }
@@ -107,7 +107,7 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
     public void releaseNodes() {
         if (focusNode != null) {
             try {
-                focusNode.g0();
+                focusNode.recycle();
             } catch (IllegalStateException e) {
                 // Close call but harmless.
             }
@@ -115,7 +115,7 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
         }
         if (editNode != null) {
             try {
-                editNode.g0();
+                editNode.recycle();
             } catch (IllegalStateException e) {
                 // Close call but harmless.
             }
@@ -154,7 +154,7 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
      * A web root wins over an edit node, and both are checked only when SdkCheck passes. Otherwise
      * the mode is always FOCUS_NODE.
      */
-    public void onFocusChanged(AccessibilityNodeInfoCompat node, FocusMode source, ScreenReaderService service) {
+    public void onFocusChanged(AccessibilityNodeInfoCompat node, CursorGranularity source, ScreenReaderService service) {
         if (node == null) {
             return;
         }
@@ -166,7 +166,7 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
             AccessibilityNodeInfoCompat webRoot = winList.findWebRoot(node);
             if (webRoot != null) {
                 focusMode = FOCUS_WEB;
-                focusNode = AccessibilityNodeInfoCompat.e0(node);
+                focusNode = AccessibilityNodeInfoCompat.obtain(node);
                 editNode = null;
                 sourceRoot = source;
                 selection = getNodeSelection(node);
@@ -176,7 +176,7 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
             webFocus = NodeUtils.findEditNode(node);
             if (webFocus != null) {
                 focusMode = FOCUS_EDIT;
-                focusNode = AccessibilityNodeInfoCompat.e0(node);
+                focusNode = AccessibilityNodeInfoCompat.obtain(node);
                 editNode = webFocus;
                 sourceRoot = source;
                 // In edit mode the range is looked up for the edit node, not for the focused node.
@@ -186,7 +186,7 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
         }
 
         focusMode = FOCUS_NODE;
-        focusNode = AccessibilityNodeInfoCompat.e0(node);
+        focusNode = AccessibilityNodeInfoCompat.obtain(node);
         editNode = null;
         sourceRoot = source;
         selection = getNodeSelection(node);
@@ -233,7 +233,7 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
      */
     private boolean refreshNode(AccessibilityNodeInfoCompat node) {
         try {
-            return ((AccessibilityNodeInfo)node.v()).refresh();
+            return ((AccessibilityNodeInfo)node.getInfo()).refresh();
         } catch (Exception e) {
             return false;
         }
@@ -246,7 +246,7 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
         return selectionByNode.get(node);
     }
 
-    public FocusMode getSourceRoot() {
+    public CursorGranularity getSourceRoot() {
         return sourceRoot;
     }
 

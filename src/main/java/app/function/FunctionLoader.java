@@ -1,6 +1,6 @@
 package app.function;
 
-import androidx.core.view.accessibility.d_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.wellelor.screenreader_huawei.ScreenReaderService;
 
@@ -32,7 +32,7 @@ public class FunctionLoader {
         return function;
     }
 
-    public Object executeFunction(String functionName, final d_2 nodeInfoCompat) {
+    public Object executeFunction(String functionName, final AccessibilityNodeInfoCompat nodeInfoCompat) {
         try {
             // A new instance is created on every call. Only the three reflective exceptions below
             // are caught.

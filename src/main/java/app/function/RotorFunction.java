@@ -1,6 +1,6 @@
 package app.function;
 
-import androidx.core.view.accessibility.d_2;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 import com.wellelor.screenreader_huawei.ScreenReaderService;
 
@@ -17,7 +17,7 @@ public class RotorFunction {
     public boolean isAsync(){
         return false;
     }
-    public Object run(ScreenReaderService c, d_2 info){
+    public Object run(ScreenReaderService c, AccessibilityNodeInfoCompat info){
         return null;
     }
 }

@@ -14,9 +14,9 @@ import com.wellelor.screenreader_huawei.R;
 import com.wellelor.screenreader_huawei.ScreenReaderService;
 
 import accessibility.focus.RecentFlags;
-import focus.FocusManager;
-import focus.FocusMode;
-import speech.FeedbackPlayer;
+import cursor.CursorController;
+import cursor.CursorGranularity;
+import speech.FeedbackController;
 import speech.Speaker;
 import tts.AccessibilityEventHandler;
 import util.AppLog;
@@ -35,14 +35,14 @@ import traversal.NodeSearch;
  * Reads the screen continuously, either from the top of the active window or
  * from the currently focused node.
  */
-public class FullScreenReadController implements TutorialPage, AccessibilityEventHandler {
-    private FocusManager controller;
-    private final FeedbackPlayer soundPlayer;
+public class FullScreenReadController implements TutorialPage, AccessibilityEventHandler, GestureListener {
+    private CursorController controller;
+    private final FeedbackController soundPlayer;
     private final ScreenReaderService service;
     private PowerManager.WakeLock wakeLock;
 
     private ReadDelayHandler delayHandler;
-    private FocusMode readMode;
+    private CursorGranularity readMode;
 
     // mode: reading mode.
     // 0: FullScreen Read is stopped.
@@ -52,7 +52,7 @@ public class FullScreenReadController implements TutorialPage, AccessibilityEven
 
     private final WindowReadHandler windowHandler = new WindowReadHandler();
 
-    public FullScreenReadController(FeedbackPlayer soundPlayer, FocusManager controller, ScreenReaderService service) {
+    public FullScreenReadController(FeedbackController soundPlayer, CursorController controller, ScreenReaderService service) {
         if (controller == null)
             throw new IllegalStateException();
 
@@ -71,7 +71,7 @@ public class FullScreenReadController implements TutorialPage, AccessibilityEven
     }
 
     private boolean isWeReadNode(AccessibilityNodeInfoCompat node) {
-        return node != null && TextUtils.equals(node.z(), "com.tencent.weread") && TextUtils.equals(node.o(), "android.view.ViewGroup");
+        return node != null && TextUtils.equals(node.getPackageName(), "com.tencent.weread") && TextUtils.equals(node.getClassName(), "android.view.ViewGroup");
     }
 
     /**
@@ -81,12 +81,12 @@ public class FullScreenReadController implements TutorialPage, AccessibilityEven
      */
     private void continueReading() {
         EventHandler.Callback callback = EventHandler.EMPTY_CALLBACK;
-        if (!controller.moveToNext(false, true, false, -1, callback)) {
+        if (!controller.moveNext(false, true, false, -1, callback)) {
             AccessibilityNodeInfoCompat compat = controller.getCursor();
             if (isWeReadNode(compat)) {
                 // Turn the page by a swipe and continue reading after a delay.
                 Rect bound = new Rect();
-                compat.l(bound);
+                compat.getBoundsInScreen(bound);
                 // Swipes left at the node's vertical centre, from 20 px right of its centre to x =
                 // 20, over 150 ms. For example, a centre of (540, 960) gives a swipe from (560,
                 // 960) to (20, 960).
@@ -136,16 +136,16 @@ public class FullScreenReadController implements TutorialPage, AccessibilityEven
             }
 
             NodeFinder finder;
-            FocusMode myMode;
+            CursorGranularity myMode;
             if (service.userSettings != null && service.userSettings.listModeInFullscreen) {
                 finder = new ListNodeFinder(topLevelNode);
-                myMode = FocusMode.LISTMODE;
+                myMode = CursorGranularity.LISTMODE;
             } else {
                 finder = new DefaultNodeFinder(topLevelNode);
-                myMode = FocusMode.DEFAULT;
+                myMode = CursorGranularity.DEFAULT;
             }
             try {
-                currentNode = NodeSearch.searchNode(finder, topLevelNode, 1, NodeUtils.DEFAULT_FILTER);
+                currentNode = NodeSearch.findNext(finder, topLevelNode, 1, NodeUtils.DEFAULT_FILTER);
             } finally {
                 finder.recycle();
             }
@@ -224,9 +224,9 @@ public class FullScreenReadController implements TutorialPage, AccessibilityEven
         }
 
         setMode(2);
-        FocusMode myMode = FocusMode.DEFAULT;
+        CursorGranularity myMode = CursorGranularity.DEFAULT;
         if (service.userSettings!=null && service.userSettings.listModeInFullscreen) {
-            myMode = FocusMode.LISTMODE;
+            myMode = CursorGranularity.LISTMODE;
         }
         controller.setFocusMode(myMode, false, callback);
         if (!wakeLock.isHeld()) {
@@ -237,7 +237,7 @@ public class FullScreenReadController implements TutorialPage, AccessibilityEven
         // the next node first.
         continueReading();
 
-        sourceNode.g0();
+        sourceNode.recycle();
     }
 
     @Override
@@ -248,6 +248,14 @@ public class FullScreenReadController implements TutorialPage, AccessibilityEven
 
     public void shutdown() {
         stop();
+    }
+
+    /** A shake reads the screen from the top. */
+    @Override
+    public void onShake(EventHandler.Callback callback) {
+        if (!isActive()) {
+            start(callback);
+        }
     }
 
     private static class ReadDelayHandler extends MessageHandler<FullScreenReadController> {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.accessibility.DeviceUtils;
+import rotor.RotorView;
 import app.function.FunctionLoader;
 import app.screenreader.SpeechHelper;
 import app.settings.PreferenceSettings;
@@ -106,7 +107,7 @@ public abstract class RotorBase implements RotorView.RotorListener {
     // call throws.
     if (shown) {
       windowManager.removeView(rotorView);
-      service.getFeedbackController().playSound(R.raw.exit_rotor);
+      service.getFeedbackController().playAuditory(R.raw.exit_rotor);
       shown = false;
     }
   }
@@ -135,18 +136,18 @@ public abstract class RotorBase implements RotorView.RotorListener {
   protected void show(boolean fromHardKey) {
     // The shown flag stops the same view from being added twice, because a second addView throws.
     if (!shown) {
-      if (DeviceUtils.needsRotorActivation() || fromHardKey) {
+      if (DeviceUtils.isDedicatedDevice() || fromHardKey) {
         prepareView();
       }
 
       // Geometry is set up before the view is attached.
       rotorView.initGeometry();
       windowManager.addView(rotorView, layoutParams);
-      service.getFeedbackController().playSound(R.raw.add_rotor);
+      service.getFeedbackController().playAuditory(R.raw.add_rotor);
       service.getSpeechController().setActive(true);
 
       String noticeText;
-      if (PreferenceSettings.getBooleanSetting(service, "novice_remind")) {
+      if (PreferenceSettings.getBoolean(service, "novice_remind")) {
         if (fromHardKey) {
           noticeText = service.getString(R.string.hard_key_rotor_notify);
         } else {

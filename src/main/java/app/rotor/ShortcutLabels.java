@@ -16,7 +16,7 @@ public class ShortcutLabels {
       return defaultLabel;
     }
     if (TextUtils.equals("ScreenGuard", clazz)) {
-      if (context.getDimScreenController() != null && context.getDimScreenController().isEnabled()) {
+      if (context.getDimScreenController() != null && context.getDimScreenController().isDimmingEnabled()) {
         return context.getString(R.string.shortcut_disable_screen_guard);
       }
       return context.getString(R.string.shortcut_enable_screen_guard);

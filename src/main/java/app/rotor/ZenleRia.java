@@ -245,7 +245,7 @@ public class ZenleRia implements AdapterView.OnItemClickListener {
     // The focused node is saved before the dialog takes focus. The dismiss listener either keeps
     // it or clears it.
     service.saveFocusedNode();
-    service.refreshSpeechSettings();
+    service.initSpeechSettings();
 
     builder.setView(createMenuView(context, items, this));
     builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -268,7 +268,7 @@ public class ZenleRia implements AdapterView.OnItemClickListener {
         // that runs.
         if (!dismissedByItemClick) {
           // 非点击事件关闭时，会重置当前缓存的焦点
-          ScreenReaderService.getInstance().clearSavedFocusNode();
+          ScreenReaderService.getInstance().clearPendingSpeechSettings();
           ScreenReaderService.getInstance().resetFocusedNodeDelayed(150L, EventHandler.EMPTY_CALLBACK);
         }
       }
@@ -290,7 +290,7 @@ public class ZenleRia implements AdapterView.OnItemClickListener {
    * 显示主菜单
    */
   public void toggleMenu(final ScreenReaderService service, boolean fromHardKey) {
-    service.stopFeedback();
+    service.stopSpeech();
     // An active focus state always opens the express menu, whatever the menu style.
     if (FocusStateChecker.getInstance(service).isActive()) {
       // Show express menu directly even for device menu style.

@@ -13,7 +13,7 @@ import com.wellelor.screenreader_huawei.R;
 import java.util.List;
 
 import app.settings.AccessibilityNodeUtils;
-import event.ClickEvent;
+import event.ServiceEvent;
 import tts.Logger;
 import tts.NodeActions;
 import tts.NodeUtils;
@@ -114,7 +114,7 @@ public class PhoneCallUtils {
                 AccessibilityNodeInfo info = findNodes.get(0);
                 Rect bounds = new Rect();
                 info.getBoundsInScreen(bounds);
-                w4.c_2.c().l(new ClickEvent(1008, bounds.centerX(), bounds.centerY(), bounds.left, bounds.centerY()));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ServiceEvent(1008, bounds.centerX(), bounds.centerY(), bounds.left, bounds.centerY()));
                 info.recycle();
                 // Reported as true once the event is passed on, without waiting for the outcome.
                 result = true;
@@ -144,8 +144,8 @@ public class PhoneCallUtils {
             // skipped.
             if (bounds.centerX() > 0 && bounds.centerY() > 0) {
                 result = true;
-                w4.c_2.c().l(
-                        new ClickEvent(1007, bounds.centerX(),
+                org.greenrobot.eventbus.EventBus.getDefault().post(
+                        new ServiceEvent(1007, bounds.centerX(),
                                 bounds.centerY()));
             }
             node.recycle();

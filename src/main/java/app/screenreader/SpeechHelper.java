@@ -11,7 +11,7 @@ public class SpeechHelper {
      * dropped.
      */
     public static void speak(Context context, String content) {
-        if (ScreenReaderService.getInstance() != null && ScreenReaderService.isServiceRunning()) {
+        if (ScreenReaderService.getInstance() != null && ScreenReaderService.isServiceActive()) {
             ScreenReaderService.getInstance().announce(content, 0, 2);
         }
     }
@@ -27,7 +27,7 @@ public class SpeechHelper {
                 speak(context, content);
                 break;
             case 1:
-                if (ScreenReaderService.getInstance() != null && ScreenReaderService.isServiceRunning()) {
+                if (ScreenReaderService.getInstance() != null && ScreenReaderService.isServiceActive()) {
                     ScreenReaderService.getInstance().getRotorController().speak(true, content, null);
                 }
                 break;

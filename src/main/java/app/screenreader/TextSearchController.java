@@ -181,14 +181,14 @@ public class TextSearchController {
       super(context);
       this.view = new OverlayView(context, text, provider);
 
-      WindowManager.LayoutParams winParams = getParams();
+      WindowManager.LayoutParams winParams = getLayoutParams();
       if (SdkCheck.isAccessibilityOverlaySupported()) {
         winParams.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
       } else {
         winParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
       }
-      setParams(winParams);
-      setContentView(view);
+      updateLayoutParams(winParams);
+      setContent(view);
     }
 
     /**
@@ -296,8 +296,8 @@ public class TextSearchController {
       while (matches.get() != null) {
         if (nodeMatchesText(matches.get())) {
           node = NodeUtils.getFocusTarget(matches.get());
-          // A match counts only when it has a focus target for which O() is false.
-          if ((node != null) && !node.O()) {
+          // A match counts only when it has a focus target for which isAccessibilityFocused() is false.
+          if ((node != null) && !node.isAccessibilityFocused()) {
             break;
           }
         }
@@ -306,10 +306,10 @@ public class TextSearchController {
             NodeTraversal
                 .next(matches.get(), direction));
 
-        // A rejected target goes through g0() and is cleared, so the finally block does not pass
+        // A rejected target goes through recycle() and is cleared, so the finally block does not pass
         // it again.
         if (node != null) {
-          node.g0();
+          node.recycle();
           node = null;
         }
       }
@@ -327,10 +327,10 @@ public class TextSearchController {
           AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS,
           callback);
     } finally {
-      // Any remaining target, including a successful one, goes through g0() exactly once; matches
+      // Any remaining target, including a successful one, goes through recycle() exactly once; matches
       // is always recycled.
       if (node != null) {
-        node.g0();
+        node.recycle();
       }
 
       matches.recycle();

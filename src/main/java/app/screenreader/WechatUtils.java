@@ -11,8 +11,9 @@ import com.wellelor.screenreader_huawei.R;
 import java.util.List;
 
 import app.settings.AccessibilityNodeUtils;
-import dispatch.EventDispatcher;
-import event.ClickEvent;
+import org.greenrobot.eventbus.EventBus;
+
+import event.ServiceEvent;
 import tts.Logger;
 import tts.NodeActions;
 import tts.NodeUtils;
@@ -66,7 +67,7 @@ public class WechatUtils {
         }
         if (exist) {
             // No clickable node was found, so simulate a click at the last matched node's center.
-            EventDispatcher.getInstance().post(new ClickEvent(1007, rect.centerX(), rect.centerY()));
+            EventBus.getDefault().post(new ServiceEvent(1007, rect.centerX(), rect.centerY()));
             Logger.e(TAG, "Simulate click, x: %d, y: %d", rect.centerX(), rect.centerY());
             return true;
         }

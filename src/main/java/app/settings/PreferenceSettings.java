@@ -65,6 +65,11 @@ public class PreferenceSettings
   public int gestureRightDown = 5;
   public int speakIncallNumber = 1;
   public boolean enhanceWebAccessibility = false;
+  // Read by the service for the TTS engine and the AI recognition mode; not read from the
+  // preferences.
+  public int ttsLevel = 0;
+  public int ttsStyle = 0;
+  public int aiRecognitionMode = 0;
 
   /**
    * Returns false if preferences are unavailable or the key was never stored.

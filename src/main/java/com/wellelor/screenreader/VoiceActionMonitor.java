@@ -54,9 +54,9 @@ public class VoiceActionMonitor implements Compositor.Listener {
           // touch delay back on. Ringing restores the service flags.
           if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
             interruptFeedback();
-            screenReaderService.getTouchDelayController().setEnabled(false);
+            screenReaderService.getShakeDetector().setEnabled(false);
           } else if (state == TelephonyManager.CALL_STATE_IDLE) {
-            screenReaderService.getTouchDelayController().setEnabled(true);
+            screenReaderService.getShakeDetector().setEnabled(true);
           } else if (state == TelephonyManager.CALL_STATE_RINGING) {
             screenReaderService.restoreServiceFlags();
           }
@@ -140,6 +140,11 @@ public class VoiceActionMonitor implements Compositor.Listener {
   @Override
   public boolean canResumeSpeech() {
     return speechController.canSpeak();
+  }
+
+  /** Told by the service before an utterance starts. */
+  public void onSpeechStarting() {
+    // PENDING(#14)
   }
 
   public boolean getHeadphoneOn() {

@@ -71,29 +71,27 @@ import com.huawei.accessibility.telrozo.interfaces.AiAbilityCenter;
 import com.huawei.accessibility.telrozo.interfaces.IHiAiConnectCallback;
 
 import ai.AiSettings;
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import controller.CursorActionController;
 import controller.CursorControllerImpl;
 import controller.DimScreenController;
 import controller.DimScreenControllerImpl;
 import controller.FeedbackControllerImpl;
 import app.gesture.FullScreenReadController;
-import controller.FullScreenReadControllerImpl;
-import app.gesture.GestureDispatcher;
-import controller.GestureHandler;
+import controller.GestureDispatcher;
 import app.gesture.InCallGesture;
 import controller.TvDpadController;
 import core.Analytics;
 import core.AnalyticsImpl;
-import core.CompositorKeyHandler;
-import core.CustomLabelHandler;
+import app.accessibility.LockKeyHandler;
+import app.accessibility.SearchModeController;
 import core.DebugFlags;
 import app.accessibility.DeviceUtils;
-import core.FocusStore;
-import core.GlobalKeyHandler;
+import app.accessibility.TextSelectionTracker;
+import app.accessibility.ScreenKeyHandler;
 import app.accessibility.OrientationMonitor;
 import app.accessibility.ReportManager;
-import core.ServiceBindingHelper;
+import app.accessibility.HuaweiAiManager;
 import core.SettingsWatcher;
 import app.accessibility.ShakeDetector;
 import cursor.CursorController;
@@ -104,12 +102,12 @@ import event.ActionEvent;
 import event.ServiceEvent;
 import event.StateEvent;
 import app.rotor.ZenleRia;
-import focus.FocusNodeFinder;
+import tts.AccessibilityFocusFinder;
 import app.function.FunctionLoader;
 import app.function.RotorFunction;
 import guide.TutorialController;
 import app.screenreader.EmojiSupport;
-import helper.SpeakPasswordController;
+import app.screenreader.SpeakPasswordSetting;
 import app.screenreader.ThemeUtils;
 import app.hotkeys.HotkeyManager;
 import keyshortcut.ShortcutKeyProcessor;
@@ -118,17 +116,18 @@ import menu.LinkMenu;
 import menu.NodeActionMenu;
 import processor.ContinuousReadingProcessor;
 import processor.EventDispatcher;
-import processor.FeedbackSoundProcessor;
-import processor.FocusFlags;
+import accessibility.focus.DelayedGestureProcessor;
+import accessibility.focus.RecentFlags;
 import accessibility.focus.FocusRelocator;
 import accessibility.focus.HuaweiAiProcessor;
+import accessibility.focus.PronunciationDictionary;
 import processor.KeyboardEchoProcessor;
 import accessibility.focus.NavigationBarProcessor;
 import accessibility.focus.PermissionAllowProcessor;
 import processor.SpeechEventProcessor;
-import processor.SystemSettingsProcessor;
-import processor.TouchExplorationProcessor;
-import processor.WindowEventProcessor;
+import accessibility.focus.FocusEventProcessor;
+import accessibility.focus.FocusProcessor;
+import accessibility.focus.HintProcessor;
 import processor.WindowsDelegate;
 import ringer.RingerController;
 import app.settings.PreferenceSettings;
@@ -196,12 +195,12 @@ public class ScreenReaderService extends AccessibilityService
     private PackageRemovalReceiver packageRemovalReceiver; // 包卸载广播监听
     private Analytics analytics;                       // 使用数据统计分析
     private CursorActionController cursorActionController;
-    private GestureHandler gestureHandler;
+    private app.gesture.GestureDispatcher gestureHandler;
     private InCallGesture inCallGestureHandler;        // 通话中手势处理器
     private AlertDialog suspendDialog;
     private SharedPreferences prefs;
     private Thread.UncaughtExceptionHandler defaultExceptionHandler;
-    private FocusStore focusStore = new FocusStore();
+    private TextSelectionTracker focusStore = new TextSelectionTracker();
     private SpeechSettings pendingSpeechSettings;      // 待生效的语音设置
     private boolean explorePreferenceEnabled = true;
     private String resumeMode;
@@ -213,11 +212,11 @@ public class ScreenReaderService extends AccessibilityService
     private EventDispatcher eventDispatcher;
     private boolean deferredResume;                    // 服务未激活时延迟恢复的标记
     private final SpeechEventQueue speechQueue = new SpeechEventQueue();
-    private WindowEventProcessor windowEventProcessor;
+    private HintProcessor windowEventProcessor;
     private WindowsDelegate windowsDelegate;
     private AccessibilityService.MagnificationController.OnMagnificationChangedListener magnificationListener;
     private final UnbindWaiter unbindWaiter = new UnbindWaiter();
-    private SpeakPasswordController speakPasswordController;
+    private SpeakPasswordSetting speakPasswordController;
     private int serviceState;
     private HeadphoneMonitor passwordObserver;
     private Context boyhoodContext;
@@ -233,7 +232,7 @@ public class ScreenReaderService extends AccessibilityService
     private boolean screenOn = true;
     private boolean resumeOnScreenOn = true;           // 亮屏时是否恢复朗读
     public CallScreenController inCallManager;
-    private FullScreenReadControllerImpl fullScreenReadController;
+    private FullScreenReadController fullScreenReadController;
     private NavigationBarProcessor upToExecuteController;  // 上划执行组件
     private InputHistory inputHistory;
     private SettingsWatcher settingsWatcher;
@@ -241,7 +240,7 @@ public class ScreenReaderService extends AccessibilityService
     private int savedServiceFlags = -1;
     private VoiceActionMonitor voiceActionMonitor;
     private boolean pausedTouchExploration = false;
-    private SystemSettingsProcessor settingsProcessor;
+    private FocusEventProcessor settingsProcessor;
     private boolean suspended;                         // 朗读是否处于暂停状态
     private PermissionAllowProcessor permissionAllowProcessor;
     private boolean pendingCursorGesture = false;
@@ -253,11 +252,11 @@ public class ScreenReaderService extends AccessibilityService
     private boolean inputAllowed = false;
     private LabelManager labelManager;
     private char[] passwordChars = null;
-    private CustomLabelHandler customLabelHandler;
+    private SearchModeController customLabelHandler;
     public boolean floatingMenuShown = false;
     private CursorController cursorController;
     private int granularityOverride = -1;
-    private TouchExplorationProcessor touchExplorationProcessor;
+    private FocusProcessor touchExplorationProcessor;
     private boolean microphoneActive = false;
     private OrientationMonitor orientationMonitor;
     private boolean hovering;
@@ -270,8 +269,9 @@ public class ScreenReaderService extends AccessibilityService
     private WeakReference<LinkMenu> linkMenuRef;
     private SoftReference<TutorialController> tutorialController;
     private boolean aiStarted = false;
-    private ServiceBindingHelper bindingHelper;
+    private HuaweiAiManager bindingHelper;
     private HuaweiAiProcessor huaweiAiProcessor;
+    private PronunciationDictionary pronunciationDictionary;
     private boolean useMultiFingerTouchGesture;
 
     /**
@@ -374,10 +374,10 @@ public class ScreenReaderService extends AccessibilityService
                     ScreenReaderService.this.cursorController.previousGranularity(callback);
                     return true;
                 case 13:
-                    ScreenReaderService.this.fullScreenReadController.startReadingFromBeginning(callback);
+                    ScreenReaderService.this.fullScreenReadController.start(callback);
                     return true;
                 case 14:
-                    ScreenReaderService.this.fullScreenReadController.startReadingFromNextNode(callback);
+                    ScreenReaderService.this.fullScreenReadController.startFromFocus(callback);
                     return true;
                 case 17:
                     ScreenReaderService.this.openZenleRia();
@@ -422,7 +422,7 @@ public class ScreenReaderService extends AccessibilityService
                             R.string.shortcut_value_unassigned);
                     EventHandler.Callback callback = EventHandler.getInstance()
                             .onGestureEventReceived(actionId);
-                    gestureHandler.handleGesture(actionId, callback);
+                    gestureHandler.onGesture(actionId, callback);
                     EventHandler.getInstance().onHandlerDone(callback);
                 } catch (Exception ignored) {
                 }
@@ -621,7 +621,7 @@ public class ScreenReaderService extends AccessibilityService
         Logger.info(TAG, "Setup service info.");
 
         if (voiceActionMonitor != null) {
-            voiceActionMonitor.onResume();
+            voiceActionMonitor.resume();
         }
         if (ringerModeAndScreenMonitor != null) {
             ringerModeAndScreenMonitor.updateScreenState();
@@ -707,7 +707,7 @@ public class ScreenReaderService extends AccessibilityService
         }
 
         CallScreenController manager = this.inCallManager;
-        if (manager != null && manager.isInCall()) {
+        if (manager != null && !manager.isPhoneIdle()) {
             return true;
         }
 
@@ -767,7 +767,7 @@ public class ScreenReaderService extends AccessibilityService
      * has already written are never overwritten.
      */
     private void initDefaultPreferences() {
-        Context context = StorageContextHelper.getStorageContext(this);
+        Context context = StorageContextHelper.getDeviceStorageContext(this);
         String filePath = context.getDataDir().getAbsolutePath() + "/shared_prefs";
         if (!new File(filePath, "shortcut_key_sp.xml").exists()) {
             SPUtils.getSharedPerf(context, "shortcut_key_sp").edit().putBoolean("shortcut_key_switch", false).apply();
@@ -785,7 +785,7 @@ public class ScreenReaderService extends AccessibilityService
     }
 
     private void initBoyhoodPreferences() {
-        boyhoodContext = StorageContextHelper.getStorageContext(this);
+        boyhoodContext = StorageContextHelper.getDeviceStorageContext(this);
         boyhoodPrefs = boyhoodContext.getSharedPreferences("boyhood_setting", Context.MODE_PRIVATE);
         if (boyhoodPrefs != null) {
             // Kept in a field because SharedPreferences holds change listeners only weakly. An
@@ -830,12 +830,12 @@ public class ScreenReaderService extends AccessibilityService
                         Logger.debugFormat(TAG, "onSharedPreferenceChanged, ACCESSIBILITY_SPEAK_PASSWORD before value: %d.",
                                 Settings.Secure.getInt(getContentResolver(), Settings.Secure.ACCESSIBILITY_SPEAK_PASSWORD, 0));
                         if (speakPasswordController != null) {
-                            speakPasswordController.update();
+                            speakPasswordController.refreshHeadphoneState();
                         }
                         if (!Settings.System.canWrite(ScreenReaderService.this)) {
                             Logger.debug(TAG, "No permission to write ACCESSIBILITY_SPEAK_PASSWORD.");
                         } else {
-                            boolean speakPassword = SpeakPasswordController.isSpeakPasswordEnabled(ScreenReaderService.this);
+                            boolean speakPassword = SpeakPasswordSetting.isSpeakPasswordsEnabled(ScreenReaderService.this);
                             try {
                                 Settings.Secure.putString(getContentResolver(), Settings.Secure.ACCESSIBILITY_SPEAK_PASSWORD, String.valueOf(speakPassword ? 1 : 0));
                             } catch (Exception e) {
@@ -863,7 +863,7 @@ public class ScreenReaderService extends AccessibilityService
                     } else {
                         applyPreferences();
                     }
-                    ReportManager.getInstance(ScreenReaderService.this).onPreferenceChanged(ScreenReaderService.this, sharedPreferences, key);
+                    ReportManager.getInstance(ScreenReaderService.this).reportFromPreference(ScreenReaderService.this, sharedPreferences, key);
                 }
             };
 
@@ -891,9 +891,9 @@ public class ScreenReaderService extends AccessibilityService
         analytics.start();
         voiceActionMonitor = new VoiceActionMonitor(this);
         eventDispatcher.setVoiceActionMonitor(voiceActionMonitor);
-        fullScreenReadController = new FullScreenReadControllerImpl(feedbackController, cursorController, this);
+        fullScreenReadController = new FullScreenReadController(feedbackController, cursorController, this);
         addHandler(fullScreenReadController);
-        keyHandlers.add(new GlobalKeyHandler(this));
+        keyHandlers.add(new ScreenKeyHandler(this));
         keyHandlers.add(speechQueue);
         ringerController = new RingerController(this, speechController);
         shakeDetector = new ShakeDetector(fullScreenReadController, this);
@@ -912,7 +912,7 @@ public class ScreenReaderService extends AccessibilityService
         // null, and every use checks for that.
         if (FocusStateChecker.isSecureSettingsSupported()) {
             passwordObserver = new HeadphoneMonitor(this);
-            speakPasswordController = new SpeakPasswordController(this, passwordObserver, globalVariables);
+            speakPasswordController = new SpeakPasswordSetting(this, passwordObserver, globalVariables);
         }
         inputHistory = new InputHistory();
         cursorActionController = new CursorActionController(this, compositor, cursorController, analytics);
@@ -934,22 +934,22 @@ public class ScreenReaderService extends AccessibilityService
         windowsDelegate = new WindowsDelegate(this);
         globalVariables.setWindowsDelegate(windowsDelegate);
         addHandler(windowsDelegate);
-        windowEventProcessor = new WindowEventProcessor(this, speechController, compositor);
+        windowEventProcessor = new HintProcessor(this, speechController, compositor);
         addHandler(windowEventProcessor);
         // Inserted at index 0, so it sees keys before the handlers added earlier.
         keyHandlers.add(0, windowEventProcessor);
-        touchExplorationProcessor = new TouchExplorationProcessor(cursorController, feedbackController,
+        touchExplorationProcessor = new FocusProcessor(cursorController, feedbackController,
                 speechController, this, globalVariables);
         addHandler(touchExplorationProcessor);
         DimScreenControllerImpl dimController = new DimScreenControllerImpl(this);
         dimScreenController = dimController;
-        settingsProcessor = new SystemSettingsProcessor(this, globalVariables);
+        settingsProcessor = new FocusEventProcessor(this, globalVariables);
         permissionAllowProcessor = new PermissionAllowProcessor(this);
         volumeMonitor = new VolumeMonitor(speechController, this);
         batteryMonitor = new BatteryMonitor(this, speechController,
                 (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
         packageRemovalReceiver = new PackageRemovalReceiver();
-        addHandler(new FeedbackSoundProcessor(feedbackController));
+        addHandler(new DelayedGestureProcessor(feedbackController));
         if (userSettings.upToExecute) {
             upToExecuteController = new NavigationBarProcessor(this);
             addHandler(upToExecuteController);
@@ -961,7 +961,7 @@ public class ScreenReaderService extends AccessibilityService
             }
             addHandler(focusTracker);
         }
-        customLabelHandler = new CustomLabelHandler(this, labelManager);
+        customLabelHandler = new SearchModeController(this, labelManager);
         keyHandlers.add(customLabelHandler);
         addHandler(customLabelHandler);
         hotkeyManager.addListener(customLabelHandler);
@@ -971,7 +971,7 @@ public class ScreenReaderService extends AccessibilityService
         addHandler(focusStore);
         orientationMonitor = new OrientationMonitor(compositor, this);
         orientationMonitor.addListener(dimController);
-        keyHandlers.add(new CompositorKeyHandler(compositor));
+        keyHandlers.add(new LockKeyHandler(compositor));
         if (FocusStateChecker.getInstance(this).isTelevision()) {
             tvDpadController = new TvDpadController(this);
             keyHandlers.add(tvDpadController);
@@ -1019,7 +1019,7 @@ public class ScreenReaderService extends AccessibilityService
         }
         getContentResolver().unregisterContentObserver(fontScaleObserver);
         if (shortcutProcessor != null) {
-            shortcutProcessor.shutdown();
+            shortcutProcessor.release();
         }
         unregisterReceiver(ringerModeAndScreenMonitor);
     }
@@ -1096,7 +1096,7 @@ public class ScreenReaderService extends AccessibilityService
             return;
         }
         if (voiceActionMonitor != null) {
-            voiceActionMonitor.onSuspend();
+            voiceActionMonitor.pause();
         }
 
         dimScreenController.suspend();
@@ -1227,7 +1227,7 @@ public class ScreenReaderService extends AccessibilityService
         } else {
             messageView.setText(getString(R.string.message_resume_screen_on));
         }
-        suspendDialog = new AlertDialog.Builder(this, ThemeUtils.getDialogTheme(this))
+        suspendDialog = new AlertDialog.Builder(this, ThemeUtils.getAlertDialogTheme(this))
                 .setTitle(R.string.dialog_title_suspend_baoyireading)
                 .setView(scrollView)
                 .setNegativeButton(android.R.string.cancel, null)
@@ -1275,12 +1275,12 @@ public class ScreenReaderService extends AccessibilityService
         Logger.debugFormat(TAG, "forceReloadPreferences, ACCESSIBILITY_SPEAK_PASSWORD before value: %d.",
                 Settings.Secure.getInt(getContentResolver(), Settings.Secure.ACCESSIBILITY_SPEAK_PASSWORD, 0));
         if (speakPasswordController != null) {
-            speakPasswordController.update();
+            speakPasswordController.refreshHeadphoneState();
         }
         if (!Settings.System.canWrite(this)) {
             Logger.debug(TAG, "No permission to write ACCESSIBILITY_SPEAK_PASSWORD.");
         } else {
-            boolean speakPassword = SpeakPasswordController.isSpeakPasswordEnabled(this);
+            boolean speakPassword = SpeakPasswordSetting.isSpeakPasswordsEnabled(this);
             try {
                 Settings.Secure.putString(getContentResolver(), Settings.Secure.ACCESSIBILITY_SPEAK_PASSWORD, String.valueOf(speakPassword ? 1 : 0));
             } catch (Exception e) {
@@ -1427,18 +1427,18 @@ public class ScreenReaderService extends AccessibilityService
         resumeMode = prefs.getString(res.getString(R.string.pref_resume_baoyireading_key), getString(R.string.resume_screen_on));
 
         if (ringerController != null) {
-            ringerController.setVibrationEnabled(userSettings.vibrationEnabled);
+            ringerController.setVibrationEnabled(userSettings.gestureVibration);
         }
 
-        globalVariables.setUseSingleTap(userSettings.useSingleTap);
+        globalVariables.setUseSingleTap(userSettings.singleTap);
         if (touchExplorationProcessor != null) {
-            touchExplorationProcessor.setUseSingleTap(userSettings.useSingleTap);
+            touchExplorationProcessor.setRefocusEnabled(userSettings.singleTap);
         }
 
         if (shakeDetector != null) {
             if (voiceActionMonitor != null) {
                 // Shake detection is on only with a positive threshold and voice action mode 0.
-                boolean enableShake = userSettings.shakeThreshold > 0 && voiceActionMonitor.getMode() == 0;
+                boolean enableShake = userSettings.shakeToRead > 0 && voiceActionMonitor.getCallState() == 0;
                 shakeDetector.setEnabled(enableShake);
             }
         }
@@ -1448,11 +1448,11 @@ public class ScreenReaderService extends AccessibilityService
         }
 
         if (settingsProcessor != null) {
-            settingsProcessor.reloadPreferences(this);
+            settingsProcessor.updateListener(this);
         }
 
         if (permissionAllowProcessor != null) {
-            permissionAllowProcessor.reloadPreferences(this);
+            permissionAllowProcessor.updateAutoAllow(this);
         }
 
         if (SdkCheck.supportsAccessibilityVolume()) {
@@ -1478,7 +1478,7 @@ public class ScreenReaderService extends AccessibilityService
             speechController.setSpeechPitch(DefaultPrefsProvider.getFloat(prefs, res,
                     R.string.pref_speech_pitch_key, R.string.pref_speech_pitch_default));
             speechController.setSpeechRate(rate);
-            speechController.setUseAudioFocus(userSettings.useAudioFocus);
+            speechController.setUseAudioFocus(userSettings.audioFocus);
             speechController.setUseAccessibilityVolume(userSettings.useAccessibilityStream);
 
             // 朗读音量未与系统分离时，由应用自行设置朗读音量
@@ -1491,7 +1491,7 @@ public class ScreenReaderService extends AccessibilityService
 
         if (globalVariables != null) {
             globalVariables.setSpeechRate(rate);
-            globalVariables.setUseAudioFocus(userSettings.useAudioFocus);
+            globalVariables.setUseAudioFocus(userSettings.audioFocus);
             globalVariables.setSelfRefreshFocus(userSettings.selfRefreshFocus);
         }
 
@@ -1505,17 +1505,17 @@ public class ScreenReaderService extends AccessibilityService
         }
 
         if (speakPasswordController != null) {
-            speakPasswordController.update();
+            speakPasswordController.refreshHeadphoneState();
         }
 
         FeedbackController feedback = feedbackController;
         if (feedback != null) {
-            feedback.setHapticEnabled(userSettings.hapticEnabled);
-            feedbackController.setAuditoryEnabled(userSettings.auditoryEnabled);
+            feedback.setHapticEnabled(userSettings.gestureVibration);
+            feedbackController.setAuditoryEnabled(userSettings.gestureSound);
             // An empty theme name turns earcons off.
-            boolean isEarcons = userSettings.earconTheme.length() > 0;
+            boolean isEarcons = userSettings.soundPath.length() > 0;
             feedbackController.setEarconsEnabled(isEarcons);
-            feedbackController.setEarconTheme(userSettings.earconTheme);
+            feedbackController.setEarconTheme(userSettings.soundPath);
             feedbackController.setUseAccessibilityVolume(userSettings.useAccessibilityStream);
         }
 
@@ -1545,12 +1545,12 @@ public class ScreenReaderService extends AccessibilityService
 
         if (inCallManager != null) {
             inCallManager.setPaused(false);
-            inCallManager.setAnnounceCaller(userSettings.announceCaller);
+            inCallManager.setAnnounceCaller(userSettings.speakCallNumber);
             // incallGesture 1 turns on the call screen's own gestures. Value 2 instead creates
             // InCallGesture (see the boyhood listener).
             inCallManager.setUseInCallGesture(userSettings.incallGesture == 1);
-            inCallManager.setKeyMode(userSettings.inCallKeyMode);
-            inCallManager.setVibrate(userSettings.inCallVibrate);
+            inCallManager.setKeyMode(userSettings.speakIncallNumber);
+            inCallManager.setVibrate(userSettings.inCallNotice);
         }
     }
 
@@ -1575,7 +1575,7 @@ public class ScreenReaderService extends AccessibilityService
             @Override
             @SuppressLint("InlinedApi")
             public void run() {
-                AccessibilityNodeInfoCompat saveNode = focusStore.getNode();
+                AccessibilityNodeInfoCompat saveNode = focusStore.getFocusNode();
                 if (saveNode == null) {
                     Logger.debug(TAG, "resetFocusedNode, save node is null.");
                     return;
@@ -1585,19 +1585,19 @@ public class ScreenReaderService extends AccessibilityService
                 if (refreshNode != null) {
                     if (!refreshNode.isAccessibilityFocused()) {
                         Logger.debugFormat(TAG, "resetFocusedNode, Restore accessibility focus: %s", refreshNode);
-                        cursorController.restoreCursorState(focusStore.getCursorState(), refreshNode, false, callback);
-                        focusStore.restore(callback);
+                        cursorController.restoreCursorState(focusStore.getSourceRoot(), refreshNode, false, callback);
+                        focusStore.performPendingActions(callback);
                         NodeActions.performAction(refreshNode,
                                 AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, callback);
                     } else if (SdkCheck.supportsMagnification()
-                            && (focusStore.getAnchor() != null)
+                            && (focusStore.getEditNode() != null)
                             && refreshNode.getWindow() == null) {
                         Logger.debug(TAG, "resetFocusedNode, saved node is anchored, but its window has disappeared.");
-                        cursorController.restoreCursorState(focusStore.getCursorState(), refreshNode, false, callback);
-                        focusStore.restore(callback);
+                        cursorController.restoreCursorState(focusStore.getSourceRoot(), refreshNode, false, callback);
+                        focusStore.performPendingActions(callback);
                         // restoreAccessibilityFocus copies these nodes, so the focusStore.clear()
                         // below does not affect its 250 ms task.
-                        restoreAccessibilityFocus(focusStore.getNode(), focusStore.getAnchor(), 250L, callback);
+                        restoreAccessibilityFocus(focusStore.getFocusNode(), focusStore.getEditNode(), 250L, callback);
                     } else {
                         Logger.debug(TAG, "resetFocusedNode, saved node already has accessibility focused.");
                         Logger.debugFormat(TAG, "resetFocusedNode, clear accessibility focus: %b.",
@@ -1611,7 +1611,7 @@ public class ScreenReaderService extends AccessibilityService
                 } else {
                     Logger.debug(TAG, "resetFocusedNode, refreshNode failed.");
                 }
-                focusStore.clear();
+                focusStore.releaseNodes();
             }
         }, delayInMilliSecond);
     }
@@ -1629,7 +1629,7 @@ public class ScreenReaderService extends AccessibilityService
      */
     public AccessibilityNodeInfoCompat getLastFocusNode() {
         if (lastFocusNode == null) {
-            lastFocusNode = FocusNodeFinder.findFocus(this);
+            lastFocusNode = AccessibilityFocusFinder.getFocusedNode(this, false);
         }
         if (lastFocusNode != null) {
             return AccessibilityNodeInfoCompat.obtain(lastFocusNode);
@@ -1668,11 +1668,11 @@ public class ScreenReaderService extends AccessibilityService
      * node is recycled right after saving.
      */
     public void saveFocusedNode() {
-        focusStore.clear();
+        focusStore.releaseNodes();
         AccessibilityNodeInfoCompat focusedNode = cursorController.getCursor();
         if (focusedNode != null) {
             Logger.debugFormat(TAG, "saveFocusedNode, focused node: %s", focusedNode);
-            focusStore.save(focusedNode, cursorController.getCursorState(focusedNode), this);
+            focusStore.onFocusChanged(focusedNode, cursorController.getCursorState(focusedNode), this);
             focusedNode.recycle();
         } else {
             Logger.debug(TAG, "saveFocusedNode, not found focused node.");
@@ -1748,7 +1748,7 @@ public class ScreenReaderService extends AccessibilityService
                 return;
             }
         }
-        shortcutProcessor.handleVolumeKey(keyCode);
+        shortcutProcessor.adjustVolume(keyCode);
     }
 
     /**
@@ -1878,12 +1878,12 @@ public class ScreenReaderService extends AccessibilityService
      */
     public void showZenleRia(boolean fromGesture) {
         if (floatingMenuShown && !isTouchExplorationEnabled()) {
-            MessageBus.getDefault().post(new ServiceEvent(1001));
+            EventBus.getDefault().post(new ServiceEvent(1001));
         } else if (inCallManager != null) {
             if (zenleRia == null) {
                 zenleRia = new ZenleRia();
             }
-            zenleRia.show(this, fromGesture);
+            zenleRia.toggleMenu(this, fromGesture);
         }
     }
 
@@ -2033,7 +2033,7 @@ public class ScreenReaderService extends AccessibilityService
     public void interruptAllFeedback(boolean stopTtsSpeechCompletely) {
         Logger.debugFormat(TAG, "interruptAllFeedback: %b.", stopTtsSpeechCompletely);
         if ((fullScreenReadController != null) && fullScreenReadController.isActive()) {
-            fullScreenReadController.interrupt();
+            fullScreenReadController.stop();
         }
         if (speechController != null) {
             speechController.interrupt(stopTtsSpeechCompletely);
@@ -2121,7 +2121,7 @@ public class ScreenReaderService extends AccessibilityService
         if (screenOn) {
             try {
                 this.screenOn = true;
-                bindingHelper.onScreenOn();
+                bindingHelper.reportDailyActive();
                 if (resumeOnScreenOn) {
                     if (suspended) {
                         resumeFeedback(null);
@@ -2159,14 +2159,15 @@ public class ScreenReaderService extends AccessibilityService
                 dismissTutorialWindow();
                 if (huaweiAiProcessor != null) {
                     Logger.info("ScreenReaderAI", "Stop camera AI when screen off.");
-                    huaweiAiProcessor.stopCameraAi();
+                    huaweiAiProcessor.stopGuideInCamera2();
                 }
                 savedServiceFlags = -1;
-                if (inCallManager != null && inCallManager.checkCallState() && inCallManager.isInCall()) {
-                    inCallManager.hideCallScreen();
+                if (inCallManager != null && inCallManager.checkCallState() && !inCallManager.isPhoneIdle()) {
+                    inCallManager.resetCallView();
                 }
-                if (zenleRia != null && zenleRia.isShowing()) {
-                    zenleRia.dismiss();
+                if (zenleRia != null && (zenleRia.isDialogShowing() || zenleRia.isRotorShowing())) {
+                    zenleRia.dismissDialog();
+                    zenleRia.resetAndHide();
                 }
             } catch (Exception e) {
                 DeviceUtils.log("handleScreenStateChange-OFF", e.toString());
@@ -2296,19 +2297,19 @@ public class ScreenReaderService extends AccessibilityService
             return;
         }
 
-        final RotorFunction rotorFunc = FunctionLoader.load(uri);
+        final RotorFunction rotorFunc = FunctionLoader.createFunction(uri);
         if (rotorFunc == null) {
             return;
         }
         resetFocusedNodeDelayed(150L, EventHandler.EMPTY_CALLBACK);
         globalVariables.setFlag(3);
-        FocusFlags.getInstance().setFlag(6);
-        if (rotorFunc.needsDelay()) {
+        RecentFlags.getInstance().setFlag(6);
+        if (rotorFunc.isAsync()) {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        rotorFunc.execute(ScreenReaderService.this, null);
+                        rotorFunc.run(ScreenReaderService.this, null);
                         clearPendingSpeechSettings();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2317,8 +2318,8 @@ public class ScreenReaderService extends AccessibilityService
             }, 1000L);
         } else {
             try {
-                FocusStore store = focusStore;
-                rotorFunc.execute(this, store != null ? store.getNode() : null);
+                TextSelectionTracker store = focusStore;
+                rotorFunc.run(this, store != null ? store.getFocusNode() : null);
                 clearPendingSpeechSettings();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2552,15 +2553,15 @@ public class ScreenReaderService extends AccessibilityService
                 return;
             }
         } else if (eventType == AccessibilityEvent.TYPE_VIEW_CLICKED) {
-            touchExplorationProcessor.onViewClicked();
+            touchExplorationProcessor.cancelSingleTap2();
         }
         EventHandler eventHandler = EventHandler.getInstance();
         EventHandler.Callback callback = eventHandler.onEventReceived(event);
         InCallGesture gestureHandlerInCall = inCallGestureHandler;
         // Matching events reach the in-call gesture handler before the general dispatcher. That
         // handler gets EMPTY_CALLBACK, not this event's callback.
-        if (gestureHandlerInCall != null && EventTextUtil.matchesEventMask(event, gestureHandlerInCall.getEventTypes())) {
-            inCallGestureHandler.handleEvent(event, EventHandler.EMPTY_CALLBACK);
+        if (gestureHandlerInCall != null && EventTextUtil.matchesEventMask(event, gestureHandlerInCall.getEventMask())) {
+            inCallGestureHandler.onAccessibilityEvent(event, EventHandler.EMPTY_CALLBACK);
         }
 
         eventDispatcher.dispatchEvent(event, callback);
@@ -2583,9 +2584,10 @@ public class ScreenReaderService extends AccessibilityService
         if (userSettings.speakEmoji && !EmojiSupport.isSupported()) {
             PreferenceSettings.putBoolean(this, "speak_emoji", false);
         }
-        if (zenleRia != null && zenleRia.isShowing()) {
-            zenleRia.dismiss();
-            zenleRia.reshow(this);
+        if (zenleRia != null && (zenleRia.isDialogShowing() || zenleRia.isRotorShowing())) {
+            zenleRia.dismissDialog();
+            zenleRia.resetAndHide();
+            zenleRia.toggleMenu(this, false);
         }
     }
 
@@ -2658,9 +2660,9 @@ public class ScreenReaderService extends AccessibilityService
         }
 
         initComponents();
-        bindingHelper = new ServiceBindingHelper(this);
+        bindingHelper = new HuaweiAiManager(this);
         KeyEventInterceptor.register(this);
-        ScreenReaderSettingsActivity.syncSettings(this, boyhoodPrefs);
+        ScreenReaderSettingsActivity.migrateGestureDefaults(this, boyhoodPrefs);
         if (userSettings.speakEmoji && !EmojiSupport.isSupported()) {
             PreferenceSettings.putBoolean(this, "speak_emoji", false);
         }
@@ -2700,7 +2702,7 @@ public class ScreenReaderService extends AccessibilityService
         Logger.setEnabled(false);
         if (huaweiAiProcessor != null) {
             Logger.info("ScreenReaderAI", "Stop camera AI when service disabled.");
-            huaweiAiProcessor.stopCameraAi();
+            huaweiAiProcessor.stopGuideInCamera2();
             huaweiAiProcessor = null;
         }
         AiAbilityCenter.getInstance(this).release();
@@ -2745,7 +2747,7 @@ public class ScreenReaderService extends AccessibilityService
     @Override
     protected void onServiceConnected() {
         Logger.info(TAG, "System bound to service start.");
-        bindingHelper.onServiceConnected();
+        bindingHelper.reportActiveOnce();
         // Must come first. suspendWithNotification below returns early unless the state is already
         // 1.
         setupServiceInfo();
@@ -2794,7 +2796,7 @@ public class ScreenReaderService extends AccessibilityService
         if (!Settings.System.canWrite(this)) {
             Logger.debug(TAG, "No permission to write ACCESSIBILITY_SPEAK_PASSWORD.");
         } else {
-            boolean speakPassword = SpeakPasswordController.isSpeakPasswordEnabled(this);
+            boolean speakPassword = SpeakPasswordSetting.isSpeakPasswordsEnabled(this);
             try {
                 Settings.Secure.putString(getContentResolver(), Settings.Secure.ACCESSIBILITY_SPEAK_PASSWORD, String.valueOf(speakPassword ? 1 : 0));
             } catch (Exception e) {
@@ -2921,7 +2923,7 @@ public class ScreenReaderService extends AccessibilityService
 
     public void readFromTop() {
         if (fullScreenReadController != null) {
-            fullScreenReadController.startReadingFromBeginning(null);
+            fullScreenReadController.start(null);
         }
     }
 
@@ -2934,7 +2936,7 @@ public class ScreenReaderService extends AccessibilityService
 
     public void readFromCursor() {
         if (fullScreenReadController != null) {
-            fullScreenReadController.startReadingFromNextNode(null);
+            fullScreenReadController.startFromFocus(null);
         }
     }
 
@@ -2956,10 +2958,10 @@ public class ScreenReaderService extends AccessibilityService
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             inCallManager = new CallScreenController(this);
             inCallManager.setPaused(false);
-            inCallManager.setAnnounceCaller(userSettings.announceCaller);
+            inCallManager.setAnnounceCaller(userSettings.speakCallNumber);
             inCallManager.setUseInCallGesture(userSettings.incallGesture == 1);
-            inCallManager.setVibrate(userSettings.inCallVibrate);
-            inCallManager.setKeyMode(userSettings.inCallKeyMode);
+            inCallManager.setVibrate(userSettings.inCallNotice);
+            inCallManager.setKeyMode(userSettings.speakIncallNumber);
         }
     }
 
@@ -3001,21 +3003,21 @@ public class ScreenReaderService extends AccessibilityService
         // analytics and the general dispatcher. The first handler that consumes the gesture ends
         // handling.
         InCallGesture localInCallGestureHandler = inCallGestureHandler;
-        if (localInCallGestureHandler != null && localInCallGestureHandler.handleGesture(gestureId)) {
+        if (localInCallGestureHandler != null && localInCallGestureHandler.handleInCallGesture(gestureId)) {
             return true;
         }
 
         EventHandler eventHandler = EventHandler.getInstance();
         EventHandler.Callback callback = eventHandler.onGestureEventReceived(gestureId);
         AppLog.log(this, Log.VERBOSE, "Recognized gesture %s", gestureId);
-        CustomLabelHandler localCustomLabelHandler = customLabelHandler;
-        if (localCustomLabelHandler != null && localCustomLabelHandler.consumeGesture(callback)) {
+        SearchModeController localCustomLabelHandler = customLabelHandler;
+        if (localCustomLabelHandler != null && localCustomLabelHandler.closeIfActive(callback)) {
             eventHandler.onHandlerDone(callback);
             return true;
         }
 
         analytics.onGesture(gestureId);
-        gestureHandler.handleGesture(gestureId, callback);
+        gestureHandler.onGesture(gestureId, callback);
         eventHandler.onHandlerDone(callback);
         return true;
     }
@@ -3039,11 +3041,11 @@ public class ScreenReaderService extends AccessibilityService
         return instance;
     }
 
-    public WindowEventProcessor getWindowEventProcessor() {
+    public HintProcessor getWindowEventProcessor() {
         return windowEventProcessor;
     }
 
-    public TouchExplorationProcessor getTouchExplorationProcessor() {
+    public FocusProcessor getTouchExplorationProcessor() {
         return touchExplorationProcessor;
     }
 
@@ -3076,7 +3078,7 @@ public class ScreenReaderService extends AccessibilityService
     }
 
     public boolean hasSavedFocusNode() {
-        return focusStore.getNode() != null;
+        return focusStore.getFocusNode() != null;
     }
 
     public void openZenleRia() {
@@ -3111,7 +3113,7 @@ public class ScreenReaderService extends AccessibilityService
 
     @Override
     public boolean shouldSuppressFeedback() {
-        return getInCallManager() != null && !getInCallManager().checkCallState() && userSettings.suppressDuringCall;
+        return getInCallManager() != null && !getInCallManager().checkCallState() && userSettings.proximityToStop;
     }
 
     public void clearPendingSpeechSettings() {
@@ -3120,7 +3122,7 @@ public class ScreenReaderService extends AccessibilityService
 
     @Override
     public boolean isFeedbackDisabled() {
-        return voiceActionMonitor.isVoiceActionActive();
+        return voiceActionMonitor.isSpeechBlocked();
     }
 
     public void dismissTutorialWindow() {
@@ -3150,8 +3152,8 @@ public class ScreenReaderService extends AccessibilityService
                 LinkMenu menu = linkMenuRef.get();
                 AccessibilityNodeInfoCompat node;
                 boolean shouldRecycle;
-                if (focusStore.getNode() != null) {
-                    node = focusStore.getNode();
+                if (focusStore.getFocusNode() != null) {
+                    node = focusStore.getFocusNode();
                     shouldRecycle = false;
                 } else {
                     node = getCursorController().getCursor();
@@ -3203,6 +3205,23 @@ public class ScreenReaderService extends AccessibilityService
 
     public ZenleRia getZenleRia() {
         return zenleRia;
+    }
+
+    /**
+     * Speech of symbols by their spoken names, and plain speech; made on first use.
+     */
+    public PronunciationDictionary getRotorController() {
+        if (pronunciationDictionary == null) {
+            pronunciationDictionary = new PronunciationDictionary(this);
+        }
+        return pronunciationDictionary;
+    }
+
+    /**
+     * Told by the key routing when no part took a key.
+     */
+    public void onKeyNotHandled() {
+        // PENDING(#12)
     }
 
     /**

@@ -19,9 +19,9 @@ public class CloseSound extends RotorFunction {
     }
     // Inverts the live sound setting and saves the same value under "android_sound_path", so the
     // controller and the stored preference stay in step.
-    boolean isOpen = service.getFeedbackController().isSoundEnabled();
-    service.getFeedbackController().setSoundEnabled(!isOpen);
-    PreferenceSettings.putBooleanSetting(
+    boolean isOpen = service.getFeedbackController().isAuditoryEnabled();
+    service.getFeedbackController().setAuditoryEnabled(!isOpen);
+    PreferenceSettings.putBoolean(
         service, "android_sound_path",
         !isOpen);
     if (!isOpen) {

@@ -5,7 +5,7 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import com.wellelor.screenreader_huawei.ScreenReaderService;
 
 import app.function.RotorFunction;
-import cursor.FocusMode;
+import cursor.CursorGranularity;
 
 /**
  * @ Description: DefaultRead
@@ -17,9 +17,9 @@ public class DefaultRead extends RotorFunction {
     if (service == null || service.getCursorController() == null) {
       return null;
     }
-    // Switches the cursor back to FocusMode.DEFAULT. A missing service or cursor controller makes
+    // Switches the cursor back to CursorGranularity.DEFAULT. A missing service or cursor controller makes
     // this a no-op.
-    service.getCursorController().setFocusMode(FocusMode.DEFAULT, true, null);
+    service.getCursorController().setFocusMode(CursorGranularity.DEFAULT, true, null);
 
     return super.run(service, currentNode);
   }

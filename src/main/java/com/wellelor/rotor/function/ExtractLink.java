@@ -19,7 +19,7 @@ public class ExtractLink extends RotorFunction {
     if (service == null) {
       return null;
     }
-    service.findEmbeddedLinks();
+    service.showLinksMenu();
     return null;
   }
 }

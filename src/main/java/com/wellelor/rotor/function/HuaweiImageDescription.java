@@ -21,7 +21,7 @@ public class HuaweiImageDescription extends RotorFunction {
     // end. A node passed in by the caller is never recycled.
     boolean needRecycled = false;
     if (currentNode == null) {
-      currentNode = service.getCursorController().getCurrentNode();
+      currentNode = service.getCursorController().getCursor();
       needRecycled = true;
     }
     if (currentNode == null) {

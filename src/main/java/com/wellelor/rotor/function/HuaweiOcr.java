@@ -21,7 +21,7 @@ public class HuaweiOcr extends RotorFunction {
     // the caller.
     boolean needRecycled = false;
     if (currentNode == null) {
-      currentNode = service.getCursorController().getCurrentNode();
+      currentNode = service.getCursorController().getCursor();
       needRecycled = true;
     }
     if (currentNode == null) {

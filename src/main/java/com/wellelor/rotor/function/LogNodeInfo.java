@@ -22,7 +22,7 @@ public class LogNodeInfo extends RotorFunction {
     // printing. Errors while recycling are ignored.
     boolean needRecycled = false;
     if (currentNode == null) {
-      currentNode = service.getCursorController().getCurrentNode();
+      currentNode = service.getCursorController().getCursor();
       needRecycled = true;
     }
     if (currentNode == null) {

@@ -21,7 +21,7 @@ public class ReadFullScreen extends RotorFunction {
     // Needs both the cursor and full-screen read controllers. The recent flag is set before the
     // focus is cleared.
     RecentFlags.getInstance().setFlag(16);
-    service.clearFullScreenFocus();
+    service.readFromTop();
 
     return null;
   }

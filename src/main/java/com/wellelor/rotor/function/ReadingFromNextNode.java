@@ -23,7 +23,7 @@ public class ReadingFromNextNode extends RotorFunction {
     // Sets the same recent flag as ReadFullScreen before clearing content. There is no null check
     // on service.
     RecentFlags.getInstance().setFlag(16);
-    service.clearFullScreenContent();
+    service.readFromCursor();
 
     return null;
   }

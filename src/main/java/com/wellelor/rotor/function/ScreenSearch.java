@@ -20,7 +20,7 @@ public class ScreenSearch extends RotorFunction {
   public Object run(ScreenReaderService service, AccessibilityNodeInfoCompat currentNode) {
 
     // Screen search opens through the window tutorial. Service must be non-null.
-    service.showWindowTutorial();
+    service.showTutorial();
     return null;
   }
 

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.telecom.TelecomManager;
 import android.view.WindowManager;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.wellelor.lib.utils.StatusBarUtil;
 import com.wellelor.screenreader_huawei.R;
@@ -42,7 +42,7 @@ public class InCallScreenCheckActivity extends Activity {
     }
 
     private void showInCallScreenAndFinish() {
-        int permission = a_2.a(this, Manifest.permission.READ_PHONE_STATE);
+        int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
         boolean hasPermission = permission == PackageManager.PERMISSION_GRANTED ? true : false;
         try {
             if (hasPermission) {

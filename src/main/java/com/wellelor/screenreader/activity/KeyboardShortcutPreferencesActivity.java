@@ -90,7 +90,7 @@ public class KeyboardShortcutPreferencesActivity extends BaseActivity {
         private HotkeyManager getKeymapManager() {
             final ScreenReaderService service = ScreenReaderService.getInstance();
 
-            return (service == null) ? HotkeyManager.create(getActivity()) : service.getKeyEventRouter();
+            return (service == null) ? HotkeyManager.create(getActivity()) : service.getHotkeyManager();
         }
 
         private String getKeymapDisplayName(final String entryValue) {
@@ -335,7 +335,7 @@ public class KeyboardShortcutPreferencesActivity extends BaseActivity {
         setTitle(this.getString(R.string.title_pref_manage_keyboard_shortcuts));
 
         final ScreenReaderService service = ScreenReaderService.getInstance();
-        final HotkeyManager keyEventRouter = ((service == null) ? HotkeyManager.create(this) : service.getKeyEventRouter());
+        final HotkeyManager keyEventRouter = ((service == null) ? HotkeyManager.create(this) : service.getHotkeyManager());
 
         final KeymapPreferenceFragment keymapFragment = KeymapPreferenceFragment.newInstance(keyEventRouter.getPreset());
         getFragmentManager().beginTransaction().replace(android.R.id.content, keymapFragment).commit();

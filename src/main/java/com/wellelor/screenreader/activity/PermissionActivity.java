@@ -40,7 +40,7 @@ public class PermissionActivity extends Activity {
                     if(checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED){
                         ScreenReaderService.getInstance().initInCallManager();
                     }
-                    ScreenReaderService.getInstance().showTutorialIfNecessary2();
+                    ScreenReaderService.getInstance().showTutorialIfNecessary();
                 }
                 PermissionActivity.this.finish();
             }
@@ -48,7 +48,7 @@ public class PermissionActivity extends Activity {
             public void onGranted() {
                 if (ScreenReaderService.getInstance() != null && ScreenReaderService.getInstance().isServiceActive()) {
                     ScreenReaderService.getInstance().initInCallManager();
-                    ScreenReaderService.getInstance().showTutorialIfNecessary2();
+                    ScreenReaderService.getInstance().showTutorialIfNecessary();
                 }
                 PermissionActivity.this.finish();
             }

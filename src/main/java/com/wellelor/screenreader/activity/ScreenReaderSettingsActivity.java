@@ -26,8 +26,8 @@ import com.wellelor.screenreader.tutorial.AccessibilityTutorialCategoryActivity;
 import com.wellelor.screenreader_huawei.R;
 import com.wellelor.screenreader_huawei.ScreenReaderService;
 
-import h1.PermissionCallback;
-import h1.PermissionManager;
+import permission.PermissionCallback;
+import permission.PermissionManager;
 
 import app.accessibility.ReportManager;
 
@@ -184,12 +184,12 @@ public class ScreenReaderSettingsActivity extends BasePreferenceActivity {
         menuItemPref = findPreference("sys_tts_setting");
         if (menuItemPref != null) {
             Intent ttsIntent = new Intent();
-            // Watches use their own TTS settings action; other devices use the platform's
-            // ACTION_TTS_SETTINGS.
+            // Watches use their own TTS settings action; other devices open the platform's
+            // text-to-speech settings screen.
             if (DeviceFlags.isWatch(this)) {
                 ttsIntent.setAction("com.huawei.watch.settings.TTS_SETTINGS");
             } else {
-                ttsIntent.setAction(Settings.ACTION_TTS_SETTINGS);
+                ttsIntent.setAction("com.android.settings.TTS_SETTINGS");
             }
             menuItemPref.setIntent(ttsIntent);
         }
@@ -282,9 +282,9 @@ public class ScreenReaderSettingsActivity extends BasePreferenceActivity {
         if (ScreenReaderService.getInstance() == null || !ScreenReaderService.getInstance().isServiceActive()) {
             return;
         }
-        PermissionManager.getInstance().requestPhoneStatePermission(this, new PermissionCallback() {
+        PermissionManager.getInstance().requestPermissions(this, new PermissionCallback() {
             @Override
-            public void onPermissionResult(String permission) {
+            public void onDenied(String permission) {
                 if (ScreenReaderService.getInstance() != null && ScreenReaderService.getInstance().isServiceActive()) {
                     // initInCallManager runs only once READ_PHONE_STATE is actually granted.
                     if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
@@ -295,7 +295,7 @@ public class ScreenReaderSettingsActivity extends BasePreferenceActivity {
             }
 
             @Override
-            public void onAllGranted() {
+            public void onGranted() {
                 if (ScreenReaderService.getInstance() != null && ScreenReaderService.getInstance().isServiceActive()) {
                     ScreenReaderService.getInstance().initInCallManager();
                 }

@@ -28,7 +28,7 @@ public class ZenleRiaSettingActivity_ViewBinding implements Unbinder {
     View view;
     // The view is looked up once and kept, so unbind can detach its listener.
     view = Utils.findRequiredView(source, R.id.civ_express_menu_style, "field 'mCivMenuStyle' and method 'onMenuStyleButtonClick'");
-    target.mCivMenuStyle = Utils.castView(view, R.id.civ_express_menu_style, "field 'mCivMenuStyle'", CommonItemView.class);
+    target.styleItem = Utils.castView(view, R.id.civ_express_menu_style, "field 'mCivMenuStyle'", CommonItemView.class);
     menuStyleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -39,12 +39,12 @@ public class ZenleRiaSettingActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.cbk_up_to_execute, "field 'mUpToExecuteCheckBox' and method 'onUpToExecutedChanged'");
     // castView throws unless this view is a Switch. That also makes the CompoundButton cast below
     // valid.
-    target.mUpToExecuteCheckBox = Utils.castView(view, R.id.cbk_up_to_execute, "field 'mUpToExecuteCheckBox'", Switch.class);
+    target.upToExecuteSwitch = Utils.castView(view, R.id.cbk_up_to_execute, "field 'mUpToExecuteCheckBox'", Switch.class);
     upToExecuteView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        target.onUpToExecutedChanged(buttonView, isChecked);
+        target.saveUpToExecute(buttonView, isChecked);
       }
     });
   }
@@ -56,8 +56,8 @@ public class ZenleRiaSettingActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mCivMenuStyle = null;
-    target.mUpToExecuteCheckBox = null;
+    target.styleItem = null;
+    target.upToExecuteSwitch = null;
 
     // Both listeners are cleared so neither view keeps the activity reachable.
     menuStyleView.setOnClickListener(null);

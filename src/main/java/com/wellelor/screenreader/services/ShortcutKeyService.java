@@ -29,13 +29,13 @@ public class ShortcutKeyService extends Service {
 
         switch (action) {
             case "baoyi.voiceback.action.click":
-                ScreenReaderService.getInstance().performClickOnFocus();
+                ScreenReaderService.getInstance().clickFocusedNode();
                 break;
             case "baoyi.voiceback.action.long_click":
-                ScreenReaderService.getInstance().performLongPressOnFocus();
+                ScreenReaderService.getInstance().longPressFocusedNode();
                 break;
             case "baoyi.voiceback.action.express_menu": {
-                ScreenReaderService.getInstance().announceCurrentState();
+                ScreenReaderService.getInstance().openZenleRia();
                 break;
             }
             // Unknown actions are ignored.

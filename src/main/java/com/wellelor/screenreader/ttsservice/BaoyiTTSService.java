@@ -9,12 +9,12 @@ import android.provider.Settings;
 import android.telephony.SignalStrength;
 
 import a2.SpeechEngine;
-import b2.TtsManager;
+import phonestate.PhoneStateWrapper;
 
 import com.wellelor.screenreader_huawei.R;
 import com.wellelor.screenreader_huawei.ScreenReaderService;
 
-import d2.TtsPlayer;
+import app.telephony2.SimStateListener;
 
 /**
  * byhd tts接收处理类
@@ -22,15 +22,15 @@ import d2.TtsPlayer;
 public class BaoyiTTSService extends Service {
 
     private SpeechEngine speechEngine;
-    private TtsPlayer primaryPlayer;
-    private TtsPlayer secondaryPlayer;
-    private TtsManager ttsManager;
+    private SimStateListener primaryPlayer;
+    private SimStateListener secondaryPlayer;
+    private PhoneStateWrapper ttsManager;
     private AudioManager audioManager;
     private boolean accessibilityEnabled = true;
 
-    private TtsPlayer.PlaybackListener playbackListener = new TtsPlayer.PlaybackListener() {
+    private SimStateListener.TelephonyCallback playbackListener = new SimStateListener.TelephonyCallback() {
         @Override
-        public void onPlayback(int status, String utteranceId, int streamType) {
+        public void onCallState(int status, String utteranceId, int streamType) {
             if (status == 1) {
                 if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                     if (speechEngine != null) {
@@ -47,7 +47,7 @@ public class BaoyiTTSService extends Service {
         }
 
         @Override
-        public void onSignalStrengthChanged(SignalStrength signalStrength, int streamType) {
+        public void onSignalStrength(SignalStrength signalStrength, int streamType) {
         }
     };
 
@@ -62,11 +62,11 @@ public class BaoyiTTSService extends Service {
         speechEngine = new SpeechEngine(this);
         speechEngine.loadSymbols(R.array.symbol_array, R.array.symbol_readable_array);
 
-        ttsManager = new TtsManager(this);
-        primaryPlayer = new TtsPlayer(this, playbackListener, 0);
+        ttsManager = new PhoneStateWrapper(this);
+        primaryPlayer = new SimStateListener(this, playbackListener, 0);
         ttsManager.listen(primaryPlayer, 32, 0);
 
-        secondaryPlayer = new TtsPlayer(this, playbackListener, 1);
+        secondaryPlayer = new SimStateListener(this, playbackListener, 1);
         ttsManager.listen(secondaryPlayer, 32, 1);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
@@ -116,8 +116,8 @@ public class BaoyiTTSService extends Service {
         if (text == null || text.length() == 0) {
             return;
         }
-        if (ScreenReaderService.isRunning()) {
-            ScreenReaderService.getInstance().speak(text, queueMode, 2);
+        if (ScreenReaderService.isServiceActive()) {
+            ScreenReaderService.getInstance().announce(text, queueMode, 2);
             return;
         }
         if (speechEngine != null) {

@@ -107,6 +107,11 @@ public class CallScreenController implements SensorEventListener, BoyDialPanel.D
     private PhoneStateSource telephonyInfo;
     private String lastText = null;
     private boolean callViewShown = false;
+    private boolean paused;
+    private boolean announceCaller;
+    private boolean useInCallGesture;
+    private boolean vibrate;
+    private int keyMode;
 
     public CallScreenController(ScreenReaderService phoneApp) {
         this.callStateCallback = new SimStateListener.TelephonyCallback() {
@@ -624,6 +629,35 @@ public class CallScreenController implements SensorEventListener, BoyDialPanel.D
 
     public void setPopupMode(int mode) {
         this.popupMode = mode;
+    }
+
+    /**
+     * Whether the call state was checked and the call screen may show; false while a call is
+     * active and the screen reader holds back.
+     */
+    public boolean checkCallState() {
+        return true; // PENDING(#14)
+    }
+
+    // PENDING(#14): the call screen follows these settings of the service.
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public void setAnnounceCaller(boolean announceCaller) {
+        this.announceCaller = announceCaller;
+    }
+
+    public void setUseInCallGesture(boolean useInCallGesture) {
+        this.useInCallGesture = useInCallGesture;
+    }
+
+    public void setVibrate(boolean vibrate) {
+        this.vibrate = vibrate;
+    }
+
+    public void setKeyMode(int keyMode) {
+        this.keyMode = keyMode;
     }
 
     public void updateSpeakerMode(boolean releasePending) {
