@@ -1,0 +1,29 @@
+package search;
+
+/**
+ * How a node is remembered by the SearchEngine.
+ */
+public class SearchRequest {
+    private final int mode;
+
+    private SearchRequest(int mode) {
+        this.mode = mode;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public static class Builder {
+        private int mode;
+
+        public Builder setMode(int mode) {
+            this.mode = mode;
+            return this;
+        }
+
+        public SearchRequest build() {
+            return new SearchRequest(mode);
+        }
+    }
+}
