@@ -26,7 +26,7 @@ import tts.NodeUtils;
 public class SearchModeController implements KeyEventListener, HotkeyManager.ShortcutListener, AccessibilityEventHandler {
 
     private final ScreenReaderService service;
-    private final com.wellelor.screenreader.labeling.LabelProvider labeler;
+    private final com.wellelor.screenreader.labeling.LabelManager labeler;
     private final TextSearchController searchBuffer;
     private final Speaker speaker;
     /**
@@ -48,7 +48,7 @@ public class SearchModeController implements KeyEventListener, HotkeyManager.Sho
         return false;
     }
 
-    public SearchModeController(ScreenReaderService service, com.wellelor.screenreader.labeling.LabelProvider labeler) {
+    public SearchModeController(ScreenReaderService service, com.wellelor.screenreader.labeling.LabelManager labeler) {
         this.service = service;
         this.labeler = labeler;
 
@@ -411,7 +411,7 @@ public class SearchModeController implements KeyEventListener, HotkeyManager.Sho
             final EventHandler.Callback nullCallback = EventHandler.EMPTY_CALLBACK;
             if (moved || searchBuffer.hasResults()) {
                 final androidx.core.view.accessibility.AccessibilityNodeInfoCompat cursor = AccessibilityFocusFinder.getFocusedNode(service, false);
-                CharSequence cursorText = cursor == null ? null : com.wellelor.screenreader.labeling.LabelProvider.getNodeText(cursor, labeler);
+                CharSequence cursorText = cursor == null ? null : com.wellelor.screenreader.labeling.LabelManager.getNodeText(cursor, labeler);
                 if (cursorText == null || cursorText.length() <= 0) {
                     String hint1 = startAnnounce + service.getString(R.string.search_mode_hint_no_selection);
                     speaker.speak(hint1, 3, 6, null,

@@ -22,7 +22,7 @@ import android.widget.TextView.OnEditorActionListener;
 
 import app.screenreader.ThemeUtils;
 import com.wellelor.screenreader_huawei.R;
-import labels.Label2;
+import label.Label;
 
 /**
  * Hosts only a label dialog. dialog_type 1 adds a label and needs resource_name and pkg_name. Type
@@ -31,7 +31,7 @@ import labels.Label2;
 public class LabelDialogWrapperActivity extends Activity {
 
     /** 界面控制 */
-    private Interpreter controller;
+    private LabelManager controller;
     /** 监听文本修改的事件 */
     private final TextWatcher textWatcher = new TextWatcher() {
 
@@ -59,7 +59,7 @@ public class LabelDialogWrapperActivity extends Activity {
     /** 包名 */
     private String packageName;
     /** 编辑标签 */
-    private Label2 label;
+    private Label label;
     /** 按钮用于确定添加或者修改描述标签 */
     private Button positiveButton;
     /** 监听输入法完成动作 */
@@ -143,7 +143,7 @@ public class LabelDialogWrapperActivity extends Activity {
      *
      * @param label 描述标签
      */
-    private void showEditDialog(Label2 label) {
+    private void showEditDialog(Label label) {
         final LayoutInflater inflater = LayoutInflater.from(this);
         final View view = inflater.inflate(R.layout.label_addedit_dialog, null);
         final EditText editText = (EditText) view
@@ -190,7 +190,7 @@ public class LabelDialogWrapperActivity extends Activity {
         setTitle("");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Created before any dialog, because the dismiss listener and button handlers all call it.
-        controller = new Interpreter(this);
+        controller = new LabelManager(this);
 
         int dialogType = getIntent().getIntExtra("dialog_type", -1);
 
@@ -229,7 +229,7 @@ public class LabelDialogWrapperActivity extends Activity {
         controller.getLabelForLabelId(labeId, new LabelFetchTask.LabelListener() {
 
             @Override
-            public void onLabelFetched(Label2 label) {
+            public void onLabelFetched(Label label) {
 
                 // When no label is fetched, no dialog is shown.
                 if (label != null) {
