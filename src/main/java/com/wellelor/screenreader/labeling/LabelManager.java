@@ -154,7 +154,10 @@ public class LabelManager {
         });
     }
 
-    /** The user's storage is locked: forget the cached labels; loads wait for it to unlock. */
+    /**
+     * The user's storage is locked: forget the cached labels. A load that fails meanwhile is tried
+     * again on the next lookup.
+     */
     public void onUserLocked() {
         dropCache();
     }
