@@ -13,7 +13,6 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import core.storage.database.DatabaseHelper;
@@ -51,11 +50,11 @@ public final class LabelStore {
     }
 
     static String currentLocale() {
-        return Locale.getDefault().toString();
+        return CacheConfig.getCurrent().locale.toString();
     }
 
     /**
-     * The labels of a package for the current locale, made on versionCode or before, by view
+     * The labels of a package for the config's locale, made on versionCode or before, by view
      * name; null when the database can't be read (e.g. while the user is locked).
      */
     public static Map<String, Label> loadLabels(String packageName, CacheConfig config,
@@ -63,7 +62,7 @@ public final class LabelStore {
         final Map<String, Label> labels = new HashMap<>();
         try {
             for (Label label : query(PACKAGE_NAME + "=? AND " + LOCALE + "=? AND " + PACKAGE_VERSION + "<=?",
-                    packageName, currentLocale(), String.valueOf(versionCode))) {
+                    packageName, config.locale.toString(), String.valueOf(versionCode))) {
                 labels.put(label.getViewName(), label);
             }
         } catch (SQLiteException e) {
