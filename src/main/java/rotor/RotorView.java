@@ -274,7 +274,7 @@ public class RotorView extends View {
         paint = new Paint();
         paint.setAntiAlias(true);
         vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
-        vibrateEnabled = PreferenceSettings.getBooleanSetting(service, "android_gesture_vibration");
+        vibrateEnabled = PreferenceSettings.getBoolean(service, "android_gesture_vibration");
     }
 
     /**

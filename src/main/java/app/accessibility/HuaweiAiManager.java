@@ -100,7 +100,7 @@ public class HuaweiAiManager {
             if (prefs != null) {
                 for (KeyDefaultValueBean value : setting.getKeyDefaultValues()) {
                     if (value != null) {
-                        ReportManager.getInstance(context).reportSettingValue(context, prefs, value.getKey(), value.getDefaultValue());
+                        ReportManager.getInstance(context).reportFromPreferenceOrDefault(context, prefs, value.getKey(), value.getDefaultValue());
                     }
                 }
             }

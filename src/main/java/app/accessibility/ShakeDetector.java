@@ -108,7 +108,7 @@ public class ShakeDetector implements SensorEventListener {
             float shake = Math.abs(currentShake - lastValues[0] - lastValues[1] - lastValues[2]) / diffTimeMillis * 10000.0f;
             lastValues = event.values.clone();
 
-            int shakeThreshold = service.userSettings.shakeThreshold;
+            int shakeThreshold = service.userSettings.shakeToRead;
 
             // A threshold of 0 or less disables shake detection.
             if (shakeThreshold > 0 && shake >= shakeThreshold) {

@@ -85,7 +85,7 @@ public class InCallGesture implements AccessibilityEventHandler {
 
         Logger.logFormat(TAG, "handleWechatOrQQVoiceCall, gestureId: %d.", gestureId);
 
-        SharedPreferences prefs = PreferenceSettings.getPreferences(service);
+        SharedPreferences prefs = PreferenceSettings.getSharedPreferences(service);
         // The defaults are answer 4, hang up 3 and speaker 1. handleInCallGesture reads the same
         // keys with the same defaults.
         int answerGestureId = prefs.getInt("incall_answer", 4);
@@ -312,10 +312,10 @@ public class InCallGesture implements AccessibilityEventHandler {
         }
 
         // Compatible for Weichat call.
-        Logger.logFormat(TAG, "Custom gesture for QQ and Wechat enabled: %b", userSettings.incallCustomQqWeichat);
+        Logger.logFormat(TAG, "Custom gesture for QQ and Wechat enabled: %b", userSettings.incallCustomQqWechat);
         // The app-specific handler is tried first. If it does not handle the gesture, handling
         // falls through to the telephony call state.
-        if (service.userSettings.incallCustomQqWeichat && isVoiceCallWindow()) {
+        if (service.userSettings.incallCustomQqWechat && isVoiceCallWindow()) {
             handled = handleWechatOrQQCall(gestureId);
             if (handled) {
                 return handled;
@@ -335,7 +335,7 @@ public class InCallGesture implements AccessibilityEventHandler {
         if (phoneState == TelephonyManager.CALL_STATE_RINGING) {
             Logger.logFormat(TAG, "phoneState: %d", phoneState);
 
-            SharedPreferences prefs = PreferenceSettings.getPreferences(service);
+            SharedPreferences prefs = PreferenceSettings.getSharedPreferences(service);
             int answerGestureId = prefs.getInt("incall_answer", 4);
             int hangupGestureId = prefs.getInt("incall_hangup", 3);
 
@@ -354,7 +354,7 @@ public class InCallGesture implements AccessibilityEventHandler {
         } else {
             Logger.logFormat(TAG, "phoneState: %d", phoneState);
 
-            SharedPreferences prefs = PreferenceSettings.getPreferences(service);
+            SharedPreferences prefs = PreferenceSettings.getSharedPreferences(service);
             int switchSpeakerGestureId = prefs.getInt("incall_speaker", 1);
             prefs.getInt("incall_custom_input", 2);
             if (gestureId == switchSpeakerGestureId) {

@@ -146,7 +146,7 @@ public abstract class RotorBase implements RotorView.RotorListener {
       service.getSpeechController().setActive(true);
 
       String noticeText;
-      if (PreferenceSettings.getBooleanSetting(service, "novice_remind")) {
+      if (PreferenceSettings.getBoolean(service, "novice_remind")) {
         if (fromHardKey) {
           noticeText = service.getString(R.string.hard_key_rotor_notify);
         } else {

@@ -80,7 +80,7 @@ public class PreferenceSettings
   public static SharedPreferences getSharedPreferences(Context context)
   {
     // Before the user unlocks, only device protected storage is readable
-    if ((androidx.core.os.a_2.a()) && (!ContextCompat.isDeviceProtectedStorage(context)))
+    if ((androidx.core.os.BuildCompat.isAtLeastN()) && (!ContextCompat.isDeviceProtectedStorage(context)))
       context = StorageContextHelper.getDeviceStorageContext(context);
     // Mode 4 is Context.MODE_MULTI_PROCESS. The file name must stay unchanged, or existing users
     // lose their saved settings.

@@ -768,7 +768,7 @@ public class ScreenReaderService extends AccessibilityService
      * has already written are never overwritten.
      */
     private void initDefaultPreferences() {
-        Context context = StorageContextHelper.getStorageContext(this);
+        Context context = StorageContextHelper.getDeviceStorageContext(this);
         String filePath = context.getDataDir().getAbsolutePath() + "/shared_prefs";
         if (!new File(filePath, "shortcut_key_sp.xml").exists()) {
             SPUtils.getSharedPerf(context, "shortcut_key_sp").edit().putBoolean("shortcut_key_switch", false).apply();
@@ -786,7 +786,7 @@ public class ScreenReaderService extends AccessibilityService
     }
 
     private void initBoyhoodPreferences() {
-        boyhoodContext = StorageContextHelper.getStorageContext(this);
+        boyhoodContext = StorageContextHelper.getDeviceStorageContext(this);
         boyhoodPrefs = boyhoodContext.getSharedPreferences("boyhood_setting", Context.MODE_PRIVATE);
         if (boyhoodPrefs != null) {
             // Kept in a field because SharedPreferences holds change listeners only weakly. An
@@ -864,7 +864,7 @@ public class ScreenReaderService extends AccessibilityService
                     } else {
                         applyPreferences();
                     }
-                    ReportManager.getInstance(ScreenReaderService.this).onPreferenceChanged(ScreenReaderService.this, sharedPreferences, key);
+                    ReportManager.getInstance(ScreenReaderService.this).reportFromPreference(ScreenReaderService.this, sharedPreferences, key);
                 }
             };
 
@@ -1228,7 +1228,7 @@ public class ScreenReaderService extends AccessibilityService
         } else {
             messageView.setText(getString(R.string.message_resume_screen_on));
         }
-        suspendDialog = new AlertDialog.Builder(this, ThemeUtils.getDialogTheme(this))
+        suspendDialog = new AlertDialog.Builder(this, ThemeUtils.getAlertDialogTheme(this))
                 .setTitle(R.string.dialog_title_suspend_baoyireading)
                 .setView(scrollView)
                 .setNegativeButton(android.R.string.cancel, null)
@@ -1431,15 +1431,15 @@ public class ScreenReaderService extends AccessibilityService
             ringerController.setVibrationEnabled(userSettings.vibrationEnabled);
         }
 
-        globalVariables.setUseSingleTap(userSettings.useSingleTap);
+        globalVariables.setUseSingleTap(userSettings.singleTap);
         if (touchExplorationProcessor != null) {
-            touchExplorationProcessor.setUseSingleTap(userSettings.useSingleTap);
+            touchExplorationProcessor.setUseSingleTap(userSettings.singleTap);
         }
 
         if (shakeDetector != null) {
             if (voiceActionMonitor != null) {
                 // Shake detection is on only with a positive threshold and voice action mode 0.
-                boolean enableShake = userSettings.shakeThreshold > 0 && voiceActionMonitor.getMode() == 0;
+                boolean enableShake = userSettings.shakeToRead > 0 && voiceActionMonitor.getMode() == 0;
                 shakeDetector.setEnabled(enableShake);
             }
         }
@@ -1479,7 +1479,7 @@ public class ScreenReaderService extends AccessibilityService
             speechController.setSpeechPitch(DefaultPrefsProvider.getFloat(prefs, res,
                     R.string.pref_speech_pitch_key, R.string.pref_speech_pitch_default));
             speechController.setSpeechRate(rate);
-            speechController.setUseAudioFocus(userSettings.useAudioFocus);
+            speechController.setUseAudioFocus(userSettings.audioFocus);
             speechController.setUseAccessibilityVolume(userSettings.useAccessibilityStream);
 
             // 朗读音量未与系统分离时，由应用自行设置朗读音量
@@ -1492,7 +1492,7 @@ public class ScreenReaderService extends AccessibilityService
 
         if (globalVariables != null) {
             globalVariables.setSpeechRate(rate);
-            globalVariables.setUseAudioFocus(userSettings.useAudioFocus);
+            globalVariables.setUseAudioFocus(userSettings.audioFocus);
             globalVariables.setSelfRefreshFocus(userSettings.selfRefreshFocus);
         }
 
@@ -1511,12 +1511,12 @@ public class ScreenReaderService extends AccessibilityService
 
         FeedbackController feedback = feedbackController;
         if (feedback != null) {
-            feedback.setHapticEnabled(userSettings.hapticEnabled);
-            feedbackController.setAuditoryEnabled(userSettings.auditoryEnabled);
+            feedback.setHapticEnabled(userSettings.gestureVibration);
+            feedbackController.setAuditoryEnabled(userSettings.gestureSound);
             // An empty theme name turns earcons off.
-            boolean isEarcons = userSettings.earconTheme.length() > 0;
+            boolean isEarcons = userSettings.soundPath.length() > 0;
             feedbackController.setEarconsEnabled(isEarcons);
-            feedbackController.setEarconTheme(userSettings.earconTheme);
+            feedbackController.setEarconTheme(userSettings.soundPath);
             feedbackController.setUseAccessibilityVolume(userSettings.useAccessibilityStream);
         }
 
@@ -1546,7 +1546,7 @@ public class ScreenReaderService extends AccessibilityService
 
         if (inCallManager != null) {
             inCallManager.setPaused(false);
-            inCallManager.setAnnounceCaller(userSettings.announceCaller);
+            inCallManager.setAnnounceCaller(userSettings.speakCallNumber);
             // incallGesture 1 turns on the call screen's own gestures. Value 2 instead creates
             // InCallGesture (see the boyhood listener).
             inCallManager.setUseInCallGesture(userSettings.incallGesture == 1);
@@ -2957,7 +2957,7 @@ public class ScreenReaderService extends AccessibilityService
         if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             inCallManager = new CallScreenController(this);
             inCallManager.setPaused(false);
-            inCallManager.setAnnounceCaller(userSettings.announceCaller);
+            inCallManager.setAnnounceCaller(userSettings.speakCallNumber);
             inCallManager.setUseInCallGesture(userSettings.incallGesture == 1);
             inCallManager.setVibrate(userSettings.inCallVibrate);
             inCallManager.setKeyMode(userSettings.inCallKeyMode);

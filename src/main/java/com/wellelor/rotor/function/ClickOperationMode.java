@@ -19,14 +19,14 @@ public class ClickOperationMode extends RotorFunction {
   @Override
   public Object run(ScreenReaderService service, AccessibilityNodeInfoCompat currentNode) {
     boolean isOpen =
-        PreferenceSettings.getBooleanSetting(service, "single_tap");
+        PreferenceSettings.getBoolean(service, "single_tap");
     if (isOpen) {
-      PreferenceSettings.putBooleanSetting(
+      PreferenceSettings.putBoolean(
           service, "single_tap", false);
       service.announce(service.getString(R.string.rotor_single_tap_mode_off),
           2, 0);
     } else{
-        PreferenceSettings.putBooleanSetting(
+        PreferenceSettings.putBoolean(
                 service, "single_tap", true);
         service.announce(service.getString(R.string.rotor_single_tap_mode_on),
                 2, 0);

@@ -21,7 +21,7 @@ public class CloseSound extends RotorFunction {
     // controller and the stored preference stay in step.
     boolean isOpen = service.getFeedbackController().isSoundEnabled();
     service.getFeedbackController().setSoundEnabled(!isOpen);
-    PreferenceSettings.putBooleanSetting(
+    PreferenceSettings.putBoolean(
         service, "android_sound_path",
         !isOpen);
     if (!isOpen) {

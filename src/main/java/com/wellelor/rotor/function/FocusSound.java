@@ -21,8 +21,8 @@ public class FocusSound extends RotorFunction {
     // Inverts "audio_focus" and announces the new state, so "open" is spoken when it was
     // previously off.
     boolean isOpen =
-        PreferenceSettings.getBooleanSetting(service, "audio_focus");
-    PreferenceSettings.putBooleanSetting(
+        PreferenceSettings.getBoolean(service, "audio_focus");
+    PreferenceSettings.putBoolean(
         service, "audio_focus", !isOpen);
 
     if (!isOpen) {

@@ -22,8 +22,8 @@ public class ListInfo extends RotorFunction {
     // Inverts "speak_list_info" and announces the new state, so "open" is spoken when it was
     // previously off.
     boolean isOpen =
-        PreferenceSettings.getBooleanSetting(service, "speak_list_info");
-    PreferenceSettings.putBooleanSetting(
+        PreferenceSettings.getBoolean(service, "speak_list_info");
+    PreferenceSettings.putBoolean(
         service, "speak_list_info",
         !isOpen);
 

@@ -20,9 +20,9 @@ public class ListModeInFullScreen extends RotorFunction {
     }
     // Inverts "list_mode_in_fullscreen" and announces the value just written, so "open" is spoken
     // when it was previously off.
-    boolean isOpen = PreferenceSettings.getBooleanSetting(service,
+    boolean isOpen = PreferenceSettings.getBoolean(service,
       "list_mode_in_fullscreen");
-    PreferenceSettings.putBooleanSetting(service,
+    PreferenceSettings.putBoolean(service,
       "list_mode_in_fullscreen", !isOpen);
 
     if (!isOpen) {

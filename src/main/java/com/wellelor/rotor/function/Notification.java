@@ -42,7 +42,7 @@ public class Notification extends RotorFunction implements View.OnClickListener 
       dialog1.setTitle(service.getResources().getString(
           R.string.setting_item_speak_notification));
       String oldValue =
-          PreferenceSettings.getStringSetting(service, "speak_notification_state");
+          PreferenceSettings.getString(service, "speak_notification_state");
       RadioGroup group =
           (RadioGroup) LayoutInflater.from(service).inflate(R.layout.setting_speak_notice_dialog, null);
       group.removeAllViews();
@@ -83,7 +83,7 @@ public class Notification extends RotorFunction implements View.OnClickListener 
    */
   @Override
   public void onClick(View v) {
-    PreferenceSettings.putStringSetting(service, "speak_notification_state",
+    PreferenceSettings.putString(service, "speak_notification_state",
         values[v.getId()] + "");
     if (dialog != null && dialog.isShowing()) {
       dialog.cancel();

@@ -25,8 +25,8 @@ public class SpeakEmoji extends RotorFunction {
       return null;
     }
     boolean isOpen =
-      PreferenceSettings.getBooleanSetting(service, "speak_emoji");
-    PreferenceSettings.putBooleanSetting(
+      PreferenceSettings.getBoolean(service, "speak_emoji");
+    PreferenceSettings.putBoolean(
       service, "speak_emoji", !isOpen);
 
     if (!isOpen) {

@@ -18,7 +18,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mVersionView = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'mVersionView'", TextView.class);
+    target.versionView = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'mVersionView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_copyright, "method 'onCopyrightButtonClicked'");
     copyrightButton = view;
     // Repeated rapid clicks are debounced, so the handler runs once per burst.
@@ -37,7 +37,7 @@ public class AboutActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mVersionView = null;
+    target.versionView = null;
 
     // Removing the listener stops the button from holding the activity.
     copyrightButton.setOnClickListener(null);

@@ -17,7 +17,7 @@ public class CopyrightActivity_ViewBinding implements Unbinder {
   public CopyrightActivity_ViewBinding(CopyrightActivity target, View source) {
     this.target = target;
 
-    target.mListView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListView'", ListView.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.listview, "field 'mListView'", ListView.class);
   }
 
   @Override
@@ -27,6 +27,6 @@ public class CopyrightActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mListView = null;
+    target.listView = null;
   }
 }

@@ -74,7 +74,7 @@ public class InCallGestureSettingActivity extends BaseActivity implements Adapte
 				restoreDefaults();
 			}
 		});
-		prefs = PreferenceSettings.getPreferences(this);
+		prefs = PreferenceSettings.getSharedPreferences(this);
 		// incall_gesture is stored as a string. A missing or unparsable value keeps 0, and only 2
 		// selects custom mode.
 		int gestureType = 0;
@@ -208,7 +208,7 @@ public class InCallGestureSettingActivity extends BaseActivity implements Adapte
 
 	private void loadGestureItems() {
 		if(prefs == null) {
-			prefs = PreferenceSettings.getPreferences(this);
+			prefs = PreferenceSettings.getSharedPreferences(this);
 		}
 		if(gestureItems == null) {
 			gestureItems = new ArrayList<InCallGestureSettingActivity.GestureItem>();
@@ -253,7 +253,7 @@ public class InCallGestureSettingActivity extends BaseActivity implements Adapte
 	
 	private void restoreDefaults() {
 		if(prefs == null) {
-			prefs = PreferenceSettings.getPreferences(this);
+			prefs = PreferenceSettings.getSharedPreferences(this);
 		}
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("incall_answer", 4);

@@ -192,7 +192,7 @@ public class CloneProvider extends ContentProvider {
      */
     private Bundle handleBackupRecoverComplete2() {
         Logger.d("CloneProvider", "handleBackupRecoverComplete()");
-        PreferenceSettings.getPreferences(getContext()).edit().putLong("clone_timestamp", System.currentTimeMillis()).apply();
+        PreferenceSettings.getSharedPreferences(getContext()).edit().putLong("clone_timestamp", System.currentTimeMillis()).apply();
 
         Context deviceContext = StorageContextHelper.getDeviceStorageContext(getContext());
         // MODE_MULTI_PROCESS makes the store reread its file, so these edits land on the restored
