@@ -13,7 +13,6 @@ import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 
 import com.wellelor.lib.utils.SPUtils;
-import com.wellelor.screenreader.labeling.LabelProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -22,6 +21,7 @@ import java.util.ArrayList;
 import tts.Logger;
 import app.settings.PreferenceSettings;
 import app.settings.StorageContextHelper;
+import core.storage.database.DatabaseHelper;
 
 /**
  * 数据克隆相关的Provider
@@ -256,7 +256,7 @@ public class CloneProvider extends ContentProvider {
         // Only the label URI accepts rows; every other URI yields null.
         if (code == 1) {
             // label
-            LabelProvider.DatabaseHelper dbHelper = new LabelProvider.DatabaseHelper(getContext());
+            DatabaseHelper dbHelper = new DatabaseHelper(getContext());
             // replace() overwrites a row that conflicts on a unique key instead of failing, so
             // restoring the same labels twice does not error. A negative id means the write
             // failed.
@@ -316,7 +316,7 @@ public class CloneProvider extends ContentProvider {
         if (uriMatcher.match(uri) == 1) {
             Logger.d("CloneProvider", "Uri matched.");
             // label
-            LabelProvider.DatabaseHelper dbHelper = new LabelProvider.DatabaseHelper(getContext());
+            DatabaseHelper dbHelper = new DatabaseHelper(getContext());
             final Cursor cursor = dbHelper.getWritableDatabase().query("baoyi_labels", projection, selection, selectionArgs,
                     null, null, sortOrder, null);
             if (cursor == null) {
