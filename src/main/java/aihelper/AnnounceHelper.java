@@ -25,6 +25,8 @@ public class AnnounceHelper {
     public AtomicBoolean sIsVqaProcess = new AtomicBoolean(false);
     public AtomicBoolean sIsActive = new AtomicBoolean(false);
     public AtomicBoolean ttsReady = new AtomicBoolean(false);
+    /** Whether the camera app is bound to RequestPreviewService. */
+    public AtomicBoolean sIsServiceBound = new AtomicBoolean(false);
 
     public AnnounceHelper() {
     }
@@ -157,6 +159,10 @@ public class AnnounceHelper {
 
     public boolean isAnswering() {
         return sIsAnswering.get();
+    }
+
+    public void setServiceBound(boolean bound) {
+        sIsServiceBound.set(bound);
     }
 
     public void setTtsReady(boolean ttsReady) {

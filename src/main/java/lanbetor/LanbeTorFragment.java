@@ -20,7 +20,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 import androidx.preference.TwoStatePreference;
-import androidx.preference.k_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.huawei.accessibility.ailib.R;
 import com.huawei.accessibility.ailib.hiai.FaceDetectProcessor;
@@ -45,7 +45,7 @@ import telrozo.util.TextStyleUtils;
  * Screen recognition class
  *
  */
-public class LanbeTorFragment extends k_2 implements Preference.c_2 {
+public class LanbeTorFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener {
     /**
      * Message codes handled on the handler's thread. The 100/101 pair carries the plugin download
      * result, and the 102/103 pair carries whether a download is in progress.
@@ -95,7 +95,7 @@ public class LanbeTorFragment extends k_2 implements Preference.c_2 {
                 downloadSwitch.setEnabled(true);
                 downloadSwitch.setChecked(true);
                 if (downloadFailPreference != null) {
-                    preferenceScreen.j(downloadFailPreference);
+                    preferenceScreen.removePreference(downloadFailPreference);
                     downloadFailPreference = null;
                 }
                 // If the stored result still reads 0, this only writes the image description
@@ -110,7 +110,7 @@ public class LanbeTorFragment extends k_2 implements Preference.c_2 {
                 // A fail entry built under a different network state is dropped so a new one can
                 // be built with the current state.
                 if (downloadFailPreference != null && downloadFailState != curState) {
-                    preferenceScreen.j(downloadFailPreference);
+                    preferenceScreen.removePreference(downloadFailPreference);
                     downloadFailPreference = null;
                 }
                 if (downloadFailPreference == null && getActivity() != null) {
@@ -119,7 +119,7 @@ public class LanbeTorFragment extends k_2 implements Preference.c_2 {
                     // A negative order sorts the fail entry ahead of the entries inflated from
                     // XML.
                     downloadFailPreference.setOrder(-1);
-                    preferenceScreen.b(downloadFailPreference);
+                    preferenceScreen.addPreference(downloadFailPreference);
                 }
             } else if (msg.what == MSG_LAUNCHER_DOWNLOAD_SUCCESS) {
                 // While a download is running, the switch is shown checked but cannot be toggled.
@@ -175,7 +175,7 @@ public class LanbeTorFragment extends k_2 implements Preference.c_2 {
     };
 
     @Override
-    public void o(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         Log.i(TAG, "onCreatePreferences");
     }
 
@@ -195,10 +195,10 @@ public class LanbeTorFragment extends k_2 implements Preference.c_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j().q("screen_recognition_settings");
+        getPreferenceManager().setSharedPreferencesName("screen_recognition_settings");
         // The VQA layout includes the ASR switch; without VQA that switch is never looked up and
         // stays null.
-        c(CommonUtils.isSupportVqa() ? R.xml.preference_screen_recognition : R.xml.preference_no_vqa);
+        addPreferencesFromResource(CommonUtils.isSupportVqa() ? R.xml.preference_screen_recognition : R.xml.preference_no_vqa);
 
         HiAiControl hiAi = HiAiControl.getInstance(getActivity());
         // Vision base init is only requested when the service is not yet connected.
@@ -217,7 +217,7 @@ public class LanbeTorFragment extends k_2 implements Preference.c_2 {
     }
 
     @Override
-    public boolean a(Preference preference, Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Only Boolean values for the three switch keys are handled; every other change returns
         // false.
         if (preference == null || !(newValue instanceof Boolean)) {
@@ -241,7 +241,7 @@ public class LanbeTorFragment extends k_2 implements Preference.c_2 {
     }
 
     @Override
-    public boolean g(Preference preference) {
+    public boolean onPreferenceTreeClick(Preference preference) {
         // Returns false whenever no fail entry exists, whatever preference was clicked.
         if(preference == null || downloadFailPreference == null) {
             Log.w(TAG, "preference is null");
@@ -254,27 +254,27 @@ public class LanbeTorFragment extends k_2 implements Preference.c_2 {
             intent.putExtra("use_emui_ui", true);
             // The fail entry is dropped before leaving for network settings; the next failure
             // message builds a new one.
-            preferenceScreen.j(downloadFailPreference);
+            preferenceScreen.removePreference(downloadFailPreference);
             downloadFailPreference = null;
             SafeUtils.safeStartActivity(getActivity(), intent);
         }
         if ("switch_image_recognition".equals(preference.getKey())) {
-            preferenceScreen.j(downloadFailPreference);
+            preferenceScreen.removePreference(downloadFailPreference);
             downloadFailPreference = null;
         }
         return true;
     }
 
     public final void initPreferences() {
-        preferenceScreen = (PreferenceScreen) b("main_settings");
-        downloadSwitch = (SwitchDownloadPreference) b("switch_image_recognition");
-        summaryPreference = b("switch_image_recognition_summary");
-        textRecognitionSwitch = (SwitchPreference) b("switch_text_recognition");
+        preferenceScreen = (PreferenceScreen) findPreference("main_settings");
+        downloadSwitch = (SwitchDownloadPreference) findPreference("switch_image_recognition");
+        summaryPreference = findPreference("switch_image_recognition_summary");
+        textRecognitionSwitch = (SwitchPreference) findPreference("switch_text_recognition");
         if (CommonUtils.isSupportVqa()) {
-            asrSwitch = (SwitchPreference) b("switch_asr_recognition");
+            asrSwitch = (SwitchPreference) findPreference("switch_asr_recognition");
         }
 
-        Preference recognizeHelp = b("screen_recognition");
+        Preference recognizeHelp = findPreference("screen_recognition");
         if (getActivity() != null) {
             // The numbers fill the step placeholders of the help text, three with VQA and two
             // without.

@@ -39,7 +39,7 @@ import app.motion.MovementDetector;
 
 import detection.DetectedObject;
 
-import location.LocationInfo;
+import location.NinePartLocation;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -85,7 +85,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
 
     public FrameData currentData;
     public FrameQueue frameDataSource;
-    public GuideResult lastResult;
+    public LocationList lastResult;
 
     private static final int GUIDE_INTERVAL = 1000;
     private static final int DETECT_INTERVAL = 50;
@@ -95,7 +95,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
     public volatile CountDownLatch previewLatch = null;
     public volatile CountDownLatch interruptLatch = null;
 
-    public GuideResult pendingResult;
+    public LocationList pendingResult;
 
     /**
      * Overlap above which two face rects count as the same face.
@@ -106,8 +106,8 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
 
     private static final int TWO_LOCATIONS = 2;
 
-    public RotorView faceLocator = new RotorView();
-    public ObjectLocator objectLocator = new ObjectLocator();
+    public DirectLocator faceLocator = new DirectLocator();
+    public SwappedLocator objectLocator = new SwappedLocator();
     public volatile boolean imageCaptionEnabled;
     public volatile boolean ocrEnabled;
     public volatile String utteranceId;
@@ -214,7 +214,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
      * speaking.
      */
     public final void announcePeople(List<Rect> faceRects, Map<Integer, String> nameMap,
-                                     FrameData frameData, GestureTutorialPageView tutorialPageView) {
+                                     FrameData frameData, FrameData tutorialPageView) {
         Log.i(TAG, "peopleAnnounce");
         int happyCount = countCloseFaces(frameData);
         utteranceId = "Guide_" + System.currentTimeMillis();
@@ -224,19 +224,19 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
             sb.append(buildFaceText(faceRects, nameMap, happyCount));
             sb.append(caption);
         } else {
-            int centerIndex = faceLocator.findCenterIndex(frameData);
+            int centerIndex = faceLocator.selectBestIndex(frameData);
             if (centerIndex >= 0 && centerIndex < frameData.getObjects().size()) {
                 DetectedObject guideData = frameData.getObjects().get(centerIndex);
                 if (guideData == null) {
                     Log.w(TAG, "guideData is null");
                     return;
                 }
-                LocationInfo center = faceLocator.toLocationInfo(guideData.getRect(),
+                NinePartLocation center = faceLocator.calcLocation(guideData.getRect(),
                         tutorialPageView.getWidth(),
                         tutorialPageView.getHeight(),
                         tutorialPageView.getRotation());
                 // get center location name
-                String centerName = TutorialPage.getLocationName(context, center);
+                String centerName = LocationCalculator.getLocationName(context, center);
                 String focus = context.getString(R.string.focus_tip, centerName, "");
                 sb.append(buildFaceText(faceRects, nameMap, happyCount));
                 sb.append(focus);
@@ -253,7 +253,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
     /**
      * Mirrors both axes. The same numbers as for rotation 0 give (1400,700,1800,900).
      */
-    public final Rect boxToRectRot180(BoundingBox box, GestureTutorialPageView tutorialPageView) {
+    public final Rect boxToRectRot180(BoundingBox box, FrameData tutorialPageView) {
         Rect rect = new Rect();
         rect.bottom = tutorialPageView.getHeight()
                 - (int) (box.getTop() / (float) previewBitmap.getHeight()
@@ -296,27 +296,27 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
                 && secondIndex < guideDatas.size()) {
             DetectedObject obj1 = guideDatas.get(firstIndex);
             DetectedObject obj2 = guideDatas.get(secondIndex);
-            LocationInfo guideData1 = objectLocator.toLocationInfo(obj1.getRect(),
+            NinePartLocation guideData1 = objectLocator.calcLocation(obj1.getRect(),
                     metaData.getWidth(),
                     metaData.getHeight(),
                     metaData.getRotation());
-            LocationInfo guideData2 = objectLocator.toLocationInfo(obj2.getRect(),
+            NinePartLocation guideData2 = objectLocator.calcLocation(obj2.getRect(),
                     metaData.getWidth(),
                     metaData.getHeight(),
                     metaData.getRotation());
-            nameOne = TutorialPage.getLocationName(context, guideData1);
-            nameTwo = TutorialPage.getLocationName(context, guideData2);
+            nameOne = LocationCalculator.getLocationName(context, guideData1);
+            nameTwo = LocationCalculator.getLocationName(context, guideData2);
         }
         if (peopleIndices.size() == TWO_LOCATIONS) {
             return twoLocationText(nameOne, nameTwo);
         }
         if (peopleIndices.size() <= MAX_ANNOUNCE_OBJECTS) {
             DetectedObject obj3 = guideDatas.get(peopleIndices.get(2));
-            LocationInfo guideData3 = objectLocator.toLocationInfo(obj3.getRect(),
+            NinePartLocation guideData3 = objectLocator.calcLocation(obj3.getRect(),
                     metaData.getWidth(),
                     metaData.getHeight(),
                     metaData.getRotation());
-            return threeLocationText(nameOne, nameTwo, TutorialPage.getLocationName(context, guideData3));
+            return threeLocationText(nameOne, nameTwo, LocationCalculator.getLocationName(context, guideData3));
         }
         Log.i(TAG, "peopleIndices.size() is bigger than 3");
         return "";
@@ -346,7 +346,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
     /**
      * Null for a null frame or when nothing of interest was detected.
      */
-    public final GuideResult calcMetaResult(FrameData frame) {
+    public final LocationList calcMetaResult(FrameData frame) {
         if (frame != null) {
             Map<Integer, List<Integer>> indices = groupIndicesByClass(frame);
             int classType = classifyResult(indices);
@@ -373,7 +373,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
             int classType = classifyResult(indices);
             Log.i(TAG, "analyzeAndAnnounce: classification=" + classType);
             if (classType != DEFAULT_CLASS_TYPE) {
-                GuideResult result = buildGuideResult(frame, indices, classType);
+                LocationList result = buildGuideResult(frame, indices, classType);
                 // 如果与上次识别的目标结果一样，则直接返回不做播报
                 if (lastResult == null || !lastResult.equals(result)) {
                     lastResult = result;
@@ -412,7 +412,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
      */
     public final void announceWithoutPreview(FrameData metaData, int faceCount) {
         List<DetectedObject> guideDatas = metaData.getObjects();
-        GestureTutorialPageView tutorialPageView = new GestureTutorialPageView(metaData.getWidth(),
+        FrameData tutorialPageView = new FrameData(metaData.getWidth(),
                 metaData.getHeight(),
                 metaData.getRotation(),
                 metaData.isFrontFacing());
@@ -456,7 +456,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
      * The box top is measured in from the view's right edge and the box left maps to view y. The
      * same numbers as for rotation 90 give (700,200,900,600).
      */
-    public final Rect boxToRectRot270(BoundingBox box, GestureTutorialPageView tutorialPageView) {
+    public final Rect boxToRectRot270(BoundingBox box, FrameData tutorialPageView) {
         Rect rect = new Rect();
         rect.right = tutorialPageView.getWidth()
                 - (int) (box.getTop() / (float) previewBitmap.getHeight()
@@ -605,7 +605,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
      * bottom. With a 1000x500 preview, a 1000x2000 view and a box at left 100, top 50, width 200,
      * height 100, the result is (100,1400,300,1800).
      */
-    public final Rect boxToRectRot90(BoundingBox box, GestureTutorialPageView tutorialPageView) {
+    public final Rect boxToRectRot90(BoundingBox box, FrameData tutorialPageView) {
         Rect rect = new Rect();
         rect.left = (int) (box.getTop() / (float) previewBitmap.getHeight()
                 *  tutorialPageView.getWidth());
@@ -670,7 +670,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
             if (metaData == null) {
                 continue;
             }
-            GuideResult result = calcMetaResult(metaData);
+            LocationList result = calcMetaResult(metaData);
             if (result == null) {
                 Log.d(TAG, "clearCacheUntilDifferent: no objects interested");
                 continue;
@@ -971,7 +971,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
      * does not interrupt.
      */
     public final boolean interruptOrNot() {
-        GuideResult result = calcMetaResult(frameDataSource.poll());
+        LocationList result = calcMetaResult(frameDataSource.poll());
         if (result == null) {
             if (AnnounceHelper.getInstance().isSpeaking()) {
                 Log.d(TAG, "interruptOrNot: no objects detected but is announcing");
@@ -1000,7 +1000,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
             return false;
         }
         Log.d(TAG, "interruptOrNot: objectinfo is different, so interrupt");
-        return lastResult == null || lastResult.getObjectCount() <= MAX_ANNOUNCE_OBJECTS;
+        return lastResult == null || lastResult.count() <= MAX_ANNOUNCE_OBJECTS;
     }
 
     /**
@@ -1008,7 +1008,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
      * non-null. With a 1000x500 preview, a 2000x1000 view and a box at left 100, top 50, width
      * 200, height 100, the result is (200,100,600,300).
      */
-    public final Rect boxToRectRot0(BoundingBox box, GestureTutorialPageView tutorialPageView) {
+    public final Rect boxToRectRot0(BoundingBox box, FrameData tutorialPageView) {
         Rect rect = new Rect();
         rect.top = (int) (box.getTop() / (float) previewBitmap.getHeight()
                 *  tutorialPageView.getHeight());
@@ -1032,7 +1032,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
         return AnnounceHelper.getInstance().isSpeaking();
     }
 
-    public final Rect faceToRect(Face face, GestureTutorialPageView tutorialPageView) {
+    public final Rect faceToRect(Face face, FrameData tutorialPageView) {
         BoundingBox faceRect = face.getFaceRect();
         // Any rotation other than 0, 90, 180 or 270 yields an empty Rect.
         switch (tutorialPageView.getRotation()) {
@@ -1069,26 +1069,26 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
         }
         DetectedObject obj1 = objects.get(0);
         DetectedObject obj2 = objects.get(1);
-        LocationInfo guideData1 = objectLocator.toLocationInfo(obj1.getRect(),
+        NinePartLocation guideData1 = objectLocator.calcLocation(obj1.getRect(),
                 metaData.getWidth(),
                 metaData.getHeight(),
                 metaData.getRotation());
-        LocationInfo guideData2 = objectLocator.toLocationInfo(obj2.getRect(),
+        NinePartLocation guideData2 = objectLocator.calcLocation(obj2.getRect(),
                 metaData.getWidth(),
                 metaData.getHeight(),
                 metaData.getRotation());
-        String objectNameOne = TutorialPage.getLocationName(context, guideData1);
-        String objectNameTwo = TutorialPage.getLocationName(context, guideData2);
+        String objectNameOne = LocationCalculator.getLocationName(context, guideData1);
+        String objectNameTwo = LocationCalculator.getLocationName(context, guideData2);
         String text;
         if (objectNum == TWO_LOCATIONS) {
             text = twoLocationText(objectNameOne, objectNameTwo);
         } else {
             DetectedObject obj3 = objects.get(2);
-            LocationInfo guideData3 = objectLocator.toLocationInfo(obj3.getRect(),
+            NinePartLocation guideData3 = objectLocator.calcLocation(obj3.getRect(),
                     metaData.getWidth(),
                     metaData.getHeight(),
                     metaData.getRotation());
-            String objectNameThree = TutorialPage.getLocationName(context, guideData3);
+            String objectNameThree = LocationCalculator.getLocationName(context, guideData3);
             text = threeLocationText(objectNameOne, objectNameTwo, objectNameThree);
         }
         return text;
@@ -1114,7 +1114,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
             return false;
         }
         currentData = frameDataSource.poll();
-        GuideResult result = calcMetaResult(currentData);
+        LocationList result = calcMetaResult(currentData);
         if (result == null) {
             Log.d(TAG, "notInterruptable: result == null");
             try {
@@ -1234,13 +1234,13 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
                 return "";
             }
             DetectedObject guideData = guideDatas.get(index);
-            LocationInfo locationInfo = objectLocator.toLocationInfo(guideData.getRect(),
+            NinePartLocation locationInfo = objectLocator.calcLocation(guideData.getRect(),
                     metaData.getWidth(),
                     metaData.getHeight(),
                     metaData.getRotation());
             String readText = context.getResources().getQuantityString(
                     R.plurals.detect_people, 1, 1, "");
-            locationString = TutorialPage.getLocationDescription(context, locationInfo);
+            locationString = LocationCalculator.getLocationDescription(context, locationInfo);
             text.append(readText);
         } else {
             String readText;
@@ -1393,7 +1393,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
     public final List<Rect> buildFaceRects(int faceCount, FrameData frameData,
                                            List<Face> faces,
                                            Map<Integer, String> nameMap,
-                                           GestureTutorialPageView tutorialPageView) {
+                                           FrameData tutorialPageView) {
         List<Rect> faceRects;
         Set<Integer> keys = null;
         if (nameMap != null) {
@@ -1495,10 +1495,10 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
 
     /**
      * Returns null only for DEFAULT_CLASS_TYPE. For ANIMAL only the CAT and DOG indices enter, so
-     * a frame with only heads gives an empty GuideResult. FACE entries are placed with
+     * a frame with only heads gives an empty LocationList. FACE entries are placed with
      * faceLocator, and all other classes with objectLocator.
      */
-    public final GuideResult buildGuideResult(FrameData frameData, Map<Integer, List<Integer>> indices,
+    public final LocationList buildGuideResult(FrameData frameData, Map<Integer, List<Integer>> indices,
                                               int classType) {
         if (classType == DEFAULT_CLASS_TYPE) {
             return null;
@@ -1516,15 +1516,15 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
             }
         }
         List<DetectedObject> guideDatas = frameData.getObjects();
-        GuideResult result = new GuideResult();
+        LocationList result = new LocationList();
         for (Integer index : objectIndices) {
             DetectedObject guideData = guideDatas.get(index);
-            LocationInfo locationInfo = classType == FACE
-                    ? faceLocator.toLocationInfo(guideData.getRect(), frameData.getWidth(),
+            NinePartLocation locationInfo = classType == FACE
+                    ? faceLocator.calcLocation(guideData.getRect(), frameData.getWidth(),
                     frameData.getHeight(), frameData.getRotation())
-                    : objectLocator.toLocationInfo(guideData.getRect(), frameData.getWidth(),
+                    : objectLocator.calcLocation(guideData.getRect(), frameData.getWidth(),
                     frameData.getHeight(), frameData.getRotation());
-            result.add(new GuideResult.ObjectInfo(guideData.getClassId(), locationInfo,
+            result.addSorted(new LocationList.ScoredLocation(guideData.getClassId(), locationInfo,
                     guideData.getConfidence()));
         }
         return result;
@@ -1556,10 +1556,10 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
      * then distance tip, then caption. The face event is reported only when a name is known.
      */
     public final void announceSinglePerson(Rect rect, String personName,
-                                           GestureTutorialPageView tutorialPageView, boolean isHappy) {
+                                           FrameData tutorialPageView, boolean isHappy) {
         Log.i(TAG, "singlePersonAnnounce");
         utteranceId = "Guide_" + System.currentTimeMillis();
-        float ratio = faceLocator.getAreaRatio(rect, tutorialPageView.getWidth(), tutorialPageView.getHeight());
+        float ratio = faceLocator.widthRatio(rect, tutorialPageView.getWidth(), tutorialPageView.getHeight());
         Log.d(TAG, "singlePersonAnnounce: ratio=" + ratio + " rect=" + rect + " width="
                 + tutorialPageView.getWidth() + " height=" + tutorialPageView.getHeight());
         String distanceTip = ratio > TOO_CLOSE_RATIO ? context.getString(R.string.too_close_tip, "") : "";
@@ -1584,9 +1584,9 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
                     : context.getResources().getQuantityString(
                     R.plurals.detect_faces_with_names_all_smile, 1, personName, 1, "");
         }
-        LocationInfo locationInfo = faceLocator.toLocationInfo(rect, tutorialPageView.getWidth(),
+        NinePartLocation locationInfo = faceLocator.calcLocation(rect, tutorialPageView.getWidth(),
                 tutorialPageView.getHeight(), tutorialPageView.getRotation());
-        String locationText = TutorialPage.getLocationDescription(context, locationInfo);
+        String locationText = LocationCalculator.getLocationDescription(context, locationInfo);
         String caption = getImageCaption();
         AnnounceHelper.getInstance().speak(readText + locationText + distanceTip + caption,
                 utteranceId, false);
@@ -1599,7 +1599,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
         List<Face> faces = new ArrayList<>();
         Map<Integer, String> nameMap = getNamesThroughBitmap(faces);
         List<DetectedObject> guideDatas = frameData.getObjects();
-        GestureTutorialPageView tutorialPageView = new GestureTutorialPageView(frameData.getWidth(),
+        FrameData tutorialPageView = new FrameData(frameData.getWidth(),
                 frameData.getHeight(),
                 frameData.getRotation(),
                 frameData.isFrontFacing());
@@ -1672,11 +1672,11 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
                 Log.e(TAG, "animalsGuide : not possible");
             }
             if (guideData != null) {
-                LocationInfo locationInfo = objectLocator.toLocationInfo(guideData.getRect(),
+                NinePartLocation locationInfo = objectLocator.calcLocation(guideData.getRect(),
                         metaData.getWidth(),
                         metaData.getHeight(),
                         metaData.getRotation());
-                text = TutorialPage.getLocationDescription(context, locationInfo);
+                text = LocationCalculator.getLocationDescription(context, locationInfo);
             } else {
                 text = "";
             }

@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import detection.DetectedFace;
-import app.feature.cache.FaceDetectionResult;
+import detection.DetectedObject;
+import cache.FrameData;
 import location.NinePartLocation;
 
 /**
@@ -107,8 +107,8 @@ public abstract class LocationCalculator {
      * @param result detect result
      * @return index of best, or -1
      */
-    public int selectBestIndex(final FaceDetectionResult result) {
-        if (result == null || result.getFaces() == null) {
+    public int selectBestIndex(final FrameData result) {
+        if (result == null || result.getObjects() == null) {
             return -1;
         }
 
@@ -121,8 +121,8 @@ public abstract class LocationCalculator {
         final int singleIndex = this.findLargestOfType(result, 2);
         final int multiPersonIndex = this.findLargestOfType(result, 3);
         if (singleIndex != -1 && multiPersonIndex != -1) {
-            final Rect singleBox = result.getFaces().get(singleIndex).getBox();
-            final Rect multiPersonBox = result.getFaces().get(multiPersonIndex).getBox();
+            final Rect singleBox = result.getObjects().get(singleIndex).getRect();
+            final Rect multiPersonBox = result.getObjects().get(multiPersonIndex).getRect();
             // This is a strict comparison, so on equal areas the type 3 box is returned.
             if (singleBox.width() * singleBox.height() > multiPersonBox.width() * multiPersonBox.height()) {
                 return singleIndex;
@@ -148,16 +148,16 @@ public abstract class LocationCalculator {
      * @param filterType type of box to look for
      * @return index of the largest box of that type, or -1
      */
-    public final int findLargestOfType(final FaceDetectionResult result, final int filterType) {
+    public final int findLargestOfType(final FrameData result, final int filterType) {
         // The result and its face list must be non-null. selectBestIndex checks this, but direct
         // callers must check it too.
-        final List<DetectedFace> boxes = result.getFaces();
+        final List<DetectedObject> boxes = result.getObjects();
         int largestIndex = -1;
         int largestArea = -1;
         for (int i = 0; i < boxes.size(); i++) {
-            DetectedFace box = boxes.get(i);
-            if (box.getType() == filterType) {
-                final int area = box.getBox().width() * box.getBox().height();
+            DetectedObject box = boxes.get(i);
+            if (box.getClassId() == filterType) {
+                final int area = box.getRect().width() * box.getRect().height();
                 // Because the comparison is strict, the first of several equally large boxes keeps
                 // the index.
                 if (largestIndex == -1

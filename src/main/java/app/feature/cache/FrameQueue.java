@@ -1,12 +1,14 @@
 package app.feature.cache;
 
+import cache.FrameData;
+
 import java.util.LinkedList;
 import java.util.Queue;
 
 public class FrameQueue {
     public volatile static FrameQueue instance;
 
-    public Queue<TutorialPage> queue = new LinkedList<>();
+    public Queue<FrameData> queue = new LinkedList<>();
 
     public static FrameQueue getInstance() {
         if (instance == null) {
@@ -26,18 +28,18 @@ public class FrameQueue {
     /**
      * Keeps only the 30 newest pages: when the 31st is pushed, the oldest is dropped.
      */
-    public void push(TutorialPage wrapper) {
+    public void push(FrameData wrapper) {
         queue.offer(wrapper);
         if (queue.size() > 30) {
             queue.poll();
         }
     }
 
-    public TutorialPage peek() {
+    public FrameData peek() {
         return queue.peek();
     }
 
-    public TutorialPage poll() {
+    public FrameData poll() {
         return queue.poll();
     }
 }

@@ -115,9 +115,9 @@ public class DownloadFailPreference extends Preference {
                                 View host,
                                 AccessibilityNodeInfoCompat event) {
                             super.onInitializeAccessibilityNodeInfo(host, event);
-                            event.o0(false);
-                            event.i0(
-                                    AccessibilityNodeInfoCompat.AccessibilityActionCompat.i);
+                            event.setClickable(false);
+                            event.removeAction(
+                                    AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
                         }
                     });
         }
