@@ -758,6 +758,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
         previewBitmap = null;
         synchronized (connectLock) {
             inCamera = false;
+            AnnounceHelper.getInstance().setInCamera(false);
             if (cameraConnected) {
                 MovementDetector.getInstance(context).stop();
                 orientationListener.disable();
@@ -1707,6 +1708,7 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
         }
         synchronized (connectLock) {
             inCamera = true;
+            AnnounceHelper.getInstance().setInCamera(true);
             speaker = contentSpeaker;
             if (cameraConnected) {
                 MovementDetector.getInstance(context).start();
