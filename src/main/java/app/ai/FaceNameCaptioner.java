@@ -82,7 +82,7 @@ public class FaceNameCaptioner {
         List<String> nameList = new ArrayList<>();
         StringBuilder nameBuilder = new StringBuilder();
         for (String name : names.values()) {
-            if (!nameBuilder.toString().contains(name)){
+            if (!nameList.contains(name)){
                 nameList.add(name);
             }
         }

@@ -405,7 +405,7 @@ public class CommonUtils {
         Log.d(TAG, "takeScreenshot:newRect:" + rect.left + "-" + rect.top + "-" + rect.right + "-"
                 + rect.bottom);
         Bitmap bitmap = CommonUtils.takeScreenshot(context, rect);
-        Log.i(TAG, "takeScreenshot:bitmap size:" + bitmap.getWidth() + "---" + bitmap.getHeight());
+        Log.i(TAG, "takeScreenshot:bitmap size:" + (bitmap == null ? "none" : bitmap.getWidth() + "---" + bitmap.getHeight()));
         return bitmap;
     }
 

@@ -106,12 +106,30 @@ public class AiAbilityJobsTest extends AiTestBase {
         assertTrue(told.isEmpty());
     }
 
+    /** The caption engine (plugin 656421) describes every picture so. */
+    private static void caption(String text) {
+        Bundle engine = new Bundle();
+        engine.putString("accessibility", "{\"text\":\"" + text + "\"}");
+        VisionBase.setResult(656421, engine);
+    }
+
     @Test
     public void imageDescriptionCaptionsTheFocusedImage() {
-        Bundle engine = new Bundle();
-        engine.putString("accessibility", "{\"text\":\"a dog on the grass\"}");
-        VisionBase.setResult(656421, engine);
+        caption("a dog on the grass");
         assertEquals("a dog on the grass,", AiAbilityCenter.getInstance(app).getImageCaption(node));
+    }
+
+    @Test
+    public void aiLookGuideDescribesOnePictureAtATime() {
+        Settings.Secure.putInt(app.getContentResolver(), "accessibility_image_description_enabled", 1);
+        caption("a street");
+        AiAbilityCenter center = AiAbilityCenter.getInstance(app, "com.huawei.accessibilitylook");
+        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        assertEquals("a street,", center.startGuideInAccessibilityLook(picture, true, true));
+        // Nothing new until the AI Look app has spoken the last result.
+        assertEquals("", center.startGuideInAccessibilityLook(picture, true, true));
+        center.informEndOfAiLookSpeech("look_1");
+        assertEquals("a street,", center.startGuideInAccessibilityLook(picture, true, true));
     }
 
     @Test
@@ -139,8 +157,11 @@ public class AiAbilityJobsTest extends AiTestBase {
     public void knownFacesAreNamedFromTheGalleryClusters() {
         Robolectric.setupContentProvider(Gallery.class, "com.huawei.gallery.provider");
         Settings.Secure.putInt(app.getContentResolver(), "accessibility_image_description_enabled", 1);
-        VisionBase.setResult(FaceDetector.class, Arrays.asList(new Face(new BoundingBox(10, 10, 50, 50))));
-        VisionBase.setResult(FaceFeatureExtractor.class, Arrays.asList(new FaceFeature(Arrays.asList(0.6f, 0.8f))));
+        // Two faces of the same person are named once.
+        VisionBase.setResult(FaceDetector.class, Arrays.asList(new Face(new BoundingBox(10, 10, 50, 50)),
+                new Face(new BoundingBox(60, 10, 30, 30))));
+        VisionBase.setResult(FaceFeatureExtractor.class, Arrays.asList(new FaceFeature(Arrays.asList(0.6f, 0.8f)),
+                new FaceFeature(Arrays.asList(0.3f, 0.41f))));
         AiAbilityCenter center = AiAbilityCenter.getInstance(app);
         center.prepareFeatures();
         shadowOf(Looper.getMainLooper()).idle();

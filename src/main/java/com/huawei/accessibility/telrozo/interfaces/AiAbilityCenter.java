@@ -41,7 +41,7 @@ public class AiAbilityCenter implements IAiAbilityCenter {
                 // Re-checked under the lock so two threads racing past the outer check cannot both
                 // construct.
                 if (sInstance == null) {
-                    sInstance = new AiAbilityCenter(context);
+                    sInstance = new AiAbilityCenter(context, soName);
                 }
             }
         }
