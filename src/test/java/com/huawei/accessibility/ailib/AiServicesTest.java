@@ -3,7 +3,6 @@ package com.huawei.accessibility.ailib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -69,6 +69,11 @@ public class AiServicesTest extends AiTestBase {
                 public Bitmap getPreviewImage(long requested) {
                     return requested == timestamp ? frame : null;
                 }
+
+                @Override
+                public IInterface queryLocalInterface(String descriptor) {
+                    return null; // as from the camera app's process: the call goes through a parcel
+                }
             });
             intent.putExtras(extras);
         }
@@ -79,7 +84,9 @@ public class AiServicesTest extends AiTestBase {
     public void cameraPreviewGoesIntoThePreviewCache() throws InterruptedException {
         deliverPreview(42L, true);
         await(() -> PreviewCache.getInstance().previews.containsKey(42L));
-        assertSame(frame, PreviewCache.getInstance().takePreview(42L));
+        Bitmap cached = PreviewCache.getInstance().takePreview(42L);
+        assertEquals(64, cached.getWidth());
+        assertEquals(48, cached.getHeight());
     }
 
     @Test
