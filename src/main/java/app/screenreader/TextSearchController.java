@@ -181,14 +181,14 @@ public class TextSearchController {
       super(context);
       this.view = new OverlayView(context, text, provider);
 
-      WindowManager.LayoutParams winParams = getParams();
+      WindowManager.LayoutParams winParams = getLayoutParams();
       if (SdkCheck.isAccessibilityOverlaySupported()) {
         winParams.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
       } else {
         winParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
       }
-      setParams(winParams);
-      setContentView(view);
+      updateLayoutParams(winParams);
+      setContent(view);
     }
 
     /**

@@ -2559,8 +2559,8 @@ public class ScreenReaderService extends AccessibilityService
         InCallGesture gestureHandlerInCall = inCallGestureHandler;
         // Matching events reach the in-call gesture handler before the general dispatcher. That
         // handler gets EMPTY_CALLBACK, not this event's callback.
-        if (gestureHandlerInCall != null && EventTextUtil.matchesEventMask(event, gestureHandlerInCall.getEventTypes())) {
-            inCallGestureHandler.handleEvent(event, EventHandler.EMPTY_CALLBACK);
+        if (gestureHandlerInCall != null && EventTextUtil.matchesEventMask(event, gestureHandlerInCall.getEventMask())) {
+            inCallGestureHandler.onAccessibilityEvent(event, EventHandler.EMPTY_CALLBACK);
         }
 
         eventDispatcher.dispatchEvent(event, callback);
