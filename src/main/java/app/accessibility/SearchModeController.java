@@ -14,19 +14,19 @@ import speech.Speaker;
 import tts.AccessibilityEventHandler;
 import tts.AccessibilityFocusFinder;
 import tts.EventHandler;
-import tts.KeyEventListener;
+import util.KeyHandler;
 import tts.NodeActions;
-import tts.NodeHolder;
+import util.NodeRef;
 import tts.NodeUtils;
 
 /**
  * Text search mode. Typed characters fill the search buffer, arrows move between matches or by one
  * item, Enter finishes and DEL edits. A spoken hint plays after 5 s without input.
  */
-public class SearchModeController implements KeyEventListener, HotkeyManager.ShortcutListener, AccessibilityEventHandler {
+public class SearchModeController implements KeyHandler, HotkeyManager.ShortcutListener, AccessibilityEventHandler {
 
     private final ScreenReaderService service;
-    private final com.wellelor.screenreader.labeling.LabelProvider labeler;
+    private final com.wellelor.screenreader.labeling.LabelManager labeler;
     private final TextSearchController searchBuffer;
     private final Speaker speaker;
     /**
@@ -36,7 +36,7 @@ public class SearchModeController implements KeyEventListener, HotkeyManager.Sho
     /**
      * Holds the node focused when search started, so that cancelling can put focus back on it.
      */
-    private final NodeHolder cursorHolder = new NodeHolder();
+    private final NodeRef cursorHolder = new NodeRef();
     /**
      * Set by any move, even a failed one. With no results and no move, Enter cancels instead of
      * finishing.
@@ -44,11 +44,11 @@ public class SearchModeController implements KeyEventListener, HotkeyManager.Sho
     private boolean moved;
 
     @Override
-    public boolean processWhenSuspended() {
+    public boolean processWhenServiceSuspended() {
         return false;
     }
 
-    public SearchModeController(ScreenReaderService service, com.wellelor.screenreader.labeling.LabelProvider labeler) {
+    public SearchModeController(ScreenReaderService service, com.wellelor.screenreader.labeling.LabelManager labeler) {
         this.service = service;
         this.labeler = labeler;
 
@@ -87,12 +87,12 @@ public class SearchModeController implements KeyEventListener, HotkeyManager.Sho
             return;
         }
 
-        NodeHolder cursor = cursorHolder;
+        NodeRef cursor = cursorHolder;
         try {
             cursor.reset(NodeUtils.refreshNode(
                     cursor.get()));
 
-            if (!NodeHolder.isNull(cursorHolder)) {
+            if (!NodeRef.isNull(cursorHolder)) {
                 if (!cursorHolder.get().O()) {
                     NodeActions.performAction(
                             cursorHolder.get(), AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, eventCallback);
@@ -213,7 +213,7 @@ public class SearchModeController implements KeyEventListener, HotkeyManager.Sho
     }
 
     @Override
-    public int getEventTypes() {
+    public int getEventMask() {
         return AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED | AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED;
     }
 
@@ -411,7 +411,7 @@ public class SearchModeController implements KeyEventListener, HotkeyManager.Sho
             final EventHandler.Callback nullCallback = EventHandler.EMPTY_CALLBACK;
             if (moved || searchBuffer.hasResults()) {
                 final androidx.core.view.accessibility.AccessibilityNodeInfoCompat cursor = AccessibilityFocusFinder.getFocusedNode(service, false);
-                CharSequence cursorText = cursor == null ? null : com.wellelor.screenreader.labeling.LabelProvider.getNodeText(cursor, labeler);
+                CharSequence cursorText = cursor == null ? null : com.wellelor.screenreader.labeling.LabelManager.getNodeText(cursor, labeler);
                 if (cursorText == null || cursorText.length() <= 0) {
                     String hint1 = startAnnounce + service.getString(R.string.search_mode_hint_no_selection);
                     speaker.speak(hint1, 3, 6, null,
