@@ -37,7 +37,7 @@ public class AccessibilityTutorialActivity extends AccessibilityTutorialBaseActi
         animator.addView(new GestureTutorialPageView(this));
     }
 
-    public static boolean isResumed() {
+    public static boolean isTutorialActive() {
         return resumed;
     }
 

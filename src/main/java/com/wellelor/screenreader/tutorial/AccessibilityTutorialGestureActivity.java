@@ -158,7 +158,7 @@ public class AccessibilityTutorialGestureActivity extends AccessibilityTutorialB
         animator.addView(gesture8);
     }
 
-    public static boolean isResumed() {
+    public static boolean isTutorialActive() {
         return resumed;
     }
 }
