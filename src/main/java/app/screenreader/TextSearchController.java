@@ -25,7 +25,7 @@ import java.util.List;
 import overlay.SimpleOverlay;
 import traversal.NodeTraversal;
 import tts.EventHandler;
-import util.FocusedNodeFinder;
+import tts.AccessibilityFocusFinder;
 import tts.NodeActions;
 import util.NodeRef;
 import tts.NodeUtils;
@@ -181,14 +181,14 @@ public class TextSearchController {
       super(context);
       this.view = new OverlayView(context, text, provider);
 
-      WindowManager.LayoutParams winParams = getParams();
+      WindowManager.LayoutParams winParams = getLayoutParams();
       if (SdkCheck.isAccessibilityOverlaySupported()) {
         winParams.type = WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY;
       } else {
         winParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
       }
-      setParams(winParams);
-      setContentView(view);
+      updateLayoutParams(winParams);
+      setContent(view);
     }
 
     /**
@@ -274,7 +274,7 @@ public class TextSearchController {
    */
   AccessibilityNodeInfoCompat currentNode() {
     if (NodeRef.isNull(nodeStack)) {
-      return FocusedNodeFinder.getFocusedNode(service, true);
+      return AccessibilityFocusFinder.getFocusedNode(service, true);
     }
 
     return nodeStack.get();
