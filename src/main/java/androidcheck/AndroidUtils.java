@@ -2,6 +2,7 @@ package androidcheck;
 
 import java.lang.reflect.InvocationTargetException;
 
+import org.greenrobot.eventbus.android.AndroidComponents;
 import org.greenrobot.eventbus.android.AndroidComponentsImpl;
 
 /**
@@ -14,13 +15,13 @@ public class AndroidUtils {
      * create the interpreter implementation
      * @return the null or interpreter entity
      */
-    public static Interpreter createComponents() {
+    public static AndroidComponents createComponents() {
         // Every Throwable, including a missing class, a failing constructor or a failed cast to
-        // Interpreter, results in null.
+        // AndroidComponents, results in null.
         try {
-            // reading a static field loads the class
-            int loaded = AndroidComponentsImpl.d;
-            return (Interpreter) AndroidComponentsImpl.class.getConstructor().newInstance();
+            // looking the class up by name loads it
+            Class.forName("org.greenrobot.eventbus.android.AndroidComponentsImpl");
+            return (AndroidComponents) AndroidComponentsImpl.class.getConstructor().newInstance();
         } catch (final Throwable e) {
             return null;
         }
@@ -60,8 +61,8 @@ public class AndroidUtils {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            // reading a static field loads the class
-            int loaded = AndroidComponentsImpl.d;
+            // looking the class up by name loads it
+            Class.forName("org.greenrobot.eventbus.android.AndroidComponentsImpl");
             return true;
         } catch (final ClassNotFoundException e) {
             return false;

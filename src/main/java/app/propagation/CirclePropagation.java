@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.transition.Transition;
-import androidx.transition.s_2;
+import androidx.transition.TransitionValues;
 
 /**
  * This transition propagation calculates the start delay based on circular distance
@@ -17,14 +17,14 @@ public class CirclePropagation extends VisibilityPropagation {
     private float speed = 3;
 
     @Override
-    public long getStartDelay(ViewGroup sceneRoot, Transition transition, s_2 startValues,
-                              s_2 endValues) {
+    public long getStartDelay(ViewGroup sceneRoot, Transition transition, TransitionValues startValues,
+                              TransitionValues endValues) {
 
         if (startValues == null && endValues == null) {
             return 0;
         }
         int directionMultiplier = 1;
-        s_2 viewValues = endValues;
+        TransitionValues viewValues = endValues;
         // A view that is visible at the start, or has no end values, is timed from its start
         // position with a negative multiplier, so its delay is negative and grows with distance.
         if (endValues == null || getVisibility(startValues) == View.VISIBLE) {
@@ -33,7 +33,7 @@ public class CirclePropagation extends VisibilityPropagation {
         }
         int viewCenterX = getCenterX(viewValues);
         int viewCenterY = getCenterY(viewValues);
-        Rect epicenter = transition.u();
+        Rect epicenter = transition.getEpicenter();
         int epicenterX;
         int epicenterY;
         if (epicenter != null) {
@@ -50,7 +50,7 @@ public class CirclePropagation extends VisibilityPropagation {
         float maxDistance = distance(0, 0,
                 sceneRoot.getWidth(), sceneRoot.getHeight());
         float distanceFraction = distance / maxDistance;
-        long duration = transition.t();
+        long duration = transition.getDuration();
         // A negative duration from the transition is replaced by 300 ms.
         if (duration < 0) {
             duration = 300;

@@ -5,9 +5,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.view.w_2;
+import androidx.core.view.ViewCompat;
 import androidx.transition.Transition;
-import androidx.transition.s_2;
+import androidx.transition.TransitionValues;
 
 /**
  * This transition propagation calculates the start delay based on the distance to the
@@ -32,14 +32,14 @@ public class SlidePropagation extends VisibilityPropagation {
                 distance = right - viewCenterX + Math.abs(epicenterY - viewCenterY);
                 break;
             case Gravity.START:
-                if (w_2.u(sceneRoot) == View.LAYOUT_DIRECTION_RTL) {
+                if (ViewCompat.getLayoutDirection(sceneRoot) == View.LAYOUT_DIRECTION_RTL) {
                     distance = viewCenterX - left + Math.abs(epicenterY - viewCenterY);
                 } else {
                     distance = right - viewCenterX + Math.abs(epicenterY - viewCenterY);
                 }
                 break;
             case Gravity.END:
-                if (w_2.u(sceneRoot) == View.LAYOUT_DIRECTION_RTL) {
+                if (ViewCompat.getLayoutDirection(sceneRoot) == View.LAYOUT_DIRECTION_RTL) {
                     distance = right - viewCenterX + Math.abs(epicenterY - viewCenterY);
                 } else {
                     distance = viewCenterX - left + Math.abs(epicenterY - viewCenterY);
@@ -76,14 +76,14 @@ public class SlidePropagation extends VisibilityPropagation {
     }
 
     @Override
-    public long getStartDelay(ViewGroup sceneRoot, Transition transition, s_2 startValues,
-                              s_2 endValues) {
+    public long getStartDelay(ViewGroup sceneRoot, Transition transition, TransitionValues startValues,
+                              TransitionValues endValues) {
         if (startValues == null && endValues == null) {
             return 0;
         }
-        Rect epicenter = transition.u();
+        Rect epicenter = transition.getEpicenter();
         int directionMultiplier = 1;
-        s_2 viewValues = endValues;
+        TransitionValues viewValues = endValues;
         // This uses the same rule as CirclePropagation: start values and a negative delay for a
         // view that is visible at the start or has no end values.
         if (endValues == null || getVisibility(startValues) == View.VISIBLE) {
@@ -118,7 +118,7 @@ public class SlidePropagation extends VisibilityPropagation {
         // a view 800 below the top and 300 off the epicenter horizontally, gives 1.1.
         float distanceFraction = distance / maxDistance;
 
-        long duration = transition.t();
+        long duration = transition.getDuration();
         if (duration < 0) {
             duration = 300;
         }

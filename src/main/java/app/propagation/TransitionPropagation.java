@@ -3,7 +3,7 @@ package app.propagation;
 import android.view.ViewGroup;
 
 import androidx.transition.Transition;
-import androidx.transition.s_2;
+import androidx.transition.TransitionValues;
 
 /**
  * {@link TransitionPropagation} is used to ease Views in and out of a Scene based on the
@@ -28,7 +28,7 @@ public abstract class TransitionPropagation {
      * when it should start for view.
      */
     public abstract long getStartDelay(ViewGroup sceneRoot, Transition transition,
-                                       s_2 startValues, s_2 endValues);
+                                       TransitionValues startValues, TransitionValues endValues);
 
     /**
      * Captures any values that may be needed later by the propagation.
@@ -37,17 +37,17 @@ public abstract class TransitionPropagation {
      *                         wishes to store.
      * @see #getPropagationProperties()
      */
-    public abstract void captureValues(s_2 transitionValues);
+    public abstract void captureValues(TransitionValues transitionValues);
 
     /**
      * Returns an array of properties that may be captured by the TransitionPropagation and
      * used to calculate the startDelay when
-     * {@link #getStartDelay(ViewGroup, Transition, s_2, s_2)} is
+     * {@link #getStartDelay(ViewGroup, Transition, TransitionValues, TransitionValues)} is
      * called.
      *
      * @return an array of property Strings that may be used to get values in
-     * {@link s_2}.
-     * @see #captureValues(s_2)
+     * {@link TransitionValues}.
+     * @see #captureValues(TransitionValues)
      */
     public abstract String[] getPropagationProperties();
 

@@ -2,7 +2,7 @@ package app.propagation;
 
 import android.view.View;
 
-import androidx.transition.s_2;
+import androidx.transition.TransitionValues;
 
 /**
  * This is the base class for all {@link TransitionPropagation}s that are based on
@@ -25,11 +25,11 @@ public abstract class VisibilityPropagation extends TransitionPropagation {
     /**
      * Index 0 is x and 1 is y. This returns -1 when the values or the stored center are missing.
      */
-    private static int getCenter(s_2 transitionValues, int index) {
+    private static int getCenter(TransitionValues transitionValues, int index) {
         if (transitionValues == null) {
             return -1;
         }
-        int[] centers = (int[]) transitionValues.a.get(PROPNAME_VIEW_CENTER);
+        int[] centers = (int[]) transitionValues.values.get(PROPNAME_VIEW_CENTER);
         if (centers == null) {
             return -1;
         }
@@ -37,15 +37,15 @@ public abstract class VisibilityPropagation extends TransitionPropagation {
     }
 
     @Override
-    public void captureValues(s_2 transitionValues) {
-        View view = transitionValues.b;
+    public void captureValues(TransitionValues transitionValues) {
+        View view = transitionValues.view;
         // A visibility already recorded under the visibility transition's key takes precedence
         // over the view's current visibility.
-        Integer visibility = (Integer) transitionValues.a.get("android:visibility:visibility");
+        Integer visibility = (Integer) transitionValues.values.get("android:visibility:visibility");
         if (visibility == null) {
             visibility = view.getVisibility();
         }
-        transitionValues.a.put(PROPNAME_VISIBILITY, visibility);
+        transitionValues.values.put(PROPNAME_VISIBILITY, visibility);
         int[] center = new int[2];
         // Center is the screen location plus rounded translation plus half the size. Left 100,
         // translation 10.4 and width 51 give 100 + 10 + 25 = 135.
@@ -54,18 +54,18 @@ public abstract class VisibilityPropagation extends TransitionPropagation {
         center[0] += view.getWidth() / 2;
         center[1] += Math.round(view.getTranslationY());
         center[1] += view.getHeight() / 2;
-        transitionValues.a.put(PROPNAME_VIEW_CENTER, center);
+        transitionValues.values.put(PROPNAME_VIEW_CENTER, center);
     }
 
     /**
      * Missing values or a missing visibility count as GONE, so such a view is never treated as
      * visible.
      */
-    public int getVisibility(s_2 values) {
+    public int getVisibility(TransitionValues values) {
         if (values == null) {
             return View.GONE;
         }
-        Integer visibility = (Integer) values.a.get(PROPNAME_VISIBILITY);
+        Integer visibility = (Integer) values.values.get(PROPNAME_VISIBILITY);
         if (visibility == null) {
             return View.GONE;
         }
@@ -84,7 +84,7 @@ public abstract class VisibilityPropagation extends TransitionPropagation {
      * @param values The TransitionValues for the view.
      * @return The horizontal center of the view, or -1 if it was not captured.
      */
-    public int getCenterX(s_2 values) {
+    public int getCenterX(TransitionValues values) {
         return getCenter(values, 0);
     }
 
@@ -94,7 +94,7 @@ public abstract class VisibilityPropagation extends TransitionPropagation {
      * @param values The TransitionValues for the view.
      * @return The vertical center of the view, or -1 if it was not captured.
      */
-    public int getCenterY(s_2 values) {
+    public int getCenterY(TransitionValues values) {
         return getCenter(values, 1);
     }
 }
