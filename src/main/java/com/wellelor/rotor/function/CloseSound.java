@@ -17,12 +17,12 @@ public class CloseSound extends RotorFunction {
     if (service == null || service.getFeedbackController() == null) {
       return null;
     }
-    // Inverts the live sound setting and saves the same value under "android_sound_path", so the
+    // Inverts the live sound setting and saves the same value under "gesture_sound", so the
     // controller and the stored preference stay in step.
     boolean isOpen = service.getFeedbackController().isAuditoryEnabled();
     service.getFeedbackController().setAuditoryEnabled(!isOpen);
     PreferenceSettings.putBoolean(
-        service, "android_sound_path",
+        service, "gesture_sound",
         !isOpen);
     if (!isOpen) {
       service.announce(service.getString(R.string.open_sound), 2,
