@@ -17,20 +17,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.GridView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
+import com.wellelor.screenreader.activity.RotorActivity;
+import com.wellelor.screenreader.activity.ScreenReaderSettingsActivity;
 import com.wellelor.screenreader.services.ShortcutKeyService;
 import com.wellelor.screenreader_huawei.FocusFindingNode;
 import com.wellelor.screenreader_huawei.R;
 import com.wellelor.screenreader_huawei.ScreenReaderService;
 import com.wellelor.screenreader_huawei.ServiceHarness;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -44,9 +54,16 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import app.gesture.FullScreenReadController;
 import app.settings.PreferenceSettings;
 import app.zenleria.ZenleRiaAdapter;
+import cursor.CursorGranularity;
 import rotor.RotorView;
+import speech.SpeechController;
+import speech.SpeechSettings;
+import tts.EventHandler;
+import tts.Logger;
+import viewer.FocusNodeViewer;
 
 /** The express menu and the rotor, opened on the running service, and what their entries run. */
 @RunWith(RobolectricTestRunner.class)
@@ -178,5 +195,118 @@ public class RotorJobsTest {
         assertFalse(service.getFeedbackController().isAuditoryEnabled());
         assertFalse(service.userSettings.gestureSound);
         assertEquals("Sounds off", ServiceHarness.lastSpoken(service).toString());
+    }
+
+    @Test
+    public void settingEntriesOpenTheirScreens() {
+        pick("Settings");
+        assertEquals(ScreenReaderSettingsActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        pick("Rotor items");
+        assertEquals(RotorActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void serviceEntriesChangeTheServiceState() {
+        service.getCursorController().setFocusMode(CursorGranularity.WORD, false, null);
+        pick("Default reading");
+        assertSame(CursorGranularity.DEFAULT, service.getCursorController().getFocusMode());
+        // The curtain entry is named after what it will do.
+        pick(app.getString(R.string.shortcut_enable_screen_guard));
+        assertTrue(service.getDimScreenController().isDimmingEnabled());
+        pick(app.getString(R.string.shortcut_disable_screen_guard));
+        assertFalse(service.getDimScreenController().isDimmingEnabled());
+        pick("Pause touch exploration");
+        assertEquals("Touch exploration paused", ServiceHarness.lastSpoken(service).toString());
+        pick("Suspend screen reader");
+        assertTrue(service.isSuspended());
+        assertEquals("Screen reader suspended", ServiceHarness.lastSpoken(service).toString());
+    }
+
+    @Test
+    public void nodeEntriesWorkOnTheFocusedNode() throws Exception {
+        final List<CharSequence> viewed = new ArrayList<>();
+        replace("focusNodeViewer", new FocusNodeViewer(service) {
+            @Override
+            public void show(AccessibilityNodeInfoCompat node) {
+                viewed.add(node.getText());
+            }
+        });
+        pick("Add label");
+        assertEquals(Collections.singletonList("OK"), viewed);
+        pick("Edit menu");
+        assertEquals("The focused item is not an edit field", ServiceHarness.lastSpoken(service).toString());
+        pick("Links");
+        assertEquals("No links", ServiceHarness.lastSpoken(service).toString());
+        pick("Screen search");
+        assertTrue(service.isTutorialShowing());
+        // The node menu is listed only when the focused node has actions; its command runs so.
+        service.handleUriCommand("NodeMenu");
+        idle(1000);
+        assertEquals("No actions for this item", ServiceHarness.lastSpoken(service).toString());
+    }
+
+    @Test
+    public void readingEntriesStartTheirReading() throws Exception {
+        final List<String> calls = new ArrayList<>();
+        replace("fullScreenReadController", new FullScreenReadController(service.getFeedbackController(),
+                service.getCursorController(), service) {
+            @Override
+            public void start(EventHandler.Callback callback) {
+                calls.add("top");
+            }
+
+            @Override
+            public void startFromFocus(EventHandler.Callback callback) {
+                calls.add("focus");
+            }
+        });
+        replace("speechController", new SpeechController(service, null, service.getFeedbackController(), false) {
+            @Override
+            public void repeatFromSettings(SpeechSettings settings) {
+                calls.add("repeat " + settings.getLastSpokenText());
+            }
+        });
+        pick("Read from top");
+        pick("Read from next item");
+        service.announce("Hello", 0, 0);
+        pick("Repeat last");
+        assertEquals(Arrays.asList("top", "focus", "repeat Hello"), calls);
+    }
+
+    @Test
+    public void dialogEntriesStoreTheChoice() {
+        pick("Speak notifications");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), RadioButton.class, "Only with the screen off").performClick();
+        assertEquals("2", PreferenceSettings.getString(app, "speak_notification_state"));
+        assertFalse(dialog.isShowing());
+
+        pick("One-handed mode");
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        assertEquals("right", Settings.Global.getString(app.getContentResolver(), "single_hand_mode"));
+        // On, the entry turns it off at once.
+        pick("One-handed mode");
+        assertEquals("", Settings.Global.getString(app.getContentResolver(), "single_hand_mode"));
+        assertEquals("One-handed mode off", ServiceHarness.lastSpoken(service).toString());
+    }
+
+    @Test
+    public void logEntriesAreListedInLogMode() {
+        Logger.setEnabled(true);
+        try {
+            pick("Log focused node");
+            assertEquals("Print node info finished.", ServiceHarness.lastSpoken(service).toString());
+            pick("Log windows");
+            assertEquals("Print node tree finished.", ServiceHarness.lastSpoken(service).toString());
+        } finally {
+            Logger.setEnabled(false);
+        }
+    }
+
+    private void replace(String field, Object value) throws Exception {
+        Field f = ScreenReaderService.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(service, value);
     }
 }
