@@ -22,7 +22,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -138,8 +140,14 @@ public class RotorJobsTest {
         assertEquals("Copied: Hello", ServiceHarness.lastSpoken(service).toString());
     }
 
-    private List<View> overlays() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    /** The rotor on the screen, if one is. */
+    private RotorView rotor() {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (view instanceof RotorView) {
+                return (RotorView) view;
+            }
+        }
+        return null;
     }
 
     private void touch(View view, int action, float x, float y) {
@@ -153,7 +161,7 @@ public class RotorJobsTest {
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "Buy milk"));
         service.openZenleRia();
 
-        RotorView rotor = (RotorView) overlays().get(0);
+        RotorView rotor = rotor();
         assertEquals("Rotor", ServiceHarness.lastSpoken(service).toString());
         int index = -1;
         for (int i = 0; i < rotor.getFunction().size(); i++) {
@@ -308,5 +316,39 @@ public class RotorJobsTest {
         Field f = ScreenReaderService.class.getDeclaredField(field);
         f.setAccessible(true);
         f.set(service, value);
+    }
+
+    private List<String> rotorLabels() {
+        service.openZenleRia();
+        List<String> labels = new ArrayList<>();
+        for (RotorItem item : rotor().getFunction()) {
+            labels.add(item.getLabel());
+        }
+        service.getZenleRia().resetAndHide();
+        return labels;
+    }
+
+    @Test
+    public void entryTurnedOffInRotorSettingsLeavesTheRotor() {
+        PreferenceSettings.putString(app, "gesture_menu_style", "0");
+        assertTrue(rotorLabels().contains("Read clipboard"));
+
+        RotorActivity settings = Robolectric.buildActivity(RotorActivity.class).setup().get();
+        ListView list = settings.findViewById(R.id.rotor_list);
+        View row = (View) find(list, TextView.class, "Read clipboard").getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        // Scrolled away and back, the row still shows what was chosen.
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        row = (View) find(list, TextView.class, "Read clipboard").getParent();
+        assertFalse(find(row, CheckBox.class, null).isChecked());
+        settings.findViewById(R.id.rotor_setting).performClick();
+
+        assertTrue(settings.isFinishing());
+        List<String> labels = rotorLabels();
+        assertFalse(labels.contains("Read clipboard"));
+        assertTrue(labels.contains("Read from top"));
     }
 }

@@ -184,6 +184,7 @@ public class RotorActivity extends BaseActivity {
 				if (holder != null) {
 					holder.checkBox.setChecked(!holder.checkBox.isChecked());
 					rotorList.setItemChecked(index, holder.checkBox.isChecked());
+					adapter.getItem(index).setSelect(holder.checkBox.isChecked());
 				}
 				updateSettingButtonState();
 			}
