@@ -3,6 +3,7 @@ package app.rotor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,17 +11,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -30,8 +36,18 @@ import android.widget.TextView;
 
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
+import com.huawei.accessibility.ailib.AiTestBase;
+import com.huawei.hiai.vision.common.VisionBase;
+import com.huawei.hiai.vision.text.TextDetector;
+import com.huawei.hiai.vision.visionkit.text.Text;
+import com.huawei.hiai.vision.visionkit.text.TextBlock;
+import com.huawei.hiai.vision.visionkit.text.TextLine;
+import com.huawei.screenrecorder.activities.SurfaceControlEx;
+import com.wellelor.rotor.function.HuaweiObstacleAvoidance;
 import com.wellelor.screenreader.activity.RotorActivity;
 import com.wellelor.screenreader.activity.ScreenReaderSettingsActivity;
+import com.wellelor.screenreader.activity.ZenleRiaSettingActivity;
+import com.wellelor.rotor.zenleria.ZenleRiaItemView;
 import com.wellelor.screenreader.services.ShortcutKeyService;
 import com.wellelor.screenreader_huawei.FocusFindingNode;
 import com.wellelor.screenreader_huawei.R;
@@ -47,10 +63,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,10 +81,8 @@ import tts.Logger;
 import viewer.FocusNodeViewer;
 
 /** The express menu and the rotor, opened on the running service, and what their entries run. */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = FocusFindingNode.class)
-public class RotorJobsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+public class RotorJobsTest extends AiTestBase {
     private ScreenReaderService service;
     private AccessibilityNodeInfo button;
 
@@ -150,8 +161,45 @@ public class RotorJobsTest {
         return null;
     }
 
+    @Test
+    public void cancelledMenuDropsItsSpeechSnapshot() {
+        service.announce("Hello", 0, 0);
+        AlertDialog menu = openMenu();
+        menu.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle(1000);
+        service.announce("Later", 0, 0);
+        assertEquals("Later", service.getSpeechSettings().getLastSpokenText());
+    }
+
     private void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    private void press(int keyCode) {
+        service.processKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        service.processKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    @Test
+    public void rotorStepsWithKeys() {
+        PreferenceSettings.putString(app, "gesture_menu_style", "0");
+        service.openZenleRia();
+        service.announce("Hello", 0, 0);
+        // Down steps forward from no entry, up back: five down and one up reach "Copy last spoken".
+        for (int i = 0; i < 5; i++) {
+            press(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        press(KeyEvent.KEYCODE_DPAD_UP);
+        press(KeyEvent.KEYCODE_ENTER);
+        idle(1000);
+        assertNull(rotor());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        service.openZenleRia();
+        press(KeyEvent.KEYCODE_BACK);
+        assertNull(rotor());
+        assertEquals(app.getString(R.string.rotor_closed), ServiceHarness.lastSpoken(service).toString());
     }
 
     @Test
@@ -350,5 +398,51 @@ public class RotorJobsTest {
         List<String> labels = rotorLabels();
         assertFalse(labels.contains("Read clipboard"));
         assertTrue(labels.contains("Read from top"));
+    }
+
+    @Test
+    public void expressMenuTakesItsStyleFromItsSettings() {
+        ZenleRiaSettingActivity settings = Robolectric.buildActivity(ZenleRiaSettingActivity.class).setup().get();
+        settings.findViewById(R.id.civ_express_menu_style).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+        settings.findViewById(R.id.container_up_to_execute).performClick();
+
+        GridView grid = find(openMenu().getWindow().getDecorView(), GridView.class, null);
+        assertEquals(3, grid.getNumColumns());
+        // An entry is run when the finger exploring the menu lifts off it.
+        ZenleRiaItemView entry = find(grid, ZenleRiaItemView.class, "Read clipboard");
+        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setTouchExplorationEnabled(true);
+        entry.dispatchGenericMotionEvent(hover(MotionEvent.ACTION_HOVER_ENTER, entry));
+        entry.dispatchGenericMotionEvent(hover(MotionEvent.ACTION_HOVER_EXIT, entry));
+        idle(1000);
+        assertEquals(app.getString(R.string.clip_board_empty), ServiceHarness.lastSpoken(service).toString());
+    }
+
+    private static MotionEvent hover(int action, View view) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        return event;
+    }
+
+    @Test
+    public void aiEntriesDescribeTheFocusedNode() {
+        SurfaceControlEx.setScreen(Bitmap.createBitmap(1080, 2000, Bitmap.Config.ARGB_8888));
+        button.setBoundsInScreen(new Rect(0, 100, 1080, 200));
+        Settings.Secure.putInt(app.getContentResolver(), "accessibility_ocr_enabled", 1);
+        Settings.Secure.putInt(app.getContentResolver(), "accessibility_image_description_enabled", 1);
+        VisionBase.setResult(TextDetector.class, new Text("", Collections.singletonList(
+                new TextBlock(Collections.singletonList(new TextLine("EXIT"))))));
+        Bundle caption = new Bundle();
+        caption.putString("accessibility", "{\"text\":\"a green sign\"}");
+        VisionBase.setResult(656421, caption);
+
+        pick("Text recognition");
+        assertEquals("EXIT", ServiceHarness.lastSpoken(service).toString());
+        pick("Image description");
+        assertEquals("a green sign,", ServiceHarness.lastSpoken(service).toString());
+        // This device cannot avoid obstacles, so the entry leaves it off.
+        pick("Obstacle avoidance");
+        assertFalse(HuaweiObstacleAvoidance.obstacleAvoidanceActive);
     }
 }
