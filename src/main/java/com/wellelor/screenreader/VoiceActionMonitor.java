@@ -142,9 +142,12 @@ public class VoiceActionMonitor implements Compositor.Listener {
     return speechController.canSpeak();
   }
 
-  /** Told by the service before an utterance starts. */
+  /**
+   * Told by the service before an utterance starts: the moment just after the microphone came on
+   * is over once the screen reader speaks again.
+   */
   public void onSpeechStarting() {
-    // PENDING(#14)
+    screenReaderService.getGlobalVariables().setJustMicrophoneActivated(false);
   }
 
   public boolean getHeadphoneOn() {

@@ -72,6 +72,7 @@ import com.huawei.accessibility.telrozo.interfaces.IHiAiConnectCallback;
 
 import ai.AiSettings;
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import controller.CursorActionController;
 import controller.CursorControllerImpl;
 import controller.DimScreenController;
@@ -697,7 +698,7 @@ public class ScreenReaderService extends AccessibilityService
 
     /**
      * Second filter. Drops every event while the state is 0 (not connected), and every event while
-     * inCallManager reports a call. Content changes with no change types are dropped. Scrolls from
+     * inCallManager's call screen is up (it speaks for the call). Content changes with no change types are dropped. Scrolls from
      * a node that NodeTypes.shouldSkipFocus rejects are dropped, and that source node is recycled
      * on both paths. All other types pass.
      */
@@ -707,7 +708,7 @@ public class ScreenReaderService extends AccessibilityService
         }
 
         CallScreenController manager = this.inCallManager;
-        if (manager != null && !manager.isPhoneIdle()) {
+        if (manager != null && manager.isInCall()) {
             return true;
         }
 
@@ -1546,9 +1547,10 @@ public class ScreenReaderService extends AccessibilityService
         if (inCallManager != null) {
             inCallManager.setPaused(false);
             inCallManager.setAnnounceCaller(userSettings.speakCallNumber);
-            // incallGesture 1 turns on the call screen's own gestures. Value 2 instead creates
-            // InCallGesture (see the boyhood listener).
-            inCallManager.setUseInCallGesture(userSettings.incallGesture == 1);
+            // The call screen comes up for the custom in-call gestures (2; the settings screen
+            // offers 0 system and 2 custom), which InCallGesture handles (see the boyhood listener).
+            inCallManager.setUseInCallGesture(userSettings.incallGesture == 2);
+            inCallManager.setProximityEnabled(userSettings.callSensor);
             inCallManager.setKeyMode(userSettings.speakIncallNumber);
             inCallManager.setVibrate(userSettings.inCallNotice);
         }
@@ -2162,8 +2164,8 @@ public class ScreenReaderService extends AccessibilityService
                     huaweiAiProcessor.stopGuideInCamera2();
                 }
                 savedServiceFlags = -1;
-                if (inCallManager != null && inCallManager.checkCallState() && !inCallManager.isPhoneIdle()) {
-                    inCallManager.resetCallView();
+                if (inCallManager != null && inCallManager.checkCallState() && inCallManager.isInCall()) {
+                    inCallManager.hideCallScreen();
                 }
                 if (zenleRia != null && (zenleRia.isDialogShowing() || zenleRia.isRotorShowing())) {
                     zenleRia.dismissDialog();
@@ -2175,6 +2177,7 @@ public class ScreenReaderService extends AccessibilityService
         }
     }
 
+    @Subscribe
     public void onServiceEvent(ServiceEvent event) {
         if (event == null) {
             return;
@@ -2662,6 +2665,7 @@ public class ScreenReaderService extends AccessibilityService
         initComponents();
         bindingHelper = new HuaweiAiManager(this);
         KeyEventInterceptor.register(this);
+        EventBus.getDefault().register(this);
         ScreenReaderSettingsActivity.migrateGestureDefaults(this, boyhoodPrefs);
         if (userSettings.speakEmoji && !EmojiSupport.isSupported()) {
             PreferenceSettings.putBoolean(this, "speak_emoji", false);
@@ -2679,6 +2683,7 @@ public class ScreenReaderService extends AccessibilityService
         super.onDestroy();
         Logger.info(TAG, "Service destroy start.");
         KeyEventInterceptor.unregister(this);
+        EventBus.getDefault().unregister(this);
 
         // Suspending first unregisters the receivers and listeners added by setupServiceInfo.
         if (isServiceActive()) {
@@ -2959,7 +2964,8 @@ public class ScreenReaderService extends AccessibilityService
             inCallManager = new CallScreenController(this);
             inCallManager.setPaused(false);
             inCallManager.setAnnounceCaller(userSettings.speakCallNumber);
-            inCallManager.setUseInCallGesture(userSettings.incallGesture == 1);
+            inCallManager.setUseInCallGesture(userSettings.incallGesture == 2);
+            inCallManager.setProximityEnabled(userSettings.callSensor);
             inCallManager.setVibrate(userSettings.inCallNotice);
             inCallManager.setKeyMode(userSettings.speakIncallNumber);
         }

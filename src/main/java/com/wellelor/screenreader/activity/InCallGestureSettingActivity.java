@@ -377,7 +377,10 @@ public class InCallGestureSettingActivity extends BaseActivity implements Adapte
 			}
 		} else {
 			loadGestureItems();
-			listView.addFooterView(footerView);
+			// Opening in custom mode comes here with the footer of onCreate already added.
+			if (listView.getFooterViewsCount() == 0) {
+				listView.addFooterView(footerView);
+			}
 			if(adapter != null) {
 				adapter.notifyDataSetChanged();
 			}

@@ -11,6 +11,8 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Build;
+import android.os.Vibrator;
+import android.text.TextUtils;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -135,6 +137,7 @@ public class CallScreenController implements SensorEventListener, BoyDialPanel.D
                         // Reset so the next RINGING records its subscription again.
                         CallScreenController.this.firstCallState = true;
                         CallScreenController.this.resetCallView();
+                        CallScreenController.this.hideCallScreen();
                         CallScreenController.this.outgoingCall = false;
                         // Zero means no far reading is skipped until a new outgoing call sets it
                         // back to 1.
@@ -185,9 +188,14 @@ public class CallScreenController implements SensorEventListener, BoyDialPanel.D
                         }
 
                         CallScreenController.this.service.setVibrationEnabled(true);
+                        CallScreenController.this.onRinging();
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                         CallScreenController.this.resetCallView();
+                        // The in-call notice: a short vibration when a call gets through.
+                        if (CallScreenController.this.vibrate && CallScreenController.this.previousCallState != TelephonyManager.CALL_STATE_OFFHOOK) {
+                            ((Vibrator) CallScreenController.this.service.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200L);
+                        }
                         // onCallStarted runs either here or on NEW_OUTGOING_CALL, whichever of the
                         // two arrives second, so both orders start it.
                         if (CallScreenController.this.outgoingCall) {
@@ -347,6 +355,10 @@ public class CallScreenController implements SensorEventListener, BoyDialPanel.D
     private void registerHeadsetReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.HEADSET_PLUG");
+        filter.addAction("android.intent.action.NEW_OUTGOING_CALL");
+        filter.addAction("android.intent.action.SCREEN_ON");
+        filter.addAction("android.intent.action.SCREEN_OFF");
+        filter.addAction("com.android.intent.action.tpdistance");
 
         this.service.registerReceiver(this.headsetReceiver, filter, null, null);
     }
@@ -517,6 +529,8 @@ public class CallScreenController implements SensorEventListener, BoyDialPanel.D
         // after release.
         this.callState = -1;
 
+        // A shown call screen is taken off the window manager, or its window would leak.
+        hideCallScreen();
         if (this.callView != null) {
             this.callView = null;
         }
@@ -632,14 +646,69 @@ public class CallScreenController implements SensorEventListener, BoyDialPanel.D
     }
 
     /**
-     * Whether the call state was checked and the call screen may show; false while a call is
-     * active and the screen reader holds back.
+     * Re-reads the call state (as getActiveCallState does) and hides a call screen its call has
+     * left; true unless a call is off the hook, the time the screen reader may hold back speech.
      */
     public boolean checkCallState() {
-        return true; // PENDING(#14)
+        int state;
+        try {
+            state = getActiveCallState();
+        } catch (SecurityException e) {
+            // Created by a gesture before READ_PHONE_STATE was granted: no call can be seen.
+            state = TelephonyManager.CALL_STATE_IDLE;
+        }
+        if (state == TelephonyManager.CALL_STATE_IDLE) {
+            hideCallScreen();
+        }
+        return state != TelephonyManager.CALL_STATE_OFFHOOK;
     }
 
-    // PENDING(#14): the call screen follows these settings of the service.
+    /** Whether the call screen is up; it then speaks for the call. */
+    public boolean isInCall() {
+        return this.callViewShown;
+    }
+
+    public void hideCallScreen() {
+        if (this.callViewShown) {
+            showCallView(false);
+        }
+    }
+
+    /**
+     * A ringing call: with in-call gestures on, the call screen comes up; the caller is announced
+     * when set, once per call although both slot listeners report the ring.
+     */
+    private void onRinging() {
+        if (this.paused) {
+            return;
+        }
+        if (this.useInCallGesture) {
+            showCallView(true);
+            this.callView.invalidate();
+        }
+        String text = getCallText();
+        if (this.announceCaller && !text.equals(this.lastText)) {
+            this.lastText = text;
+            this.service.announce(text, 0, 0);
+        }
+    }
+
+    /** What the call screen shows and speaks; key mode 1 reads the number digit by digit. */
+    public String getCallText() {
+        String number = this.phoneNumber;
+        if (TextUtils.isEmpty(number)) {
+            number = this.service.getString(R.string.unknown_caller);
+        } else if (this.keyMode == 1) {
+            number = number.replaceAll("(?<=\\d)(?=\\d)", " ");
+        }
+        return this.service.getString(R.string.incoming_call_from, number);
+    }
+
+    /** Speaks the call screen's text again, as a touch on it asks. */
+    public void speakCallText() {
+        this.service.announce(getCallText(), 0, 0);
+    }
+
     public void setPaused(boolean paused) {
         this.paused = paused;
     }
