@@ -1,6 +1,8 @@
 package processor;
 
+import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.wellelor.screenreader.RingerModeAndScreenMonitor;
 import com.wellelor.screenreader.VoiceActionMonitor;
@@ -18,6 +20,8 @@ import tts.EventTextUtil;
  * they were added. Handlers may be added or removed while an event is handed on.
  */
 public class EventDispatcher {
+    private static final int SPOKEN_TYPES = AccessibilityEvent.TYPE_ANNOUNCEMENT
+            | AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED;
     private final ScreenReaderService service;
     private final List<AccessibilityEventHandler> handlers = new CopyOnWriteArrayList<>();
     private boolean eventFilterEnabled;
@@ -41,12 +45,37 @@ public class EventDispatcher {
     }
 
     public void dispatchEvent(AccessibilityEvent event, EventHandler.Callback callback) {
-        // PENDING(#10): event filter, self-refresh focus, voice-action and screen-state gates.
+        if (!shouldDispatch(event)) {
+            return;
+        }
         for (AccessibilityEventHandler handler : handlers) {
             if (EventTextUtil.matchesEventMask(event, handler.getEventMask())) {
                 handler.onAccessibilityEvent(event, callback);
             }
         }
+    }
+
+    /**
+     * With the screen off only notifications and announcements pass; those two are dropped while
+     * a voice action blocks speech and, with the event filter on, when they have nothing to say.
+     * Without self-refresh focus, a content change of the focused node is dropped.
+     */
+    private boolean shouldDispatch(AccessibilityEvent event) {
+        int type = event.getEventType();
+        if ((type & SPOKEN_TYPES) == 0) {
+            if (screenMonitor != null && !screenMonitor.isScreenOn()) {
+                return false;
+            }
+            if (selfRefreshFocus || type != AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED) {
+                return true;
+            }
+            AccessibilityNodeInfo source = event.getSource();
+            return source == null || !source.isAccessibilityFocused();
+        }
+        if (voiceActionMonitor != null && voiceActionMonitor.isSpeechBlocked()) {
+            return false;
+        }
+        return !eventFilterEnabled || !TextUtils.isEmpty(EventTextUtil.getEventText(event));
     }
 
     public void setEventFilterEnabled(boolean enabled) {

@@ -2,17 +2,24 @@ package speech;
 
 import android.os.Bundle;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import tts.EventHandler;
 
 /**
  * Speech output of the screen reader, as the service hands it out from getSpeechController().
- * Queue modes: 0 interrupts, 1 queues, 2 queues uninterruptibly, 3 flushes all. Flags: 2 skips the
- * repeat/history record, 4 forces speech while muted or suppressed.
+ * Queue modes: 0 interrupts, 1 queues, 2 queues uninterruptibly, 3 flushes all. Flags: 2 marks
+ * secondary speech (hints, other apps' text: lower pitch with intonation on), 4 forces speech while
+ * muted, suppressed or inactive.
  */
 public interface Speaker {
+    /** Statuses told to listeners: interrupted, spoken to its end, failed or not spoken. */
+    int STATUS_INTERRUPTED = 3;
+    int STATUS_SPOKEN = 4;
+    int STATUS_FAILED = 5;
 
     /** The owner of the speaker: asked before each utterance whether speech may play. */
     interface SpeakerListener {
@@ -28,7 +35,7 @@ public interface Speaker {
         void onFeedbackDone(int status);
     }
 
-    /** Told when an utterance changes state; status 4 means it was spoken to its end. */
+    /** Told when an utterance ends, with its status. */
     interface ModeChangeListener {
         void onModeChanged(int status);
     }
@@ -43,11 +50,18 @@ public interface Speaker {
         void onRangeStart(int start, int end);
     }
 
-    /** Speaking options of one utterance. */
+    /** Speaking options of one utterance, and the speaker's record of it. */
     class Utterance {
         public int flags;
         private int mode;
         private Set<Integer> vibrationPatterns = new HashSet<>();
+        int id;
+        CharSequence text;
+        Bundle params;
+        boolean handed;
+        UtteranceStartListener startListener;
+        UtteranceRangeListener rangeListener;
+        final List<ModeChangeListener> listeners = new ArrayList<>(1);
 
         public static Utterance obtain() {
             return new Utterance();

@@ -14,7 +14,7 @@ import tts.EventTextUtil;
  * 辅助功能事件队列类。
  * 此类的目的是在接收到事件时对事件进行缓冲处理，优化事件的输出方式。例如在接收到短时间内重复的事件时丢弃部分事件，避免反馈的重复；
  */
-class EventQueue { // 事件队列类
+public class EventQueue { // 事件队列类
     // 存放所有在优化窗口中的辅助功能事件
     private final ArrayList<AccessibilityEvent> mEvents = new ArrayList<>(); // 事件列表
     // 存放每个事件类型的事件数量

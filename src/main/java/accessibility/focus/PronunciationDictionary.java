@@ -1,6 +1,14 @@
 package accessibility.focus;
 
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import com.wellelor.screenreader_huawei.R;
 import com.wellelor.screenreader_huawei.ScreenReaderService;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
 
 import tts.EventHandler;
 
@@ -9,6 +17,8 @@ import tts.EventHandler;
  */
 public class PronunciationDictionary {
     private final ScreenReaderService service;
+    /** Symbol names by locale tag, read from the app's symbol arrays in that locale. */
+    private final Map<String, Map<String, String>> names = new HashMap<>();
 
     public PronunciationDictionary(ScreenReaderService service) {
         this.service = service;
@@ -16,7 +26,21 @@ public class PronunciationDictionary {
 
     /** The spoken name of the symbol in the language (a locale tag such as zh_CN), or null. */
     public CharSequence getSymbolDescription(String languageTag, String symbol) {
-        return null; // PENDING(#10)
+        Map<String, String> symbols = names.get(languageTag);
+        if (symbols == null) {
+            String[] parts = languageTag.split("_");
+            Configuration config = new Configuration(service.getResources().getConfiguration());
+            config.setLocale(new Locale(parts[0], parts.length > 1 ? parts[1] : ""));
+            Resources res = service.createConfigurationContext(config).getResources();
+            String[] keys = res.getStringArray(R.array.symbol_array);
+            String[] values = res.getStringArray(R.array.symbol_readable_array);
+            symbols = new HashMap<>();
+            for (int i = 0; i < Math.min(keys.length, values.length); i++) {
+                symbols.put(keys[i], values[i]);
+            }
+            names.put(languageTag, symbols);
+        }
+        return symbols.get(symbol);
     }
 
     /** Speaks the text, interrupting what plays when interrupt is set, else after it. */

@@ -1,7 +1,10 @@
 package app.screenreader;
 
+import tts.SdkCheck;
+
 /**
- * Whether this device can speak emoji by their names.
+ * Whether this device can speak emoji by their names: the code points of the emoji tables the
+ * chat readers use are known to the platform from Android N on.
  */
 public final class EmojiSupport {
 
@@ -9,6 +12,6 @@ public final class EmojiSupport {
     }
 
     public static boolean isSupported() {
-        return true; // PENDING(#10)
+        return SdkCheck.isAtLeastN();
     }
 }

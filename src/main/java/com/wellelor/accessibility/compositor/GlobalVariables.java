@@ -41,6 +41,11 @@ public class GlobalVariables {
         flags.add(flag);
     }
 
+    /** Whether the flag was set since it was last read; reading clears it. */
+    public boolean checkAndClearFlag(int flag) {
+        return flags.remove(flag);
+    }
+
     public void setWindowsDelegate(WindowsDelegate windowsDelegate) {
         this.windowsDelegate = windowsDelegate;
     }
@@ -83,5 +88,28 @@ public class GlobalVariables {
 
     public void setScreenMagnificationLastScale(float scale) {
         magnificationLastScale = scale;
+    }
+
+    public boolean isJustMicrophoneActivated() {
+        return justMicrophoneActivated;
+    }
+
+    public boolean isUseSingleTap() {
+        return useSingleTap;
+    }
+
+    public boolean isSpeakPasswords() {
+        return speakPasswords;
+    }
+
+    /** Whether the focus tracker moved focus since this was last read; reading clears it. */
+    public boolean checkAndClearFocusTrackTriggeredEvent() {
+        boolean triggered = focusTrackTriggeredEvent;
+        focusTrackTriggeredEvent = false;
+        return triggered;
+    }
+
+    public float getScreenMagnificationCurrentScale() {
+        return magnificationCurrentScale;
     }
 }
