@@ -195,11 +195,11 @@ public class Compositor {
     }
 
     /** The node's role, name, state and position in the description order, then its id. */
-    CharSequence describe(AccessibilityNodeInfoCompat node) {
+    private CharSequence describe(AccessibilityNodeInfoCompat node) {
         CharSequence name = getName(node);
         CharSequence role = speakRoles ? getRole(node) : null;
         CharSequence state = getState(node);
-        if (TextUtils.isEmpty(name) && (node.isClickable() || role != null)) {
+        if (TextUtils.isEmpty(name) && node.isClickable()) {
             name = context.getString(R.string.value_unlabelled);
         }
         CharSequence[] parts;
@@ -212,9 +212,7 @@ public class Compositor {
         }
         List<CharSequence> spoken = new ArrayList<>();
         for (CharSequence part : parts) {
-            if (!TextUtils.isEmpty(part)) {
-                spoken.add(part);
-            }
+            addIfPresent(spoken, part);
         }
         if (speakCollectionInfo) {
             addIfPresent(spoken, getPosition(node));
