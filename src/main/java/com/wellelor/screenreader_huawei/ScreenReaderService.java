@@ -698,9 +698,9 @@ public class ScreenReaderService extends AccessibilityService
 
     /**
      * Second filter. Drops every event while the state is 0 (not connected), and every event while
-     * inCallManager's call screen is up (it speaks for the call). Content changes with no change types are dropped. Scrolls from
-     * a node that NodeTypes.shouldSkipFocus rejects are dropped, and that source node is recycled
-     * on both paths. All other types pass.
+     * inCallManager's call screen is up (it speaks for the call). Content changes with no change
+     * types are dropped. Scrolls from a node that NodeTypes.shouldSkipFocus rejects are dropped,
+     * and that source node is recycled on both paths. All other types pass.
      */
     private boolean shouldDropEvent(AccessibilityEvent event) {
         if (serviceState == 0) {

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
+import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
@@ -227,17 +229,20 @@ public class InCallJobsTest {
     }
 
     @Test
-    public void speechIsHeldWhileARecordingUsesTheMicrophone() {
+    public void speechPausesWhileARecordingUsesTheMicrophoneAndResumesAfter() {
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         ShadowAudioManager audio = shadowOf(service.getSystemService(AudioManager.class));
-        assertFalse(service.isFeedbackDisabled());
 
         audio.setActiveRecordingConfigurations(Collections.singletonList(
                 audio.createActiveRecordingConfiguration(MediaRecorder.AudioSource.VOICE_RECOGNITION, 1, "com.example.voice")), true);
         ShadowLooper.idleMainLooper();
-        assertTrue(service.isFeedbackDisabled());
+        service.announce("Held", 0, 0);
+        assertNotEquals("Held", tts.getLastSpokenText());
 
         audio.setActiveRecordingConfigurations(Collections.emptyList(), true);
         ShadowLooper.idleMainLooper();
-        assertFalse(service.isFeedbackDisabled());
+        service.announce("Spoken", 0, 0);
+        assertEquals("Spoken", tts.getLastSpokenText());
     }
 }
