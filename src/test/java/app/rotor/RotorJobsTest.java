@@ -74,8 +74,6 @@ import app.settings.PreferenceSettings;
 import app.zenleria.ZenleRiaAdapter;
 import cursor.CursorGranularity;
 import rotor.RotorView;
-import speech.SpeechController;
-import speech.SpeechSettings;
 import tts.EventHandler;
 import tts.Logger;
 import viewer.FocusNodeViewer;
@@ -123,7 +121,11 @@ public class RotorJobsTest extends AiTestBase {
 
     /** Picks the express-menu entry with the label, and lets what it started run. */
     private void pick(String label) {
-        GridView grid = find(openMenu().getWindow().getDecorView(), GridView.class, null);
+        pick(openMenu(), label);
+    }
+
+    private void pick(AlertDialog menu, String label) {
+        GridView grid = find(menu.getWindow().getDecorView(), GridView.class, null);
         ZenleRiaAdapter entries = (ZenleRiaAdapter) grid.getAdapter();
         for (int i = 0; i < entries.getCount(); i++) {
             if (entries.getItem(i).text.equals(label)) {
@@ -317,17 +319,15 @@ public class RotorJobsTest extends AiTestBase {
                 calls.add("focus");
             }
         });
-        replace("speechController", new SpeechController(service, null, service.getFeedbackController(), false) {
-            @Override
-            public void repeatFromSettings(SpeechSettings settings) {
-                calls.add("repeat " + settings.getLastSpokenText());
-            }
-        });
         pick("Read from top");
         pick("Read from next item");
+        assertEquals(Arrays.asList("top", "focus"), calls);
+        // What was said before the menu opened is said again.
         service.announce("Hello", 0, 0);
-        pick("Repeat last");
-        assertEquals(Arrays.asList("top", "focus", "repeat Hello"), calls);
+        AlertDialog menu = openMenu();
+        service.announce("Express menu", 0, 0);
+        pick(menu, "Repeat last");
+        assertEquals("Hello", ServiceHarness.lastSpoken(service).toString());
     }
 
     @Test
