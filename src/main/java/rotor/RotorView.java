@@ -459,6 +459,8 @@ public class RotorView extends View {
     public void setSelectedIndex(int index) {
         hoveredIndex = index;
         selectedIndex = index;
+        // Keys select without a touch, which is what builds the sectors otherwise.
+        buildSectors();
         invalidate();
     }
 

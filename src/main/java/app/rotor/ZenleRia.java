@@ -318,11 +318,17 @@ public class ZenleRia implements AdapterView.OnItemClickListener {
    */
   public void moveIndex(ScreenReaderService service, boolean forward) {
     if (forward) {
-      // Starting from -1, the first forward press gives 0 and the first backward press gives -2.
-      // Range handling is left to setSelectedIndex.
+      // Starting from -1, the first forward press gives 0 and the first backward press the last
+      // entry: the rotor is a ring, past either end comes the other.
       ++index;
     } else {
       --index;
+    }
+    int count = rotorBase.items.size();
+    if (index >= count) {
+      index = 0;
+    } else if (index < 0) {
+      index = count - 1;
     }
     rotorBase.rotorView.setSelectedIndex(index);
   }

@@ -16,6 +16,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
@@ -182,23 +183,33 @@ public class RotorJobsTest extends AiTestBase {
         service.processKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
+    /** Draws the rotor, which says the selected entry, and returns what was said. */
+    private String drawRotor() {
+        rotor().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        return ServiceHarness.lastSpoken(service).toString();
+    }
+
     @Test
     public void rotorStepsWithKeys() {
         PreferenceSettings.putString(app, "gesture_menu_style", "0");
-        service.openZenleRia();
-        service.announce("Hello", 0, 0);
-        // Down steps forward from no entry, up back: five down and one up reach "Copy last spoken".
-        for (int i = 0; i < 5; i++) {
-            press(KeyEvent.KEYCODE_DPAD_DOWN);
-        }
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "Buy milk"));
+        service.showZenleRia(true);
+        // The rotor is a ring: up from no entry is the last one, down from there the first.
         press(KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("Rotor items", drawRotor());
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Read from top", drawRotor());
+        for (int i = 0; i < 4; i++) {
+            press(KeyEvent.KEYCODE_VOLUME_DOWN);
+        }
+        assertEquals("Read clipboard", drawRotor());
         press(KeyEvent.KEYCODE_ENTER);
         idle(1000);
         assertNull(rotor());
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("Hello", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Buy milk", ServiceHarness.lastSpoken(service).toString());
 
-        service.openZenleRia();
+        service.showZenleRia(true);
         press(KeyEvent.KEYCODE_BACK);
         assertNull(rotor());
         assertEquals(app.getString(R.string.rotor_closed), ServiceHarness.lastSpoken(service).toString());
