@@ -79,7 +79,7 @@ import tts.EventHandler;
 import tts.Logger;
 import viewer.FocusNodeViewer;
 
-/** The express menu and the rotor, opened on the running service, and what their entries run. */
+/** The express menu and the rotor, opened on the running service of a device with the AI features, and what their entries run. */
 @Config(shadows = FocusFindingNode.class)
 public class RotorJobsTest extends AiTestBase {
     private ScreenReaderService service;
