@@ -21,9 +21,12 @@ public interface CursorController extends AccessibilityEventHandler, HotkeyManag
                 boolean hasNodeChangedFragments, CursorGranularity granularity);
     }
 
-    /** Told when the focused node of a window is remembered or forgotten. */
+    /**
+     * Told when focus enters another window (state 1, with the newly focused node) and when the
+     * cursor is cleared from a node of a window.
+     */
     interface WindowStateListener {
-        void onWindowStateChanged(AccessibilityNodeInfoCompat node, int windowId);
+        void onWindowStateChanged(AccessibilityNodeInfoCompat node, int state);
 
         void onWindowStateCleared(AccessibilityNodeInfoCompat node, int windowId);
     }
@@ -54,7 +57,7 @@ public interface CursorController extends AccessibilityEventHandler, HotkeyManag
     /** Clicks the cursor node. */
     void activateCurrent(EventHandler.Callback callback);
 
-    /** Runs a cursor action by id; 0 moves to the first node of the window. */
+    /** Runs a cursor action by id; 0 moves to the first node of the window, others do nothing. */
     boolean performAction(int action, EventHandler.Callback callback);
 
     void nextGranularity(EventHandler.Callback callback);

@@ -9,7 +9,9 @@ import tts.EventHandler;
 import util.WindowList;
 
 /**
- * Follows the screen's windows: the list of windows, window changes and window titles.
+ * Follows the screen's windows: one list, brought up to date on every window change, so holders of
+ * the list (the screen search) always see the current windows. Window changes are spoken from the
+ * same events by the speech pipeline.
  */
 public class WindowsDelegate implements AccessibilityEventHandler {
     private final ScreenReaderService service;
@@ -26,8 +28,7 @@ public class WindowsDelegate implements AccessibilityEventHandler {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event, EventHandler.Callback callback) {
-        windows = new WindowList(service);
-        // PENDING(#11): window titles and announcements of window changes.
+        getWindowState().setWindows(service.getWindows());
     }
 
     /** The windows as last seen; read now when none were seen yet. */
@@ -39,6 +40,6 @@ public class WindowsDelegate implements AccessibilityEventHandler {
     }
 
     public void clearWindows() {
-        windows = null;
+        getWindowState().setWindows(null);
     }
 }

@@ -10,9 +10,4 @@ public class DefaultNodeFinder extends NodeFinder {
     public DefaultNodeFinder(AccessibilityNodeInfoCompat root) {
         super(root);
     }
-
-    @Override
-    public AccessibilityNodeInfoCompat find(AccessibilityNodeInfoCompat node, int direction) {
-        return null; // PENDING(#11)
-    }
 }

@@ -2,8 +2,13 @@ package traversal;
 
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
+import tts.NodeRoles;
+import tts.NodeUtils;
+import util.NodeTypes;
+
 /**
- * Reading order of list mode: the items of lists and grids, one item at a time.
+ * Reading order of list mode: as the default order, but each item of a list or grid is read as
+ * one, without stepping into its content.
  */
 public class ListNodeFinder extends NodeFinder {
 
@@ -12,7 +17,36 @@ public class ListNodeFinder extends NodeFinder {
     }
 
     @Override
+    protected boolean skipsChildren(AccessibilityNodeInfoCompat node) {
+        return isListItem(node);
+    }
+
+    /** From inside a list item, the walk goes on from the item. */
+    @Override
     public AccessibilityNodeInfoCompat find(AccessibilityNodeInfoCompat node, int direction) {
-        return null; // PENDING(#11)
+        AccessibilityNodeInfoCompat item = node == null ? null : node.getParent();
+        while (item != null && !isListItem(item)) {
+            AccessibilityNodeInfoCompat parent = item.getParent();
+            item.recycle();
+            item = parent;
+        }
+        try {
+            return super.find(item != null ? item : node, direction);
+        } finally {
+            NodeUtils.recycle(item);
+        }
+    }
+
+    /** A visible child of a list, a grid or another scrolling container. */
+    public static boolean isListItem(AccessibilityNodeInfoCompat node) {
+        AccessibilityNodeInfoCompat parent = node == null ? null : node.getParent();
+        if (parent == null) {
+            return false;
+        }
+        int role = NodeRoles.getRole(parent);
+        boolean item = node.isVisibleToUser() && (role == NodeRoles.ROLE_LIST || role == NodeRoles.ROLE_GRID
+                || NodeTypes.isScrollableContainer(parent));
+        NodeUtils.recycle(parent);
+        return item;
     }
 }

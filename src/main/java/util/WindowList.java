@@ -48,6 +48,11 @@ public class WindowList {
         }
     }
 
+    /** The windows as last set. */
+    public List<AccessibilityWindowInfo> getWindows() {
+        return windows;
+    }
+
     /** Whether the windows differ from those of the list set before this one. */
     public boolean hasWindowChanged() {
         return changed;

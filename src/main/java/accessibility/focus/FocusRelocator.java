@@ -334,6 +334,6 @@ public class FocusRelocator implements AccessibilityEventHandler {
 
     @Override
     public int getEventMask() {
-        return AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED;
+        return AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED | AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED;
     }
 }
