@@ -85,13 +85,7 @@ public class CursorControllerImpl implements CursorController {
     }
 
     private AccessibilityNodeInfoCompat findInputFocus() {
-        AccessibilityNodeInfoCompat root = WindowUtils.getActiveRoot(service);
-        if (root == null) {
-            return null;
-        }
-        AccessibilityNodeInfoCompat input = root.findFocus(AccessibilityNodeInfo.FOCUS_INPUT);
-        root.recycle();
-        return input;
+        return NodeUtils.toCompat(service.findFocus(AccessibilityNodeInfo.FOCUS_INPUT));
     }
 
     @Override

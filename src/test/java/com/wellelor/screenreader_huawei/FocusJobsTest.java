@@ -5,6 +5,7 @@ import static com.wellelor.screenreader_huawei.CursorRulesTest.idle;
 import static com.wellelor.screenreader_huawei.ServiceHarness.actions;
 import static com.wellelor.screenreader_huawei.ServiceHarness.connect;
 import static com.wellelor.screenreader_huawei.ServiceHarness.event;
+import static com.wellelor.screenreader_huawei.ServiceHarness.lastSpoken;
 import static com.wellelor.screenreader_huawei.ServiceHarness.node;
 import static com.wellelor.screenreader_huawei.ServiceHarness.showTree;
 import static org.junit.Assert.assertEquals;
@@ -131,7 +132,7 @@ public class FocusJobsTest {
     }
 
     @Test
-    public void touchedNodeGainsFocusAndTheServiceHearsOfIt() {
+    public void touchedNodeGainsFocusAndIsSpoken() {
         ScreenReaderService service = connect();
         shadowOf((AccessibilityManager) service.getSystemService(Context.ACCESSIBILITY_SERVICE))
                 .setTouchExplorationEnabled(true);
@@ -142,7 +143,7 @@ public class FocusJobsTest {
         idle();
 
         assertEquals("OK", cursorText(service));
-        assertEquals("OK", service.getWindowSourceNode().getText());
+        assertTrue(lastSpoken(service).toString().contains("OK"));
         assertEquals(0, service.getSpeechEventQueue().getInputMode());
     }
 
@@ -267,6 +268,24 @@ public class FocusJobsTest {
             opened = shadowOf(service).getNextStartedActivity();
         }
         assertEquals("https://example.com/a", opened.getDataString());
+    }
+
+    @Test
+    public void labelAdaptionOpensTheLabelDialogForTheFocusedView() {
+        ScreenReaderService service = connect();
+        AccessibilityNodeInfo icon = button(null);
+        icon.setViewIdResourceName("com.example.app:id/share");
+        showTree(service, node(FRAME, null, icon));
+        focus(service, icon);
+
+        service.handleCurrentFocus();
+
+        Intent opened = shadowOf(service).getNextStartedActivity();
+        while (opened.getIntExtra("dialog_type", 0) != 1) {
+            opened = shadowOf(service).getNextStartedActivity();
+        }
+        assertEquals("com.example.app:id/share", opened.getStringExtra("resource_name"));
+        assertEquals("com.example.app", opened.getStringExtra("pkg_name"));
     }
 
     @Test
