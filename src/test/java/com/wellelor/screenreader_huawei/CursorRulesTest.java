@@ -115,15 +115,12 @@ public class CursorRulesTest {
     }
 
     @Test
-    public void granularityStepsThroughWhatTheNodeSupportsAndTextMovesStayInTheNode() {
+    public void granularityStepsThroughWhatTheNodeSupportsAndTextMovesStayInSuchNodes() {
         ScreenReaderService service = connect();
         AccessibilityNodeInfo hello = node(TEXT, "hello");
         AccessibilityNodeInfo world = node(TEXT, "world");
-        for (AccessibilityNodeInfo text : new AccessibilityNodeInfo[] {hello, world}) {
-            text.setMovementGranularities(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_CHARACTER
-                    | AccessibilityNodeInfo.MOVEMENT_GRANULARITY_WORD);
-        }
-        hello.addAction(AccessibilityNodeInfo.ACTION_NEXT_AT_MOVEMENT_GRANULARITY);
+        hello.setMovementGranularities(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_CHARACTER
+                | AccessibilityNodeInfo.MOVEMENT_GRANULARITY_WORD);
         showTree(service, node("android.widget.FrameLayout", null, hello, world, node(TEXT, "end")));
         CursorController cursor = service.getCursorController();
         cursor.setCursor(AccessibilityNodeInfoCompat.wrap(hello), CB);

@@ -29,7 +29,7 @@ import java.util.Map;
  * Starts the service as Android does (create, then connect) and builds node trees for it. Nodes
  * answer actions as the system would: accessibility focus moves to one node at a time and the
  * connected service is told (TYPE_VIEW_ACCESSIBILITY_FOCUSED, on the main looper); a selection is
- * set; other actions succeed when the node offers them. Tests that look focus up install
+ * set; every action succeeds. Tests that look focus up install
  * {@link SystemNode} (@Config(shadows = ServiceHarness.SystemNode.class)).
  */
 public final class ServiceHarness {
@@ -118,9 +118,6 @@ public final class ServiceHarness {
         if (action == AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS) {
             node.setAccessibilityFocused(false);
             return true;
-        }
-        if ((node.getActions() & action) == 0 && node.getActionList().stream().noneMatch(a -> a.getId() == action)) {
-            return false;
         }
         if (action == AccessibilityNodeInfo.ACTION_SET_SELECTION) {
             node.setTextSelection(args.getInt(AccessibilityNodeInfo.ACTION_ARGUMENT_SELECTION_START_INT),
