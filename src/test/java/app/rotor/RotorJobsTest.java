@@ -50,7 +50,6 @@ import com.wellelor.screenreader.activity.ScreenReaderSettingsActivity;
 import com.wellelor.screenreader.activity.ZenleRiaSettingActivity;
 import com.wellelor.rotor.zenleria.ZenleRiaItemView;
 import com.wellelor.screenreader.services.ShortcutKeyService;
-import com.wellelor.screenreader_huawei.FocusFindingNode;
 import com.wellelor.screenreader_huawei.R;
 import com.wellelor.screenreader_huawei.ScreenReaderService;
 import com.wellelor.screenreader_huawei.ServiceHarness;
@@ -75,12 +74,13 @@ import app.settings.PreferenceSettings;
 import app.zenleria.ZenleRiaAdapter;
 import cursor.CursorGranularity;
 import rotor.RotorView;
+import speech.SpeechController;
 import tts.EventHandler;
 import tts.Logger;
 import viewer.FocusNodeViewer;
 
 /** The express menu and the rotor, opened on the running service of a device with the AI features, and what their entries run. */
-@Config(shadows = FocusFindingNode.class)
+@Config(shadows = ServiceHarness.SystemNode.class)
 public class RotorJobsTest extends AiTestBase {
     private ScreenReaderService service;
     private AccessibilityNodeInfo button;
@@ -91,8 +91,12 @@ public class RotorJobsTest extends AiTestBase {
         service = ServiceHarness.connect();
         idle(6000); // the in-call manager, which the menu waits for, comes 5 s after connecting
         button = ServiceHarness.node("android.widget.Button", "OK");
-        button.setAccessibilityFocused(true);
         ServiceHarness.showTree(service, ServiceHarness.node("android.widget.FrameLayout", null, button));
+        service.getCursorController().setCursor(AccessibilityNodeInfoCompat.wrap(button), EventHandler.EMPTY_CALLBACK);
+        idle(0);
+        // What the rotor's functions say goes through the service's speech controller; what the
+        // cursor says when focus comes back after the menu does not.
+        replace("speechController", new SpeechController(service, service, service.getFeedbackController(), true));
     }
 
     private static void idle(long millis) {
@@ -293,7 +297,7 @@ public class RotorJobsTest extends AiTestBase {
     }
 
     @Test
-    public void nodeEntriesWorkOnTheFocusedNode() throws Exception {
+    public void nodeEntriesWorkOnTheFocusedNode() {
         final List<CharSequence> viewed = new ArrayList<>();
         replace("focusNodeViewer", new FocusNodeViewer(service) {
             @Override
@@ -316,7 +320,7 @@ public class RotorJobsTest extends AiTestBase {
     }
 
     @Test
-    public void readingEntriesStartTheirReading() throws Exception {
+    public void readingEntriesStartTheirReading() {
         final List<String> calls = new ArrayList<>();
         replace("fullScreenReadController", new FullScreenReadController(service.getFeedbackController(),
                 service.getCursorController(), service) {
@@ -371,10 +375,14 @@ public class RotorJobsTest extends AiTestBase {
         }
     }
 
-    private void replace(String field, Object value) throws Exception {
-        Field f = ScreenReaderService.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(service, value);
+    private void replace(String field, Object value) {
+        try {
+            Field f = ScreenReaderService.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(service, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private List<String> rotorLabels() {
