@@ -46,6 +46,7 @@ import com.huawei.hiai.vision.visionkit.text.TextLine;
 import com.huawei.screenrecorder.activities.SurfaceControlEx;
 import com.wellelor.rotor.function.HuaweiObstacleAvoidance;
 import com.wellelor.screenreader.activity.RotorActivity;
+import com.wellelor.screenreader.labeling.LabelDialogWrapperActivity;
 import com.wellelor.screenreader.activity.ScreenReaderSettingsActivity;
 import com.wellelor.screenreader.activity.ZenleRiaSettingActivity;
 import com.wellelor.rotor.zenleria.ZenleRiaItemView;
@@ -77,7 +78,6 @@ import rotor.RotorView;
 import speech.SpeechController;
 import tts.EventHandler;
 import tts.Logger;
-import viewer.FocusNodeViewer;
 
 /** The express menu and the rotor, opened on the running service of a device with the AI features, and what their entries run. */
 @Config(shadows = ServiceHarness.SystemNode.class)
@@ -298,25 +298,25 @@ public class RotorJobsTest extends AiTestBase {
 
     @Test
     public void nodeEntriesWorkOnTheFocusedNode() {
-        final List<CharSequence> viewed = new ArrayList<>();
-        replace("focusNodeViewer", new FocusNodeViewer(service) {
-            @Override
-            public void show(AccessibilityNodeInfoCompat node) {
-                viewed.add(node.getText());
-            }
-        });
+        button.setViewIdResourceName("com.example.app:id/ok");
         pick("Add label");
-        assertEquals(Collections.singletonList("OK"), viewed);
+        Intent label = shadowOf(app).getNextStartedActivity();
+        assertEquals(LabelDialogWrapperActivity.class.getName(), label.getComponent().getClassName());
+        assertEquals("com.example.app:id/ok", label.getStringExtra("resource_name"));
         pick("Edit menu");
         assertEquals("The focused item is not an edit field", ServiceHarness.lastSpoken(service).toString());
         pick("Links");
         assertEquals("No links", ServiceHarness.lastSpoken(service).toString());
         pick("Screen search");
         assertTrue(service.isTutorialShowing());
-        // The node menu is listed only when the focused node has actions; its command runs so.
-        service.handleUriCommand("NodeMenu");
+        // A node with actions of its own gets the node-actions entry, which lists them to perform.
+        button.addAction(new AccessibilityNodeInfo.AccessibilityAction(1001, "Archive"));
+        pick(app.getString(R.string.shortcut_show_node_actions));
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Archive", actions.getListView().getAdapter().getItem(0));
+        shadowOf(actions).clickOnItem(0);
         idle(1000);
-        assertEquals("No actions for this item", ServiceHarness.lastSpoken(service).toString());
+        assertTrue(ServiceHarness.actions(button).contains(1001));
     }
 
     @Test
