@@ -70,7 +70,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import app.gesture.FullScreenReadController;
 import app.settings.PreferenceSettings;
 import app.zenleria.ZenleRiaAdapter;
 import cursor.CursorGranularity;
@@ -84,6 +83,7 @@ import tts.Logger;
 public class RotorJobsTest extends AiTestBase {
     private ScreenReaderService service;
     private AccessibilityNodeInfo button;
+    private AccessibilityNodeInfo text;
 
     @Before
     public void connect() {
@@ -91,7 +91,8 @@ public class RotorJobsTest extends AiTestBase {
         service = ServiceHarness.connect();
         idle(6000); // the in-call manager, which the menu waits for, comes 5 s after connecting
         button = ServiceHarness.node("android.widget.Button", "OK");
-        ServiceHarness.showTree(service, ServiceHarness.node("android.widget.FrameLayout", null, button));
+        text = ServiceHarness.node("android.widget.TextView", "Hello world");
+        ServiceHarness.showTree(service, ServiceHarness.node("android.widget.FrameLayout", null, button, text));
         service.getCursorController().setCursor(AccessibilityNodeInfoCompat.wrap(button), EventHandler.EMPTY_CALLBACK);
         idle(0);
         // What the rotor's functions say goes through the service's speech controller; what the
@@ -321,22 +322,14 @@ public class RotorJobsTest extends AiTestBase {
 
     @Test
     public void readingEntriesStartTheirReading() {
-        final List<String> calls = new ArrayList<>();
-        replace("fullScreenReadController", new FullScreenReadController(service.getFeedbackController(),
-                service.getCursorController(), service) {
-            @Override
-            public void start(EventHandler.Callback callback) {
-                calls.add("top");
-            }
-
-            @Override
-            public void startFromFocus(EventHandler.Callback callback) {
-                calls.add("focus");
-            }
-        });
-        pick("Read from top");
         pick("Read from next item");
-        assertEquals(Arrays.asList("top", "focus"), calls);
+        assertTrue(service.getFullScreenReadController().isActive());
+        assertEquals("Hello world", service.getCursorController().getCursor().getText());
+        service.getFullScreenReadController().stop();
+        pick("Read from top");
+        assertTrue(service.getFullScreenReadController().isActive());
+        assertEquals("OK", service.getCursorController().getCursor().getText());
+        service.getFullScreenReadController().stop();
         // What was said before the menu opened is said again.
         service.announce("Hello", 0, 0);
         AlertDialog menu = openMenu();
