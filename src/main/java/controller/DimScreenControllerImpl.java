@@ -1,19 +1,29 @@
 package controller;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
 
 import app.accessibility.OrientationMonitor;
 
 /**
  * Screen guard as a full-screen black overlay window; it is laid out again when the orientation
- * changes.
+ * changes. The overlay shows only while dimming is enabled and the service runs (resume to
+ * suspend).
  */
 public class DimScreenControllerImpl implements DimScreenController, OrientationMonitor.OrientationListener {
     private final Context context;
+    private final WindowManager windowManager;
+    private View overlay;
     private boolean enabled;
+    private boolean suspended = true;
 
     public DimScreenControllerImpl(Context context) {
         this.context = context;
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 
     @Override
@@ -23,31 +33,69 @@ public class DimScreenControllerImpl implements DimScreenController, Orientation
 
     @Override
     public void enableDimming() {
-        enabled = true; // PENDING(#12): show the overlay
+        enabled = true;
+        if (!suspended) {
+            show();
+        }
     }
 
     @Override
     public void disableDimming() {
-        enabled = false; // PENDING(#12): remove the overlay
+        enabled = false;
+        hide();
     }
 
     @Override
     public void resume() {
-        // PENDING(#12)
+        suspended = false;
+        if (enabled) {
+            show();
+        }
     }
 
     @Override
     public void suspend() {
-        // PENDING(#12)
+        suspended = true;
+        hide();
     }
 
     @Override
     public void shutdown() {
-        // PENDING(#12)
+        disableDimming();
     }
 
     @Override
     public void onOrientationChanged(int orientation) {
-        // PENDING(#12)
+        if (overlay != null) {
+            windowManager.updateViewLayout(overlay, createParams());
+        }
+    }
+
+    private void show() {
+        if (overlay != null) {
+            return;
+        }
+        overlay = new View(context);
+        overlay.setBackgroundColor(Color.BLACK);
+        overlay.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+        windowManager.addView(overlay, createParams());
+    }
+
+    private void hide() {
+        if (overlay != null) {
+            windowManager.removeViewImmediate(overlay);
+            overlay = null;
+        }
+    }
+
+    /** Covers the whole display in its current orientation, bars included; touches pass through. */
+    private WindowManager.LayoutParams createParams() {
+        DisplayMetrics metrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getRealMetrics(metrics);
+        return new WindowManager.LayoutParams(metrics.widthPixels, metrics.heightPixels,
+                WindowManager.LayoutParams.TYPE_ACCESSIBILITY_OVERLAY,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                        | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                PixelFormat.OPAQUE);
     }
 }

@@ -4,32 +4,43 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Records usage statistics of the service.
+ * Records usage statistics of the service while started: how often each gesture was used and
+ * each preference changed, as counters "gesture_<id>" and "pref_<key>" in the preferences file
+ * "analytics".
  */
 public class AnalyticsImpl implements Analytics {
-    private final Context context;
+    private final SharedPreferences store;
+    private boolean started;
 
     public AnalyticsImpl(Context context) {
-        this.context = context;
+        this.store = context.getSharedPreferences("analytics", Context.MODE_PRIVATE);
     }
 
     @Override
     public void start() {
-        // PENDING(#12)
+        started = true;
     }
 
     @Override
     public void stop() {
-        // PENDING(#12)
+        started = false;
     }
 
     @Override
     public void onGesture(int gestureId) {
-        // PENDING(#12)
+        count("gesture_" + gestureId);
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        // PENDING(#12)
+        if (key != null) {
+            count("pref_" + key);
+        }
+    }
+
+    private void count(String name) {
+        if (started) {
+            store.edit().putInt(name, store.getInt(name, 0) + 1).apply();
+        }
     }
 }

@@ -69,6 +69,36 @@ public class LongPressDetector {
         this.enabled = enable;
     }
 
+    /**
+     * Watches a key; keys are never consumed. Held past the tap and long-press timeouts it fires
+     * onLongPress. A short press waits for a second tap, then goes to the key listener.
+     */
+    public void onKeyEvent(KeyEvent event) {
+        if (!this.enabled) {
+            return;
+        }
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (event.getRepeatCount() > 0) {
+                return;
+            }
+            this.lastEvent = new KeyEvent(event);
+            this.longPressFired = false;
+            this.handler.removeMessages(1);
+            this.handler.sendEmptyMessageAtTime(1, event.getDownTime() + TAP_TIMEOUT + LONG_PRESS_TIMEOUT);
+        } else if (event.getAction() == KeyEvent.ACTION_UP) {
+            this.handler.removeMessages(1);
+            if (this.longPressFired) {
+                this.longPressFired = false;
+                return;
+            }
+            this.handler.removeMessages(2);
+            this.waitingSecondTap = true;
+            this.lastKeyCode = event.getKeyCode();
+            this.pendingEvent = new KeyEvent(event);
+            this.handler.sendEmptyMessageDelayed(2, DOUBLE_TAP_TIMEOUT);
+        }
+    }
+
     public interface LongPressCallback {
         /**
          * Process long press of the key.

@@ -172,6 +172,7 @@ public class ShortcutKeyProcessor implements AccessibilityEventHandler, KeyCallb
         if (keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_APP_SWITCH || keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode > KeyEvent.KEYCODE_MEDIA_AUDIO_TRACK) {
             return false;
         }
+        this.longPressDetector.onKeyEvent(event);
         // With shortcuts off, only the volume keys are taken. Down and up are both consumed, and
         // the up acts at once as a single tap, with no double-tap wait.
         if (!this.shortcutManager.isEnabled()) {

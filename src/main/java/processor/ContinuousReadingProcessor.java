@@ -2,6 +2,7 @@ package processor;
 
 import android.view.accessibility.AccessibilityEvent;
 
+import com.wellelor.screenreader_huawei.R;
 import com.wellelor.screenreader_huawei.ScreenReaderService;
 
 import app.gesture.FullScreenReadController;
@@ -11,19 +12,18 @@ import tts.AccessibilityEventHandler;
 import tts.EventHandler;
 
 /**
- * While the whole screen is read, announces where reading is when the content scrolls.
+ * While the whole screen is read, announces where reading is when the content scrolls: the items
+ * shown and their count, queued behind the reading and kept out of the repeat history.
  */
 public class ContinuousReadingProcessor implements AccessibilityEventHandler {
     private final FullScreenReadController readController;
     private final Speaker speaker;
-    private final CursorController cursorController;
     private final ScreenReaderService service;
 
     public ContinuousReadingProcessor(FullScreenReadController readController, Speaker speaker,
             CursorController cursorController, ScreenReaderService service) {
         this.readController = readController;
         this.speaker = speaker;
-        this.cursorController = cursorController;
         this.service = service;
     }
 
@@ -34,6 +34,13 @@ public class ContinuousReadingProcessor implements AccessibilityEventHandler {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event, EventHandler.Callback callback) {
-        // PENDING(#12)
+        int from = event.getFromIndex();
+        int to = event.getToIndex();
+        int count = event.getItemCount();
+        if (!readController.isActive() || from < 0 || to < from || count <= 0) {
+            return;
+        }
+        speaker.speak(service.getString(R.string.scroll_position_template, from + 1, to + 1, count), 1, 2, null,
+                callback);
     }
 }

@@ -7,19 +7,23 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.PowerManager;
 
+import com.wellelor.screenreader_huawei.R;
 import com.wellelor.screenreader_huawei.ScreenReaderService;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.accessibility.ShakeDetector;
+import app.settings.PreferenceSettings;
 import ringer.RingerController;
 import speech.FeedbackController;
 import speech.Speaker;
+import tts.EventHandler;
 
 /**
  * Follows screen on/off and the ringer mode: tells the screen listeners, starts and stops shake
- * detection with the screen, and announces ringer changes.
+ * detection with the screen, announces the screen going off (screen_lock_tip) and on
+ * (screen_unlock_tip), and hands ringer changes to the ringer controller.
  */
 public class RingerModeAndScreenMonitor extends BroadcastReceiver {
 
@@ -60,15 +64,28 @@ public class RingerModeAndScreenMonitor extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
+        PreferenceSettings settings = service.userSettings;
         if (Intent.ACTION_SCREEN_ON.equals(action)) {
             setScreenOn(true);
             shakeDetector.register();
+            if (settings != null && settings.screenUnlockTip) {
+                announce(R.string.screen_on_announcement);
+            }
         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
             setScreenOn(false);
             shakeDetector.unregister();
-        } else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(action)) {
-            // PENDING(#12): announce the ringer mode
+            if (settings != null && settings.screenLockTip) {
+                announce(R.string.screen_off_announcement);
+            }
+        } else if (AudioManager.RINGER_MODE_CHANGED_ACTION.equals(action) && !isInitialStickyBroadcast()) {
+            // The sticky broadcast delivered on registration is the current mode, not a change.
+            ringerController.onRingerModeChanged(
+                    intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_NORMAL));
         }
+    }
+
+    private void announce(int textId) {
+        speaker.speak(service.getString(textId), 0, 0, null, EventHandler.EMPTY_CALLBACK);
     }
 
     private void setScreenOn(boolean on) {

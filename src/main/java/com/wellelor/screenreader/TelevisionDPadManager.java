@@ -11,10 +11,11 @@ import tts.AccessibilityEventHandler;
 import tts.EventHandler;
 
 /**
- * Television remote support: D-pad events and the broadcasts of the TV's remote service reach the
- * D-pad controller.
+ * Television remote support: D-pad presses a remote service sends as broadcasts (action TV_DPAD,
+ * extra "keyCode") and input-focus moves reach the D-pad controller.
  */
 public class TelevisionDPadManager extends BroadcastReceiver implements AccessibilityEventHandler {
+    static final String ACTION_DPAD = "com.wellelor.screenreader_huawei.TV_DPAD";
     private final TvDpadController controller;
 
     public TelevisionDPadManager(TvDpadController controller) {
@@ -22,12 +23,14 @@ public class TelevisionDPadManager extends BroadcastReceiver implements Accessib
     }
 
     public static IntentFilter getFilter() {
-        return new IntentFilter("com.wellelor.screenreader_huawei.TV_DPAD"); // PENDING(#12)
+        return new IntentFilter(ACTION_DPAD);
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // PENDING(#12)
+        if (ACTION_DPAD.equals(intent.getAction())) {
+            controller.onDpadKey(intent.getIntExtra("keyCode", 0), EventHandler.EMPTY_CALLBACK);
+        }
     }
 
     @Override
@@ -37,6 +40,6 @@ public class TelevisionDPadManager extends BroadcastReceiver implements Accessib
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event, EventHandler.Callback callback) {
-        // PENDING(#12)
+        controller.onInputFocusChanged(event.getSource(), callback);
     }
 }

@@ -6,13 +6,21 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 
+import com.wellelor.screenreader_huawei.R;
+
+import app.settings.PreferenceSettings;
 import speech.Speaker;
+import tts.EventHandler;
 
 /**
- * Announces volume changes and keeps the volume of the accessibility stream.
+ * Announces volume changes (setting speak_volume_change) and keeps the volume of the
+ * accessibility stream.
  */
 public class VolumeMonitor extends BroadcastReceiver {
     private static final String VOLUME_CHANGED_ACTION = "android.media.VOLUME_CHANGED_ACTION";
+    private static final String EXTRA_STREAM = "android.media.EXTRA_VOLUME_STREAM_TYPE";
+    private static final String EXTRA_VALUE = "android.media.EXTRA_VOLUME_STREAM_VALUE";
+    private static final String EXTRA_PREV_VALUE = "android.media.EXTRA_PREV_VOLUME_STREAM_VALUE";
     private final Speaker speaker;
     private final Context context;
     private int cachedVolume = -1;
@@ -27,9 +35,25 @@ public class VolumeMonitor extends BroadcastReceiver {
         return new IntentFilter(VOLUME_CHANGED_ACTION);
     }
 
+    /** Speaks the new volume of the stream in percent of its maximum when it really changed. */
     @Override
     public void onReceive(Context context, Intent intent) {
-        // PENDING(#12)
+        int stream = intent.getIntExtra(EXTRA_STREAM, -1);
+        int value = intent.getIntExtra(EXTRA_VALUE, -1);
+        if (stream < 0 || value < 0 || value == intent.getIntExtra(EXTRA_PREV_VALUE, -1)) {
+            return;
+        }
+        if (stream == AudioManager.STREAM_ACCESSIBILITY && cachedVolume >= 0) {
+            cachedVolume = value;
+        }
+        if (!PreferenceSettings.getSharedPreferences(this.context).getBoolean("speak_volume_change", true)) {
+            return;
+        }
+        int max = ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(stream);
+        if (max > 0) {
+            speaker.speak(this.context.getString(R.string.volume_template, value * 100 / max), 0, 0, null,
+                    EventHandler.EMPTY_CALLBACK);
+        }
     }
 
     /** Remembers the accessibility stream's volume and maximum. */
@@ -48,8 +72,9 @@ public class VolumeMonitor extends BroadcastReceiver {
         return cachedMaxVolume;
     }
 
-    /** Gives the volume keys back to the system. */
+    /** Stops following the accessibility stream (suspended): the cache is cleared until resumed. */
     public void releaseControl() {
-        // PENDING(#12)
+        cachedVolume = -1;
+        cachedMaxVolume = -1;
     }
 }

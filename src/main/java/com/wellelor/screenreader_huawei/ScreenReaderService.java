@@ -3218,10 +3218,13 @@ public class ScreenReaderService extends AccessibilityService
     }
 
     /**
-     * Told by the key routing when no part took a key.
+     * Told by the key routing when no part took a key: a half-made volume-key gesture is dropped,
+     * as when the rotor takes a key.
      */
     public void onKeyNotHandled() {
-        // PENDING(#12)
+        if (shortcutProcessor != null) {
+            shortcutProcessor.cancelPending();
+        }
     }
 
     /**

@@ -1,0 +1,174 @@
+package com.wellelor.screenreader_huawei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accessibilityservice.AccessibilityService;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.ViewConfiguration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import app.settings.PreferenceSettings;
+import app.settings.StorageContextHelper;
+
+/**
+ * Gestures, keyboard shortcuts and volume-key shortcuts, handed to the connected service as
+ * Android hands them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GestureAndKeyJobsTest {
+
+    /** Connects; the first gesture after the start only sets up the call screen. */
+    static ScreenReaderService connect() {
+        ScreenReaderService service = ServiceHarness.connect();
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_UP);
+        return service;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void setGestureSetting(String key, String value) {
+        PreferenceSettings.putString(RuntimeEnvironment.getApplication(), key, value);
+        idle();
+    }
+
+    @Test
+    public void twoPartSwipesRunTheGlobalActionsTheirSettingsStore() {
+        ScreenReaderService service = connect();
+
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_DOWN_AND_LEFT);
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_UP_AND_LEFT);
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_DOWN_AND_RIGHT);
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_UP_AND_RIGHT);
+        setGestureSetting("down_and_left", "7");
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_DOWN_AND_LEFT);
+        // "None" and a swipe no setting covers do nothing.
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_LEFT_AND_UP);
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_UP_AND_DOWN);
+
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK, AccessibilityService.GLOBAL_ACTION_HOME,
+                AccessibilityService.GLOBAL_ACTION_RECENTS, AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS,
+                AccessibilityService.GLOBAL_ACTION_QUICK_SETTINGS), shadowOf(service).getGlobalActionsPerformed());
+        assertEquals(2, service.getSharedPreferences("analytics", Context.MODE_PRIVATE)
+                .getInt("gesture_" + AccessibilityService.GESTURE_SWIPE_DOWN_AND_LEFT, 0));
+    }
+
+    @Test
+    public void swipeRightThenDownOpensTheExpressMenu() {
+        ScreenReaderService service = connect();
+
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_RIGHT_AND_DOWN);
+
+        assertTrue(service.getZenleRia().isDialogShowing());
+    }
+
+    @Test
+    public void customGestureBroadcastRunsTheGesture() {
+        ScreenReaderService service = connect();
+
+        service.sendBroadcast(new Intent("performCustomGestureAction")
+                .putExtra("gestureAction", AccessibilityService.GESTURE_SWIPE_UP_AND_LEFT));
+        idle();
+
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME), shadowOf(service).getGlobalActionsPerformed());
+    }
+
+    static boolean key(ScreenReaderService service, int action, int keyCode, int meta) {
+        long now = SystemClock.uptimeMillis();
+        return service.onKeyEvent(new KeyEvent(now, now, action, keyCode, 0, meta));
+    }
+
+    /** Presses and releases the key while Alt is held. */
+    static boolean altCombo(ScreenReaderService service, int keyCode) {
+        key(service, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ALT_LEFT, KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON);
+        boolean consumed = key(service, KeyEvent.ACTION_DOWN, keyCode, KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON);
+        key(service, KeyEvent.ACTION_UP, keyCode, KeyEvent.META_ALT_ON | KeyEvent.META_ALT_LEFT_ON);
+        key(service, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ALT_LEFT, 0);
+        return consumed;
+    }
+
+    @Test
+    public void classicKeymapComboRunsItsShortcutAndAnUnboundOnePassesThrough() {
+        ScreenReaderService service = connect();
+
+        assertTrue(altCombo(service, KeyEvent.KEYCODE_DEL));
+        assertFalse(altCombo(service, KeyEvent.KEYCODE_Q));
+
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
+    }
+
+    @Test
+    public void whileSuspendedOnlyTheHotKeyWorksAndResumes() {
+        ScreenReaderService service = connect();
+        service.suspendFromSettings(false);
+
+        assertFalse(altCombo(service, KeyEvent.KEYCODE_DEL));
+        assertTrue(altCombo(service, KeyEvent.KEYCODE_Z));
+
+        assertTrue(ScreenReaderService.isServiceActive());
+        assertTrue(shadowOf(service).getGlobalActionsPerformed().isEmpty());
+    }
+
+    static void press(ScreenReaderService service, int keyCode) {
+        key(service, KeyEvent.ACTION_DOWN, keyCode, 0);
+        key(service, KeyEvent.ACTION_UP, keyCode, 0);
+    }
+
+    @Test
+    public void volumeKeySingleTapChangesTheSpeechVolumeWhileTouching() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        ScreenReaderService service = connect();
+        audio.setStreamVolume(AudioManager.STREAM_ACCESSIBILITY, 5, 0);
+        service.onAccessibilityEvent(android.view.accessibility.AccessibilityEvent.obtain(
+                android.view.accessibility.AccessibilityEvent.TYPE_TOUCH_INTERACTION_START));
+
+        press(service, KeyEvent.KEYCODE_VOLUME_DOWN);
+
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_ACCESSIBILITY));
+    }
+
+    @Test
+    public void volumeKeyDoubleAndLongPressRunTheirStoredShortcuts() {
+        Context storage = StorageContextHelper.getDeviceStorageContext(RuntimeEnvironment.getApplication());
+        storage.getSharedPreferences("shortcut_key_sp", Context.MODE_PRIVATE).edit()
+                .putBoolean("shortcut_key_switch", true)
+                .putString("volume_up_double_click",
+                        "{\"type\":\"broadcast\",\"action\":\"com.example.DOUBLE\",\"description\":\"Double\"}")
+                .putString("volume_down_long_press", "{\"type\":\"service\",\"packageName\":\"com.example\","
+                        + "\"shortcutClass\":\"com.example.LongService\",\"action\":\"com.example.LONG\",\"description\":\"Long\"}")
+                .commit();
+        ScreenReaderService service = connect();
+
+        press(service, KeyEvent.KEYCODE_VOLUME_UP);
+        press(service, KeyEvent.KEYCODE_VOLUME_UP);
+        key(service, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 10));
+        key(service, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN, 0);
+
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(intent -> "com.example.DOUBLE".equals(intent.getAction())));
+        assertEquals("com.example.LONG", shadowOf(app).getNextStartedService().getAction());
+    }
+}
