@@ -10,6 +10,8 @@ import android.accessibilityservice.AccessibilityService;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -170,5 +175,49 @@ public class GestureAndKeyJobsTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(intent -> "com.example.DOUBLE".equals(intent.getAction())));
         assertEquals("com.example.LONG", shadowOf(app).getNextStartedService().getAction());
+    }
+
+    static ShadowSensorManager sensors() {
+        ShadowSensorManager sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
+        if (sensors.getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty()) {
+            sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        }
+        return sensors;
+    }
+
+    static void accelerate(ShadowSensorManager sensors, float z) {
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0))
+                .setValues(new float[] {0, 0, z}).build());
+    }
+
+    /** Two knocks (a jump of the acceleration and back) the given time apart. */
+    static void doubleKnock(ShadowSensorManager sensors, long gapMillis) {
+        accelerate(sensors, 9.8f);
+        accelerate(sensors, 16f);
+        accelerate(sensors, 9.8f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(gapMillis));
+        accelerate(sensors, 16f);
+        accelerate(sensors, 9.8f);
+    }
+
+    @Test
+    public void doubleSideTapRunsItsActionButNotWhileTouching() {
+        ShadowSensorManager sensors = sensors();
+        ScreenReaderService service = connect();
+        setGestureSetting("side_tap_double", "1");
+
+        service.onAccessibilityEvent(android.view.accessibility.AccessibilityEvent.obtain(
+                android.view.accessibility.AccessibilityEvent.TYPE_TOUCH_INTERACTION_START));
+        doubleKnock(sensors, 200);
+        assertTrue(shadowOf(service).getGlobalActionsPerformed().isEmpty());
+        service.onAccessibilityEvent(android.view.accessibility.AccessibilityEvent.obtain(
+                android.view.accessibility.AccessibilityEvent.TYPE_TOUCH_INTERACTION_END));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        doubleKnock(sensors, 700);
+        assertTrue(shadowOf(service).getGlobalActionsPerformed().isEmpty());
+        doubleKnock(sensors, 200);
+
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(service).getGlobalActionsPerformed());
     }
 }
