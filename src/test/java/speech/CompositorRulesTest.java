@@ -92,9 +92,10 @@ public class CompositorRulesTest {
     public void dispatcherDropsEventsWhileTheScreenIsOff() {
         ScreenReaderService service = ServiceHarness.connect();
         service.getRingerModeAndScreenMonitor().onReceive(service, new Intent(Intent.ACTION_SCREEN_OFF));
+        CharSequence screenOff = lastSpoken(service);
 
         focus(service, node("android.widget.TextView", "Hidden"));
-        assertEquals("Screen reader on", lastSpoken(service).toString());
+        assertEquals(screenOff, lastSpoken(service));
         AccessibilityEvent announcement = event(AccessibilityEvent.TYPE_ANNOUNCEMENT, null);
         announcement.getText().add("Download done");
         service.onAccessibilityEvent(announcement);

@@ -158,7 +158,7 @@ public class CursorGestureJobsTest {
     }
 
     @Test
-    public void readingFromTheNextItemGoesOnUntilATouch() throws Exception {
+    public void readingFromTheNextItemSaysWhereItIsOnScrollsAndStopsOnATouch() throws Exception {
         ScreenReaderService service = connect();
         RecordingCursor cursor = installCursor(service);
         cursor.node = node("android.widget.TextView", "A");
@@ -166,6 +166,13 @@ public class CursorGestureJobsTest {
 
         service.onGesture(AccessibilityService.GESTURE_SWIPE_LEFT_AND_DOWN);
         assertTrue(service.getFullScreenReadController().isActive());
+        AccessibilityEvent scrolled = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_SCROLLED);
+        scrolled.setFromIndex(10);
+        scrolled.setToIndex(19);
+        scrolled.setItemCount(50);
+        service.onAccessibilityEvent(scrolled);
+        assertEquals(service.getString(R.string.scroll_position_template, 11, 20, 50),
+                ServiceHarness.lastSpoken(service).toString());
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_TOUCH_INTERACTION_START));
 
         assertEquals(Arrays.asList("next"), cursor.calls);

@@ -19,17 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-import com.wellelor.accessibility.compositor.Compositor;
-
-import app.accessibility.OrientationMonitor;
 import app.settings.PreferenceSettings;
-import tts.EventHandler;
 
 /**
  * Screen, ringer, battery, volume and rotation announcements and the screen guard, through the
@@ -77,9 +70,10 @@ public class MonitorJobsTest {
     @Test
     public void batteryFallingToLowIsAnnouncedOnce() {
         ScreenReaderService service = ServiceHarness.connect();
+        CharSequence before = ServiceHarness.lastSpoken(service);
 
         send(battery(14));
-        assertEquals(null, ServiceHarness.lastSpoken(service));
+        assertEquals(before, ServiceHarness.lastSpoken(service));
         send(battery(30));
         send(battery(15));
         assertEquals(service.getString(R.string.battery_low_template, 15), ServiceHarness.lastSpoken(service));
@@ -120,27 +114,10 @@ public class MonitorJobsTest {
         assertEquals(0, windows(service).size());
     }
 
-    /** The events the orientation monitor hands to the compositor (whose wording is speech's). */
-    private static List<Integer> recordCompositorEvents(ScreenReaderService service) throws Exception {
-        final List<Integer> events = new ArrayList<>();
-        Field monitorField = ScreenReaderService.class.getDeclaredField("orientationMonitor");
-        monitorField.setAccessible(true);
-        Field compositorField = OrientationMonitor.class.getDeclaredField("compositor");
-        compositorField.setAccessible(true);
-        compositorField.set(monitorField.get(service), new Compositor(service, null, null, null, 0, null) {
-            @Override
-            public void handleEvent(int eventId, EventHandler.Callback callback) {
-                events.add(eventId);
-            }
-        });
-        return events;
-    }
-
     @Test
-    public void rotationRelaysTheScreenGuardAndIsAnnounced() throws Exception {
+    public void rotationRelaysTheScreenGuardAndIsAnnounced() {
         ScreenReaderService service = ServiceHarness.connect();
         service.toggleDimScreen();
-        List<Integer> events = recordCompositorEvents(service);
 
         RuntimeEnvironment.setQualifiers("land");
         Configuration landscape = new Configuration(service.getResources().getConfiguration());
@@ -150,6 +127,6 @@ public class MonitorJobsTest {
 
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) windows(service).get(0).getLayoutParams();
         assertTrue(params.width > params.height);
-        assertEquals(Arrays.asList(0x4000000C), events);
+        assertEquals(service.getString(R.string.orientation_landscape), ServiceHarness.lastSpoken(service));
     }
 }
