@@ -129,4 +129,15 @@ public class MonitorJobsTest {
         assertTrue(params.width > params.height);
         assertEquals(service.getString(R.string.orientation_landscape), ServiceHarness.lastSpoken(service));
     }
+
+    @Test
+    public void systemSpeakPasswordsSettingIsFollowed() {
+        ScreenReaderService service = ServiceHarness.connect();
+
+        android.provider.Settings.Secure.putInt(service.getContentResolver(),
+                android.provider.Settings.Secure.ACCESSIBILITY_SPEAK_PASSWORD, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(false, PreferenceSettings.getSharedPreferences(service).getBoolean("speak_password", true));
+    }
 }
