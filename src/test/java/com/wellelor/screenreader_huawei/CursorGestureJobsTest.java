@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -18,6 +20,9 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAccessibilityRecord;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -177,5 +182,22 @@ public class CursorGestureJobsTest {
 
         assertEquals(Arrays.asList("next"), cursor.calls);
         assertFalse(service.getFullScreenReadController().isActive());
+    }
+
+    @Test
+    public void televisionDpadMovesAndClicksAndTheCursorFollowsInputFocus() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        ScreenReaderService service = connect();
+        RecordingCursor cursor = installCursor(service);
+
+        GestureAndKeyJobsTest.press(service, KeyEvent.KEYCODE_DPAD_RIGHT);
+        GestureAndKeyJobsTest.press(service, KeyEvent.KEYCODE_DPAD_UP);
+        GestureAndKeyJobsTest.press(service, KeyEvent.KEYCODE_DPAD_CENTER);
+        AccessibilityEvent focused = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        ((ShadowAccessibilityRecord) Shadow.extract(focused)).setSourceNode(node("android.widget.Button", "Play"));
+        service.onAccessibilityEvent(focused);
+
+        assertEquals(Arrays.asList("next", "previous", "click", "cursor Play"), cursor.calls);
     }
 }
