@@ -1,16 +1,26 @@
 package com.wellelor.screenreader_huawei;
 
+import static com.wellelor.screenreader_huawei.CursorRulesTest.cursorText;
+import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.accelerate;
 import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.connect;
+import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.idle;
+import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.press;
+import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.sensors;
 import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.setGestureSetting;
+import static com.wellelor.screenreader_huawei.ServiceHarness.actions;
+import static com.wellelor.screenreader_huawei.ServiceHarness.event;
 import static com.wellelor.screenreader_huawei.ServiceHarness.node;
+import static com.wellelor.screenreader_huawei.ServiceHarness.showTree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -21,116 +31,58 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAccessibilityRecord;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import controller.CursorControllerImpl;
+import app.settings.PreferenceSettings;
+import cursor.CursorGranularity;
 import tts.EventHandler;
 
-/**
- * Gestures that drive the cursor, through the connected service. The cursor's own moves are
- * another part's: a recording cursor stands in its place and tells what the gestures asked.
- */
+/** Gestures, keys and shakes that drive the cursor and continuous reading, through the service. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServiceHarness.SystemNode.class)
 public class CursorGestureJobsTest {
+    private static final String TEXT = "android.widget.TextView";
 
-    static class RecordingCursor extends CursorControllerImpl {
-        final List<String> calls = new ArrayList<>();
-        AccessibilityNodeInfo node;
-
-        RecordingCursor(ScreenReaderService service) {
-            super(service, service.getGlobalVariables());
-        }
-
-        @Override
-        public AccessibilityNodeInfoCompat getCursor() {
-            return node == null ? null : AccessibilityNodeInfoCompat.wrap(node);
-        }
-
-        @Override
-        public AccessibilityNodeInfoCompat getCursorOrInputCursor() {
-            return getCursor();
-        }
-
-        @Override
-        public boolean setCursor(AccessibilityNodeInfoCompat target, EventHandler.Callback callback) {
-            calls.add("cursor " + target.getText());
-            return true;
-        }
-
-        @Override
-        public boolean moveNext(boolean wrap, boolean scroll, boolean input, int mode, EventHandler.Callback callback) {
-            calls.add("next");
-            return true;
-        }
-
-        @Override
-        public boolean movePrevious(boolean wrap, boolean scroll, boolean input, int mode, EventHandler.Callback callback) {
-            calls.add("previous");
-            return true;
-        }
-
-        @Override
-        public void nextGranularity(EventHandler.Callback callback) {
-            calls.add("next granularity");
-        }
-
-        @Override
-        public void previousGranularity(EventHandler.Callback callback) {
-            calls.add("previous granularity");
-        }
-
-        @Override
-        public void activateCurrent(EventHandler.Callback callback) {
-            calls.add("click");
-        }
-    }
-
-    private static Object replace(Object owner, String name, Object value) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        Object old = field.get(owner);
-        if (value != null) {
-            field.set(owner, value);
-        }
-        return old;
-    }
-
-    /** Puts a recording cursor where the service and its gesture parts keep theirs. */
-    private static RecordingCursor installCursor(ScreenReaderService service) throws Exception {
-        RecordingCursor cursor = new RecordingCursor(service);
-        replace(service, "cursorController", cursor);
-        replace(replace(service, "gestureHandler", null), "cursorController", cursor);
-        replace(replace(service, "cursorActionController", null), "cursorController", cursor);
-        replace(service.getFullScreenReadController(), "controller", cursor);
-        return cursor;
+    /** Alpha, a Bravo button and Charlie, with the cursor on Alpha. */
+    private static AccessibilityNodeInfo[] threeItems(ScreenReaderService service) {
+        AccessibilityNodeInfo bravo = node("android.widget.Button", "Bravo");
+        bravo.setClickable(true);
+        bravo.addAction(AccessibilityNodeInfo.ACTION_CLICK);
+        AccessibilityNodeInfo[] items = {node(TEXT, "Alpha"), bravo, node(TEXT, "Charlie")};
+        showTree(service, node("android.widget.FrameLayout", null, items));
+        service.getCursorController().setCursor(AccessibilityNodeInfoCompat.wrap(items[0]), EventHandler.EMPTY_CALLBACK);
+        idle();
+        return items;
     }
 
     @Test
-    public void swipesMoveAndChangeGranularityAndDoubleTapClicks() throws Exception {
+    public void swipesMoveTheCursorChangeGranularityAndDoubleTapClicks() {
         ScreenReaderService service = connect();
-        RecordingCursor cursor = installCursor(service);
+        AccessibilityNodeInfo bravo = threeItems(service)[1];
 
         service.onGesture(AccessibilityService.GESTURE_SWIPE_RIGHT);
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_RIGHT);
         service.onGesture(AccessibilityService.GESTURE_SWIPE_LEFT);
-        service.onGesture(AccessibilityService.GESTURE_SWIPE_UP);
-        service.onGesture(AccessibilityService.GESTURE_SWIPE_DOWN);
+        idle();
+        assertEquals("Bravo", cursorText(service).toString());
         service.onGesture(AccessibilityService.GESTURE_DOUBLE_TAP);
-
-        assertEquals(Arrays.asList("next", "previous", "previous granularity", "next granularity", "click"),
-                cursor.calls);
+        assertTrue(actions(bravo).contains(AccessibilityNodeInfo.ACTION_CLICK));
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_DOWN);
+        assertNotEquals(CursorGranularity.DEFAULT, service.getCursorController().getFocusMode());
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_UP);
+        assertEquals(CursorGranularity.DEFAULT, service.getCursorController().getFocusMode());
     }
 
     @Test
-    public void doubleTapAndHoldLongPressesTheCursorNode() throws Exception {
+    public void doubleTapAndHoldLongPressesTheCursorNode() {
         ScreenReaderService service = connect();
-        installCursor(service).node = node("android.widget.Button", "OK");
+        threeItems(service);
 
         service.onGesture(AccessibilityService.GESTURE_DOUBLE_TAP_AND_HOLD);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -139,65 +91,110 @@ public class CursorGestureJobsTest {
     }
 
     @Test
-    public void scrollAndFirstAndLastItemActionsWorkOnTheActiveWindow() throws Exception {
+    public void scrollAndFirstAndLastItemActionsWorkOnTheActiveWindow() {
         ScreenReaderService service = connect();
-        RecordingCursor cursor = installCursor(service);
-        AccessibilityNodeInfo middle = node("android.widget.TextView", "B");
-        AccessibilityNodeInfo list = node("android.widget.ListView", null,
-                node("android.widget.TextView", "A"), middle, node("android.widget.TextView", "C"));
+        AccessibilityNodeInfo middle = node(TEXT, "B");
+        AccessibilityNodeInfo list = node("android.widget.ListView", null, node(TEXT, "A"), middle, node(TEXT, "C"));
         list.addAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
         list.addAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
-        ServiceHarness.showTree(service, node("android.widget.FrameLayout", null, list));
-        cursor.node = middle;
+        showTree(service, node("android.widget.FrameLayout", null, list));
+        service.getCursorController().setCursor(AccessibilityNodeInfoCompat.wrap(middle), EventHandler.EMPTY_CALLBACK);
         setGestureSetting("left_and_up", "15");
         setGestureSetting("right_and_up", "16");
 
         service.onGesture(AccessibilityService.GESTURE_SWIPE_LEFT_AND_RIGHT);
         service.onGesture(AccessibilityService.GESTURE_SWIPE_RIGHT_AND_LEFT);
-        service.onGesture(AccessibilityService.GESTURE_SWIPE_LEFT_AND_UP);
-        service.onGesture(AccessibilityService.GESTURE_SWIPE_RIGHT_AND_UP);
-
         assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD, AccessibilityNodeInfo.ACTION_SCROLL_FORWARD),
-                shadowOf(list).getPerformedActions());
-        assertEquals(Arrays.asList("cursor A", "cursor C"), cursor.calls);
+                actions(list));
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_LEFT_AND_UP);
+        assertEquals("A", cursorText(service).toString());
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_RIGHT_AND_UP);
+        assertEquals("C", cursorText(service).toString());
+    }
+
+    /** Lets the speech engine start, and forgets what it said so far. */
+    private static ShadowTextToSpeech startEngine() {
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
+        return tts;
+    }
+
+    private static long count(List<String> spoken, String text) {
+        return spoken.stream().filter(s -> s.contains(text)).count();
     }
 
     @Test
-    public void readingFromTheNextItemSaysWhereItIsOnScrollsAndStopsOnATouch() throws Exception {
+    public void readingSpeaksNodeAfterNodeSaysWhereItIsOnScrollsAndStopsOnATouch() {
         ScreenReaderService service = connect();
-        RecordingCursor cursor = installCursor(service);
-        cursor.node = node("android.widget.TextView", "A");
-        setGestureSetting("left_and_down", "9");
+        ShadowTextToSpeech tts = startEngine();
+        threeItems(service);
+        setGestureSetting("left_and_right", "8");
+        setGestureSetting("right_and_left", "9");
 
-        service.onGesture(AccessibilityService.GESTURE_SWIPE_LEFT_AND_DOWN);
-        assertTrue(service.getFullScreenReadController().isActive());
-        AccessibilityEvent scrolled = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_SCROLLED);
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_LEFT_AND_RIGHT);
+        idle();
+        List<String> spoken = tts.getSpokenTextList();
+        assertTrue(count(spoken, "Alpha") > 0 && count(spoken, "Bravo") == 1 && count(spoken, "Charlie") == 1);
+        assertTrue(spoken.indexOf("Charlie") > spoken.indexOf("Alpha"));
+        assertFalse(service.getFullScreenReadController().isActive());
+
+        service.getCursorController().setCursor(AccessibilityNodeInfoCompat.wrap(
+                service.getRootInActiveWindow().getChild(0)), EventHandler.EMPTY_CALLBACK);
+        idle();
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_RIGHT_AND_LEFT);
+        AccessibilityEvent scrolled = event(AccessibilityEvent.TYPE_VIEW_SCROLLED, null);
         scrolled.setFromIndex(10);
         scrolled.setToIndex(19);
         scrolled.setItemCount(50);
         service.onAccessibilityEvent(scrolled);
-        assertEquals(service.getString(R.string.scroll_position_template, 11, 20, 50),
-                ServiceHarness.lastSpoken(service).toString());
-        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_TOUCH_INTERACTION_START));
+        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_TOUCH_INTERACTION_START, null));
+        idle();
 
-        assertEquals(Arrays.asList("next"), cursor.calls);
+        spoken = tts.getSpokenTextList();
+        assertEquals(1, count(spoken, service.getString(R.string.scroll_position_template, 11, 20, 50)));
+        assertEquals(2, count(spoken, "Bravo"));
+        assertEquals(1, count(spoken, "Charlie"));
         assertFalse(service.getFullScreenReadController().isActive());
     }
 
+    /** A jump of the summed acceleration from 9.8 to 30 within 250 ms (the detector reads the wall clock). */
+    private static void shake(ShadowSensorManager sensors) throws InterruptedException {
+        accelerate(sensors, 9.8f);
+        Thread.sleep(250);
+        accelerate(sensors, 30f);
+        idle();
+    }
+
     @Test
-    public void televisionDpadMovesAndClicksAndTheCursorFollowsInputFocus() throws Exception {
+    public void shakeStartsReadingWhenTheThresholdIsSetAndNotWhenOff() throws InterruptedException {
+        ShadowSensorManager sensors = sensors();
+        ScreenReaderService service = connect();
+        threeItems(service);
+
+        shake(sensors);
+        assertFalse(service.getFullScreenReadController().isActive());
+        PreferenceSettings.putString(service, "shake_to_read", "400");
+        idle();
+        shake(sensors);
+
+        assertTrue(service.getFullScreenReadController().isActive());
+    }
+
+    @Test
+    public void televisionDpadMovesAndClicksAndTheCursorFollowsInputFocus() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
         ScreenReaderService service = connect();
-        RecordingCursor cursor = installCursor(service);
+        AccessibilityNodeInfo[] items = threeItems(service);
 
-        GestureAndKeyJobsTest.press(service, KeyEvent.KEYCODE_DPAD_RIGHT);
-        GestureAndKeyJobsTest.press(service, KeyEvent.KEYCODE_DPAD_UP);
-        GestureAndKeyJobsTest.press(service, KeyEvent.KEYCODE_DPAD_CENTER);
-        AccessibilityEvent focused = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_FOCUSED);
-        ((ShadowAccessibilityRecord) Shadow.extract(focused)).setSourceNode(node("android.widget.Button", "Play"));
-        service.onAccessibilityEvent(focused);
+        press(service, KeyEvent.KEYCODE_DPAD_RIGHT);
+        idle();
+        press(service, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(actions(items[1]).contains(AccessibilityNodeInfo.ACTION_CLICK));
+        service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_FOCUSED, items[2]));
+        idle();
 
-        assertEquals(Arrays.asList("next", "previous", "click", "cursor Play"), cursor.calls);
+        assertEquals("Charlie", cursorText(service).toString());
     }
 }
