@@ -9,7 +9,11 @@ import com.wellelor.screenreader_huawei.ScreenReaderService;
 
 import core.Analytics;
 import cursor.CursorController;
+import cursor.CursorGranularity;
+import traversal.NodeFinder;
+import traversal.NodeSearch;
 import tts.EventHandler;
+import tts.NodeFilter;
 import tts.NodeActions;
 import tts.NodeUtils;
 import window.WindowUtils;
@@ -33,7 +37,7 @@ public class CursorActionController {
      * active window, one page forward or back. False when nothing scrolls.
      */
     public boolean scroll(boolean forward, EventHandler.Callback callback) {
-        int action = forward ? AccessibilityNodeInfo.ACTION_SCROLL_FORWARD : AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD;
+        final int action = forward ? AccessibilityNodeInfo.ACTION_SCROLL_FORWARD : AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD;
         AccessibilityNodeInfoCompat node = cursorController.getCursor();
         while (node != null && !NodeUtils.hasFlag(node, action)) {
             AccessibilityNodeInfoCompat parent = node.getParent();
@@ -41,53 +45,41 @@ public class CursorActionController {
             node = parent;
         }
         if (node == null) {
-            AccessibilityNodeInfoCompat root = WindowUtils.getActiveRoot(service);
-            node = find(root, action, false);
-            NodeUtils.recycleNodes(root);
+            node = findInWindow(1, null, new NodeFilter<AccessibilityNodeInfoCompat>() {
+                @Override
+                public boolean accept(AccessibilityNodeInfoCompat candidate) {
+                    return NodeUtils.hasFlag(candidate, action);
+                }
+            });
         }
         boolean scrolled = node != null && NodeActions.performAction(node, action, callback);
         NodeUtils.recycleNodes(node);
         return scrolled;
     }
 
-    /** Puts the cursor on the first (or last) node of the active window that can take focus. */
+    /** Puts the cursor on the first (or last) node of the active window it can move to. */
     public boolean moveToEdge(boolean last, EventHandler.Callback callback) {
-        AccessibilityNodeInfoCompat root = WindowUtils.getActiveRoot(service);
-        AccessibilityNodeInfoCompat target = find(root, 0, last);
-        NodeUtils.recycleNodes(root);
+        AccessibilityNodeInfoCompat target = findInWindow(last ? -1 : 1, cursorController.getFocusMode(), null);
         boolean moved = target != null && cursorController.setCursor(target, callback);
         NodeUtils.recycleNodes(target);
         return moved;
     }
 
     /**
-     * Walks the tree in reading order (a node before its children) for a node with the action, or,
-     * with action 0, for one that takes focus; the first match, or the last when last is set. The
-     * result is a copy the caller recycles.
+     * The first node from the active window's edge in the direction, in the cursor's reading order
+     * for the granularity, that passes the filter (the cursor's own when null); a copy, or null.
      */
-    private static AccessibilityNodeInfoCompat find(AccessibilityNodeInfoCompat node, int action, boolean last) {
-        if (node == null) {
+    private AccessibilityNodeInfoCompat findInWindow(int direction, CursorGranularity granularity,
+            NodeFilter<AccessibilityNodeInfoCompat> filter) {
+        AccessibilityNodeInfoCompat root = WindowUtils.getActiveRoot(service);
+        if (root == null) {
             return null;
         }
-        AccessibilityNodeInfoCompat found = null;
-        if (action == 0 ? NodeUtils.shouldFocusNode(node) : NodeUtils.hasFlag(node, action)) {
-            found = AccessibilityNodeInfoCompat.obtain(node);
-            if (!last) {
-                return found;
-            }
-        }
-        for (int i = 0; i < node.getChildCount(); i++) {
-            AccessibilityNodeInfoCompat child = node.getChild(i);
-            AccessibilityNodeInfoCompat match = find(child, action, last);
-            NodeUtils.recycleNodes(child);
-            if (match != null) {
-                NodeUtils.recycleNodes(found);
-                found = match;
-                if (!last) {
-                    return found;
-                }
-            }
-        }
+        NodeFinder finder = NodeSearch.create(root, direction, granularity, false);
+        AccessibilityNodeInfoCompat found = NodeSearch.findNext(finder, root, direction,
+                filter != null ? filter : cursorController.getFilter(finder, true));
+        finder.recycle();
+        NodeUtils.recycleNodes(root);
         return found;
     }
 }
