@@ -177,6 +177,21 @@ public class GestureAndKeyJobsTest {
         assertEquals("com.example.LONG", shadowOf(app).getNextStartedService().getAction());
     }
 
+    @Test
+    public void holdingTheMenuKeyOpensTheMenuAndATapPassesThrough() {
+        ScreenReaderService service = connect();
+
+        press(service, KeyEvent.KEYCODE_MENU);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(null, service.getZenleRia());
+        assertFalse(key(service, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(
+                ViewConfiguration.getTapTimeout() + 2 * ViewConfiguration.getLongPressTimeout() + 10));
+        key(service, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU, 0);
+
+        assertTrue(service.getZenleRia().isDialogShowing());
+    }
+
     static ShadowSensorManager sensors() {
         ShadowSensorManager sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
         if (sensors.getSensorList(Sensor.TYPE_ACCELEROMETER).isEmpty()) {
