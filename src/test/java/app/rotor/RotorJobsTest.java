@@ -58,7 +58,6 @@ import com.wellelor.screenreader_huawei.ServiceHarness;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -78,7 +77,10 @@ import speech.SpeechController;
 import tts.EventHandler;
 import tts.Logger;
 
-/** The express menu and the rotor, opened on the running service of a device with the AI features, and what their entries run. */
+/**
+ * The express menu and the rotor, opened on the running service of a device with the AI features,
+ * and what their entries run.
+ */
 @Config(shadows = ServiceHarness.SystemNode.class)
 public class RotorJobsTest extends AiTestBase {
     private ScreenReaderService service;
