@@ -163,7 +163,8 @@ public class RotorJobsTest extends AiTestBase {
 
     /** The rotor on the screen, if one is. */
     private RotorView rotor() {
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+        ShadowWindowManagerImpl windows = Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
             if (view instanceof RotorView) {
                 return (RotorView) view;
             }
@@ -253,7 +254,8 @@ public class RotorJobsTest extends AiTestBase {
 
     @Test
     public void switchEntriesFlipTheirSettingAndSayTheNewState() {
-        Object[][] entries = {{"Single tap mode", "single_tap", R.string.rotor_single_tap_mode_on, R.string.rotor_single_tap_mode_off},
+        Object[][] entries = {
+                {"Single tap mode", "single_tap", R.string.rotor_single_tap_mode_on, R.string.rotor_single_tap_mode_off},
                 {"Audio focus", "audio_focus", R.string.open_fouse_sound, R.string.close_fouse_sound},
                 {"List positions", "speak_list_info", R.string.open_list_speak, R.string.close_list_speak},
                 {"Full-screen list mode", "list_mode_in_fullscreen", R.string.open_list_mode_in_fullscreen,
@@ -279,7 +281,8 @@ public class RotorJobsTest extends AiTestBase {
         assertEquals(ScreenReaderSettingsActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         pick("Rotor items");
-        assertEquals(RotorActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RotorActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -425,8 +428,9 @@ public class RotorJobsTest extends AiTestBase {
         assertEquals(3, grid.getNumColumns());
         // An entry is run when the finger exploring the menu lifts off it.
         ZenleRiaItemView entry = find(grid, ZenleRiaItemView.class, "Read clipboard");
-        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
-        shadowOf((AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE)).setTouchExplorationEnabled(true);
+        AccessibilityManager accessibility = (AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(accessibility).setEnabled(true);
+        shadowOf(accessibility).setTouchExplorationEnabled(true);
         entry.dispatchGenericMotionEvent(hover(MotionEvent.ACTION_HOVER_ENTER, entry));
         entry.dispatchGenericMotionEvent(hover(MotionEvent.ACTION_HOVER_EXIT, entry));
         idle(1000);
