@@ -944,6 +944,12 @@ public class ScreenReaderService extends AccessibilityService
         addHandler(touchExplorationProcessor);
         DimScreenControllerImpl dimController = new DimScreenControllerImpl(this);
         dimScreenController = dimController;
+        // The screen guard chosen for a running reader; it shows once the service resumes.
+        if (DefaultPrefsProvider.getBoolean(boyhoodPrefs, getResources(),
+                R.string.pref_screen_guard_when_baoyireading_enabled_key,
+                R.bool.pref_screen_guard_when_baoyireading_enabled_default)) {
+            dimController.enableDimming();
+        }
         settingsProcessor = new FocusEventProcessor(this, globalVariables);
         permissionAllowProcessor = new PermissionAllowProcessor(this);
         volumeMonitor = new VolumeMonitor(speechController, this);
@@ -1079,6 +1085,10 @@ public class ScreenReaderService extends AccessibilityService
         if (((serviceInfo.flags & AccessibilityServiceInfo.FLAG_REQUEST_TOUCH_EXPLORATION_MODE) != 0) == enabled)
             return;
 
+        // The flags from before exploration is turned off, for restoreServiceFlags and screen on.
+        if (!enabled) {
+            savedServiceFlags = serviceInfo.flags;
+        }
         if (enabled) {
             serviceInfo.flags |= AccessibilityServiceInfo.FLAG_REQUEST_TOUCH_EXPLORATION_MODE;
         } else {
@@ -2984,12 +2994,9 @@ public class ScreenReaderService extends AccessibilityService
             return true;
         }
 
-        // With no inCallManager, the first gesture creates one and is consumed without any other
-        // handling.
+        // With no inCallManager, the first gesture creates one and is then handled as any other.
         if (inCallManager == null) {
             inCallManager = new CallScreenController(this);
-            Logger.debug(TAG, "InCallManager is not ready, drop gesture.");
-            return true;
         }
 
         // 教程进行中时，部分手势转发给教程页面

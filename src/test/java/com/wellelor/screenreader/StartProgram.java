@@ -7,6 +7,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+
+import com.wellelor.screenreader_huawei.ScreenReaderService;
+import com.wellelor.screenreader_huawei.ServiceHarness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +26,8 @@ import java.io.OutputStream;
 
 /**
  * The README's start command: Robolectric, the host here, creates MyApplication from the
- * manifest, opens the launcher activity and saves a screenshot of it under target/.
+ * manifest, starts and connects the screen reader service and prints what it speaks for a focused
+ * button, then opens the launcher activity and saves a screenshot of it under target/.
  * Run with: mvn -q test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +38,13 @@ public class StartProgram {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("started " + app.getClass().getName() + " (" + app.getPackageName() + ")");
+
+        ScreenReaderService service = ServiceHarness.connect();
+        System.out.println("connected " + service.getClass().getName() + ", it says: " + ServiceHarness.lastSpoken(service));
+        AccessibilityNodeInfo ok = ServiceHarness.node("android.widget.Button", "OK");
+        ok.setAccessibilityFocused(true);
+        service.onAccessibilityEvent(ServiceHarness.event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, ok));
+        System.out.println("accessibility focus on a Button \"OK\", it says: " + ServiceHarness.lastSpoken(service));
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());

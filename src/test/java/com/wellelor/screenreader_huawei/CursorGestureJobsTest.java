@@ -2,12 +2,12 @@ package com.wellelor.screenreader_huawei;
 
 import static com.wellelor.screenreader_huawei.CursorRulesTest.cursorText;
 import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.accelerate;
-import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.connect;
 import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.idle;
 import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.press;
 import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.sensors;
 import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.setGestureSetting;
 import static com.wellelor.screenreader_huawei.ServiceHarness.actions;
+import static com.wellelor.screenreader_huawei.ServiceHarness.connect;
 import static com.wellelor.screenreader_huawei.ServiceHarness.event;
 import static com.wellelor.screenreader_huawei.ServiceHarness.node;
 import static com.wellelor.screenreader_huawei.ServiceHarness.showTree;

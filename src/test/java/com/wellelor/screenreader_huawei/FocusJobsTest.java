@@ -237,6 +237,8 @@ public class FocusJobsTest {
     @Test
     public void nodeActionMenuListsTheFocusedNodesActionsAndPerformsOne() {
         ScreenReaderService service = connect();
+        service.showNodeActions();
+        assertEquals(service.getString(R.string.show_node_actions_no_focus_node), lastSpoken(service));
         AccessibilityNodeInfo mail = button("Mail from Ann");
         mail.addAction(new AccessibilityNodeInfo.AccessibilityAction(0x7f0b0001, "Archive"));
         showTree(service, node(FRAME, null, mail));

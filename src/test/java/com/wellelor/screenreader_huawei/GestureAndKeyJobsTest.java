@@ -1,5 +1,6 @@
 package com.wellelor.screenreader_huawei;
 
+import static com.wellelor.screenreader_huawei.ServiceHarness.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,13 +39,6 @@ import app.settings.StorageContextHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GestureAndKeyJobsTest {
-
-    /** Connects; the first gesture after the start only sets up the call screen. */
-    static ScreenReaderService connect() {
-        ScreenReaderService service = ServiceHarness.connect();
-        service.onGesture(AccessibilityService.GESTURE_SWIPE_UP);
-        return service;
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -179,7 +173,10 @@ public class GestureAndKeyJobsTest {
 
     @Test
     public void holdingTheMenuKeyOpensTheMenuAndATapPassesThrough() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ScreenReaderService service = connect();
+        // The menu opens once the call controller has started, 5 s after the connection.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         press(service, KeyEvent.KEYCODE_MENU);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
