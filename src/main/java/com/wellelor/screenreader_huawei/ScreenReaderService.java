@@ -2006,6 +2006,11 @@ public class ScreenReaderService extends AccessibilityService
         // registered until resumeFeedback removes it.
         IntentFilter resumeFeedbackFilter = new IntentFilter();
         resumeFeedbackFilter.addAction("com.wellelor.screenreader_huawei.RESUME_FEEDBACK");
+        // Screen on resumes by the resume-mode preference, except after the shortcut's suspension,
+        // which says it does not resume by itself.
+        if (resumeOnScreenOn) {
+            resumeFeedbackFilter.addAction(Intent.ACTION_SCREEN_ON);
+        }
         registerReceiver(resumeFeedbackReceiver, resumeFeedbackFilter,
                 "com.wellelor.screenreader_huawei.permission.VOICEBACK", null);
         suspendService();
