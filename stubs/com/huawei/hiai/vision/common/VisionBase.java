@@ -94,6 +94,18 @@ public abstract class VisionBase {
     }
 
     /** What a test handed the engine for this detector, or null. */
+    /** Hands a detector's result, or its error code, to the caller's callback; gives the code. */
+    protected static <T> int report(int code, T result, VisionCallback<T> callback) {
+        if (callback != null) {
+            if (code == 0) {
+                callback.onResult(result);
+            } else {
+                callback.onError(code);
+            }
+        }
+        return code;
+    }
+
     protected Object handedResult() {
         synchronized (VisionBase.class) {
             return RESULTS.get(key());

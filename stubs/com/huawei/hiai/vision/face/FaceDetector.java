@@ -23,13 +23,6 @@ public class FaceDetector extends VisionBase {
         if (code == 0 && handedResult() != null) {
             result.addAll((List<Face>) handedResult());
         }
-        if (callback != null) {
-            if (code == 0) {
-                callback.onResult(result);
-            } else {
-                callback.onError(code);
-            }
-        }
-        return code;
+        return report(code, result, callback);
     }
 }

@@ -35,13 +35,6 @@ public class FaceFeatureExtractor extends VisionBase {
         if (code == 0 && handedResult() != null) {
             result.addAll((List<FaceFeature>) handedResult());
         }
-        if (callback != null) {
-            if (code == 0) {
-                callback.onResult(result);
-            } else {
-                callback.onError(code);
-            }
-        }
-        return code;
+        return report(code, result, callback);
     }
 }

@@ -32,13 +32,6 @@ public class TextDetector extends VisionBase {
         if (code == 0 && handedResult() != null) {
             result.set((Text) handedResult());
         }
-        if (callback != null) {
-            if (code == 0) {
-                callback.onResult(result);
-            } else {
-                callback.onError(code);
-            }
-        }
-        return code;
+        return report(code, result, callback);
     }
 }
