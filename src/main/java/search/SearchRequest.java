@@ -10,10 +10,6 @@ public class SearchRequest {
         this.mode = mode;
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     public static class Builder {
         private int mode;
 

@@ -320,7 +320,7 @@ public class SpeechController implements Speaker {
 
     @Override
     public SpeechSettings getSpeechSettings() {
-        return new SpeechSettings(lastSpokenText, speechRate, speechPitch, speechVolume);
+        return new SpeechSettings(lastSpokenText);
     }
 
     /** In repeat mode, speaks the snapshot's text again at once; repeat mode then ends. */

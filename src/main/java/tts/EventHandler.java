@@ -100,11 +100,6 @@ public final class EventHandler {
         stats.clear();
     }
 
-    /** Statistics of one kind of input, or null before any was handled. */
-    synchronized Stats getStats(String kind) {
-        return stats.get(kind);
-    }
-
     private synchronized Callback start(String kind) {
         if (!enabled) {
             return EMPTY_CALLBACK;

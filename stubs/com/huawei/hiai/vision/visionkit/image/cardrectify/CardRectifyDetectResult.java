@@ -6,10 +6,6 @@ import android.graphics.Bitmap;
 public class CardRectifyDetectResult {
     private Bitmap image;
 
-    public Bitmap getImage() {
-        return image;
-    }
-
     public void setImage(Bitmap image) {
         this.image = image;
     }

@@ -10,10 +10,6 @@ public class PrivacyProtectResult {
         return privacyRects;
     }
 
-    public void setPrivacyRects(List<PrivacyRect> privacyRects) {
-        this.privacyRects = privacyRects;
-    }
-
     public void copyData(PrivacyProtectResult other) {
         privacyRects = other.privacyRects;
     }
