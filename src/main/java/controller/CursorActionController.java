@@ -38,19 +38,12 @@ public class CursorActionController {
      */
     public boolean scroll(boolean forward, EventHandler.Callback callback) {
         final int action = forward ? AccessibilityNodeInfo.ACTION_SCROLL_FORWARD : AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD;
-        AccessibilityNodeInfoCompat node = cursorController.getCursor();
-        while (node != null && !NodeUtils.hasFlag(node, action)) {
-            AccessibilityNodeInfoCompat parent = node.getParent();
-            node.recycle();
-            node = parent;
-        }
+        NodeFilter<AccessibilityNodeInfoCompat> scrolls = candidate -> NodeUtils.hasFlag(candidate, action);
+        AccessibilityNodeInfoCompat cursor = cursorController.getCursor();
+        AccessibilityNodeInfoCompat node = NodeUtils.getSelfOrMatchingAncestor(cursor, scrolls);
+        NodeUtils.recycle(cursor);
         if (node == null) {
-            node = findInWindow(1, null, new NodeFilter<AccessibilityNodeInfoCompat>() {
-                @Override
-                public boolean accept(AccessibilityNodeInfoCompat candidate) {
-                    return NodeUtils.hasFlag(candidate, action);
-                }
-            });
+            node = findInWindow(1, null, scrolls);
         }
         boolean scrolled = node != null && NodeActions.performAction(node, action, callback);
         NodeUtils.recycleNodes(node);

@@ -211,12 +211,7 @@ public class CursorControllerImpl implements CursorController {
 
     /** Scrolls the nearest scrolling container around the node; listeners hear of the scroll. */
     private boolean scrollFrom(AccessibilityNodeInfoCompat node, int direction, EventHandler.Callback callback) {
-        AccessibilityNodeInfoCompat container = node.getParent();
-        while (container != null && !NodeUtils.isScrollable(container)) {
-            AccessibilityNodeInfoCompat parent = container.getParent();
-            container.recycle();
-            container = parent;
-        }
+        AccessibilityNodeInfoCompat container = NodeUtils.getMatchingAncestor(node, NodeUtils::isScrollable);
         boolean scrolled = container != null && NodeActions.performAction(container, direction > 0
                 ? AccessibilityNodeInfo.ACTION_SCROLL_FORWARD : AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD, callback);
         if (scrolled) {

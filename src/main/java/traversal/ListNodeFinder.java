@@ -24,12 +24,7 @@ public class ListNodeFinder extends NodeFinder {
     /** From inside a list item, the walk goes on from the item. */
     @Override
     public AccessibilityNodeInfoCompat find(AccessibilityNodeInfoCompat node, int direction) {
-        AccessibilityNodeInfoCompat item = node == null ? null : node.getParent();
-        while (item != null && !isListItem(item)) {
-            AccessibilityNodeInfoCompat parent = item.getParent();
-            item.recycle();
-            item = parent;
-        }
+        AccessibilityNodeInfoCompat item = NodeUtils.getMatchingAncestor(node, ListNodeFinder::isListItem);
         try {
             return super.find(item != null ? item : node, direction);
         } finally {

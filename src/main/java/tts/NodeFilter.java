@@ -3,16 +3,10 @@ package tts;
 /**
  * A test on nodes; filters combine with and().
  */
-public abstract class NodeFilter<T> {
-    public abstract boolean accept(T node);
+public interface NodeFilter<T> {
+    boolean accept(T node);
 
-    public NodeFilter<T> and(final NodeFilter<T> other) {
-        final NodeFilter<T> self = this;
-        return new NodeFilter<T>() {
-            @Override
-            public boolean accept(T node) {
-                return self.accept(node) && other.accept(node);
-            }
-        };
+    default NodeFilter<T> and(final NodeFilter<T> other) {
+        return node -> accept(node) && other.accept(node);
     }
 }

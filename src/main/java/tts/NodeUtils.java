@@ -154,17 +154,9 @@ public final class NodeUtils {
         if (!hasText(node)) {
             return false;
         }
-        AccessibilityNodeInfoCompat parent = node.getParent();
-        while (parent != null) {
-            if (isActionable(parent)) {
-                parent.recycle();
-                return false;
-            }
-            AccessibilityNodeInfoCompat next = parent.getParent();
-            parent.recycle();
-            parent = next;
-        }
-        return true;
+        AccessibilityNodeInfoCompat actionable = getMatchingAncestor(node, NodeUtils::isActionable);
+        recycle(actionable);
+        return actionable == null;
     }
 
     public static boolean isFocusableNode(AccessibilityNodeInfoCompat node) {
@@ -200,17 +192,9 @@ public final class NodeUtils {
         if (node == null || ancestor == null) {
             return false;
         }
-        AccessibilityNodeInfoCompat parent = node.getParent();
-        while (parent != null) {
-            if (parent.equals(ancestor)) {
-                parent.recycle();
-                return true;
-            }
-            AccessibilityNodeInfoCompat next = parent.getParent();
-            parent.recycle();
-            parent = next;
-        }
-        return false;
+        AccessibilityNodeInfoCompat found = getMatchingAncestor(node, parent -> parent.equals(ancestor));
+        recycle(found);
+        return found != null;
     }
 
     public static boolean isAncestorOf(AccessibilityNodeInfoCompat ancestor,
@@ -220,13 +204,28 @@ public final class NodeUtils {
 
     /** The node itself or its nearest ancestor that takes focus; a copy, or null. */
     public static AccessibilityNodeInfoCompat getFocusTarget(AccessibilityNodeInfoCompat node) {
+        return getSelfOrMatchingAncestor(node, DEFAULT_FILTER);
+    }
+
+    /** The node itself or its nearest ancestor that the filter accepts; a copy, or null. */
+    public static AccessibilityNodeInfoCompat getSelfOrMatchingAncestor(AccessibilityNodeInfoCompat node,
+            NodeFilter<AccessibilityNodeInfoCompat> filter) {
         AccessibilityNodeInfoCompat current = copyNode(node);
-        while (current != null && !shouldFocusNode(current)) {
+        while (current != null && !filter.accept(current)) {
             AccessibilityNodeInfoCompat parent = current.getParent();
             current.recycle();
             current = parent;
         }
         return current;
+    }
+
+    /** The nearest ancestor of the node that the filter accepts; a copy, or null. */
+    public static AccessibilityNodeInfoCompat getMatchingAncestor(AccessibilityNodeInfoCompat node,
+            NodeFilter<AccessibilityNodeInfoCompat> filter) {
+        AccessibilityNodeInfoCompat parent = node == null ? null : node.getParent();
+        AccessibilityNodeInfoCompat found = getSelfOrMatchingAncestor(parent, filter);
+        recycle(parent);
+        return found;
     }
 
     /** What takes focus when the user touches this node. */

@@ -8,6 +8,8 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import java.util.ArrayList;
 import java.util.List;
 
+import tts.NodeUtils;
+
 /**
  * The screen's windows: which window holds a node, whether the set of windows changed since the
  * last look, and the web content a node sits in.
@@ -72,15 +74,7 @@ public class WindowList {
 
     /** The web view the node is part of (a copy), or null. */
     public AccessibilityNodeInfoCompat findWebRoot(AccessibilityNodeInfoCompat node) {
-        AccessibilityNodeInfoCompat current = node == null ? null : AccessibilityNodeInfoCompat.obtain(node);
-        while (current != null) {
-            if ("android.webkit.WebView".contentEquals(String.valueOf(current.getClassName()))) {
-                return current;
-            }
-            AccessibilityNodeInfoCompat parent = current.getParent();
-            current.recycle();
-            current = parent;
-        }
-        return null;
+        return NodeUtils.getSelfOrMatchingAncestor(node,
+                current -> "android.webkit.WebView".contentEquals(String.valueOf(current.getClassName())));
     }
 }
