@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import app.accessibility.OrientationMonitor;
+import overlay.SimpleOverlay;
 
 /**
  * Screen guard as a full-screen black overlay window; it is laid out again when the orientation
@@ -15,15 +16,18 @@ import app.accessibility.OrientationMonitor;
  * suspend).
  */
 public class DimScreenControllerImpl implements DimScreenController, OrientationMonitor.OrientationListener {
-    private final Context context;
     private final WindowManager windowManager;
-    private View overlay;
+    private final SimpleOverlay overlay;
     private boolean enabled;
     private boolean suspended = true;
 
     public DimScreenControllerImpl(Context context) {
-        this.context = context;
         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        View black = new View(context);
+        black.setBackgroundColor(Color.BLACK);
+        black.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+        overlay = new SimpleOverlay(context);
+        overlay.setContent(black);
     }
 
     @Override
@@ -42,7 +46,7 @@ public class DimScreenControllerImpl implements DimScreenController, Orientation
     @Override
     public void disableDimming() {
         enabled = false;
-        hide();
+        overlay.hide();
     }
 
     @Override
@@ -56,7 +60,7 @@ public class DimScreenControllerImpl implements DimScreenController, Orientation
     @Override
     public void suspend() {
         suspended = true;
-        hide();
+        overlay.hide();
     }
 
     @Override
@@ -66,26 +70,12 @@ public class DimScreenControllerImpl implements DimScreenController, Orientation
 
     @Override
     public void onOrientationChanged(int orientation) {
-        if (overlay != null) {
-            windowManager.updateViewLayout(overlay, createParams());
-        }
+        overlay.updateLayoutParams(createParams());
     }
 
     private void show() {
-        if (overlay != null) {
-            return;
-        }
-        overlay = new View(context);
-        overlay.setBackgroundColor(Color.BLACK);
-        overlay.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
-        windowManager.addView(overlay, createParams());
-    }
-
-    private void hide() {
-        if (overlay != null) {
-            windowManager.removeViewImmediate(overlay);
-            overlay = null;
-        }
+        overlay.updateLayoutParams(createParams());
+        overlay.show();
     }
 
     /** Covers the whole display in its current orientation, bars included; touches pass through. */
