@@ -97,8 +97,8 @@ public class FocusEventProcessor implements AccessibilityEventHandler, TouchExpl
             if (SdkCheck.supportsWindowInfo()) {
                 AccessibilityWindowInfoCompat window = node.getWindow();
 
-                // With window info available, the node's window must also be non-null and pass
-                // k(). Without it, only the two node checks apply.
+                // With window info available, the node's window must also be non-null and
+                // focused. Without it, only the two node checks apply.
                 if (node.isVisibleToUser() && node.isFocused() &&
                     window != null && window.isFocused()) {
                     explorable = true;

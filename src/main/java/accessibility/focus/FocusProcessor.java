@@ -1421,9 +1421,10 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
      * @return 是否设置成功
      */
     private boolean setFocusOnView(AccessibilityRecordCompat event, boolean eventFocused, EventHandler.Callback callback) {
-        // Roles 8 and 5 are never focused here. When c() is positive, the child at a() minus b()
-        // is tried first. Example: 7 minus 5 gives child 2, which must be below getChildCount(). Events that
-        // are not TYPE_VIEW_FOCUSED stop after that child attempt.
+        // Roles 8 and 5 are never focused here. When the item count is positive, the child at the
+        // current item index minus the from index is tried first. Example: 7 minus 5 gives child
+        // 2, which must be below getChildCount(). Events that are not TYPE_VIEW_FOCUSED stop
+        // after that child attempt.
         AccessibilityNodeInfoCompat source = null;
         AccessibilityNodeInfoCompat parentNode = null;
         AccessibilityNodeInfoCompat childNode = null;
@@ -1719,7 +1720,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
     }
 
     /**
-     * Calls performClickOnFocus 200 ms after a qualifying touch end. A window state change cancels
+     * Calls clickFocusedNode 200 ms after a qualifying touch end. A window state change cancels
      * it and drops the handler.
      */
     private static class RefreshHandler extends MessageHandler<FocusProcessor> {

@@ -283,7 +283,7 @@ public class HintProcessor implements AccessibilityEventHandler, KeyHandler {
                         } else {
                             Logger.debug("HintsProcessor", "Refresh node failed.");
                         }
-                        // pendingNode is cleared after its g0 call so that a later cancelHints
+                        // pendingNode is cleared after its recycle call so that a later cancelHints
                         // does not act on it again.
                         owner.pendingNode.recycle();
                         owner.pendingNode = null;

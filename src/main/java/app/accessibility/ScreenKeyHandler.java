@@ -24,7 +24,7 @@ public class ScreenKeyHandler implements KeyHandler {
     public boolean onKeyEvent(KeyEvent event, EventHandler.Callback eventCallback) {
         final ShortcutKeyProcessor navigationController = service.getShortcutKeyProcessor();
 
-        /* The feedback switcher gets the key first while it is active. */
+        /* The rotor gets the key first while it shows. */
         if (service.getZenleRia() != null && service.getZenleRia().isRotorShowing()) {
             consume(event);
             // Cancel pending shortcut input on key up.

@@ -220,7 +220,7 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
     }
 
     /**
-     * Only these two types reach onEvent.
+     * Only these two types reach onAccessibilityEvent.
      */
     @Override
     public int getEventMask() {

@@ -203,7 +203,7 @@ public class FullScreenReadController implements TutorialPage, AccessibilityEven
             return;
         }
 
-        // Any event whose type matches the getType mask ends reading.
+        // Any event whose type matches the getEventMask mask ends reading.
         if (EventTextUtil.matchesEventMask(event, 1335959)) {
             stop();
         }

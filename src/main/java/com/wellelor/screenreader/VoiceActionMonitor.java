@@ -50,8 +50,8 @@ public class VoiceActionMonitor implements Compositor.Listener {
       new CallStateMonitor.CallStateListener() {
         @Override
         public void onCallStateChanged(int slotId, int state) {
-          // Taking a call stops all feedback and disables the touch delay. Going idle turns the
-          // touch delay back on. Ringing restores the service flags.
+          // Taking a call stops all feedback and shake detection. Going idle turns shake
+          // detection back on. Ringing restores the service flags.
           if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
             interruptFeedback();
             screenReaderService.getShakeDetector().setEnabled(false);

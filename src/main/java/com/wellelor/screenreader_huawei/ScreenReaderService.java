@@ -1448,7 +1448,7 @@ public class ScreenReaderService extends AccessibilityService
 
         if (shakeDetector != null) {
             if (voiceActionMonitor != null) {
-                // Shake detection is on only with a positive threshold and voice action mode 0.
+                // Shake detection is on only with a positive threshold and no call (state 0).
                 boolean enableShake = userSettings.shakeToRead > 0 && voiceActionMonitor.getCallState() == 0;
                 shakeDetector.setEnabled(enableShake);
             }
@@ -1740,7 +1740,7 @@ public class ScreenReaderService extends AccessibilityService
     /**
      * On a focused node of role 10 outside a call, volume down scrolls backward and any other key
      * scrolls forward, and the key goes no further. An exception also returns without passing the
-     * key on. Otherwise handleVolumeKey handles the key.
+     * key on. Otherwise adjustVolume handles the key.
      */
     public void performTouchAction(int keyCode) {
         AccessibilityNodeInfoCompat focusedNode = cursorController.getCursor();

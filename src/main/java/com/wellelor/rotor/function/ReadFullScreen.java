@@ -18,8 +18,8 @@ public class ReadFullScreen extends RotorFunction {
         || service.getFullScreenReadController() == null) {
       return null;
     }
-    // Needs both the cursor and full-screen read controllers. The recent flag is set before the
-    // focus is cleared.
+    // Needs both the cursor and full-screen read controllers. The recent flag is set before
+    // reading starts.
     RecentFlags.getInstance().setFlag(16);
     service.readFromTop();
 

@@ -20,8 +20,8 @@ public class ReadingFromNextNode extends RotorFunction {
   @Override
   public Object run(ScreenReaderService service, AccessibilityNodeInfoCompat currentNode) {
 
-    // Sets the same recent flag as ReadFullScreen before clearing content. There is no null check
-    // on service.
+    // Sets the same recent flag as ReadFullScreen before reading from the cursor. There is no null
+    // check on service.
     RecentFlags.getInstance().setFlag(16);
     service.readFromCursor();
 
