@@ -2,12 +2,12 @@ package speech;
 
 import static com.wellelor.screenreader_huawei.ServiceHarness.lastSpoken;
 import static com.wellelor.screenreader_huawei.ServiceHarness.node;
+import static com.wellelor.screenreader_huawei.ServiceHarness.startEngine;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static speech.SpeechJobsTest.focus;
-import static speech.SpeechJobsTest.startEngine;
 
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;

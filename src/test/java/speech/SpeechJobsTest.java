@@ -1,6 +1,7 @@
 package speech;
 
 import static com.wellelor.screenreader_huawei.ServiceHarness.lastSpoken;
+import static com.wellelor.screenreader_huawei.ServiceHarness.startEngine;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +16,6 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.speech.tts.TextToSpeech;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -55,14 +55,6 @@ public class SpeechJobsTest {
         node.setAccessibilityFocused(true);
         service.onAccessibilityEvent(event(AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUSED, node));
         return String.valueOf(lastSpoken(service));
-    }
-
-    /** Tells the speech engine it is ready and lets it speak what waits. */
-    static ShadowTextToSpeech startEngine() {
-        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        shadowOf(Looper.getMainLooper()).idle();
-        return tts;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.rotor;
 
+import static com.wellelor.screenreader_huawei.ServiceHarness.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,6 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.CheckBox;
@@ -112,19 +112,6 @@ public class RotorJobsTest extends AiTestBase {
                 .create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type, CharSequence text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText()))) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Picks the express-menu entry with the label, and lets what it started run. */

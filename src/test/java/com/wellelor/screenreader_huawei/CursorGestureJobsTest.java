@@ -2,15 +2,16 @@ package com.wellelor.screenreader_huawei;
 
 import static com.wellelor.screenreader_huawei.CursorRulesTest.cursorText;
 import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.accelerate;
-import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.idle;
 import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.press;
 import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.sensors;
 import static com.wellelor.screenreader_huawei.GestureAndKeyJobsTest.setGestureSetting;
 import static com.wellelor.screenreader_huawei.ServiceHarness.actions;
 import static com.wellelor.screenreader_huawei.ServiceHarness.connect;
 import static com.wellelor.screenreader_huawei.ServiceHarness.event;
+import static com.wellelor.screenreader_huawei.ServiceHarness.idle;
 import static com.wellelor.screenreader_huawei.ServiceHarness.node;
 import static com.wellelor.screenreader_huawei.ServiceHarness.showTree;
+import static com.wellelor.screenreader_huawei.ServiceHarness.startEngine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -20,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -113,12 +113,6 @@ public class CursorGestureJobsTest {
     }
 
     /** Lets the speech engine start, and forgets what it said so far. */
-    private static ShadowTextToSpeech startEngine() {
-        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        idle();
-        return tts;
-    }
 
     private static long count(List<String> spoken, String text) {
         return spoken.stream().filter(s -> s.contains(text)).count();

@@ -9,10 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
@@ -44,10 +42,6 @@ public class CursorRulesTest {
     static CharSequence cursorText(ScreenReaderService service) {
         AccessibilityNodeInfoCompat cursor = service.getCursorController().getCursor();
         return cursor == null ? null : cursor.getText();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> walk(NodeFinder finder, AccessibilityNodeInfo from, int direction) {

@@ -1,10 +1,11 @@
 package com.wellelor.screenreader_huawei;
 
 import static com.wellelor.screenreader_huawei.CursorRulesTest.cursorText;
-import static com.wellelor.screenreader_huawei.CursorRulesTest.idle;
 import static com.wellelor.screenreader_huawei.ServiceHarness.actions;
 import static com.wellelor.screenreader_huawei.ServiceHarness.connect;
 import static com.wellelor.screenreader_huawei.ServiceHarness.event;
+import static com.wellelor.screenreader_huawei.ServiceHarness.find;
+import static com.wellelor.screenreader_huawei.ServiceHarness.idle;
 import static com.wellelor.screenreader_huawei.ServiceHarness.lastSpoken;
 import static com.wellelor.screenreader_huawei.ServiceHarness.node;
 import static com.wellelor.screenreader_huawei.ServiceHarness.showTree;
@@ -21,7 +22,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
@@ -112,18 +112,6 @@ public class FocusJobsTest {
         idleFor(300);
     }
 
-    private static View find(View view, Class<?> type, CharSequence text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type, text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     private static AccessibilityNodeInfo threeNames(ScreenReaderService service) {
         AccessibilityNodeInfo alpha = node(TEXT, "Alpha");

@@ -1,6 +1,7 @@
 package com.wellelor.screenreader_huawei;
 
 import static com.wellelor.screenreader_huawei.ServiceHarness.connect;
+import static com.wellelor.screenreader_huawei.ServiceHarness.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +40,6 @@ import app.settings.StorageContextHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GestureAndKeyJobsTest {
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static void setGestureSetting(String key, String value) {
         PreferenceSettings.putString(RuntimeEnvironment.getApplication(), key, value);

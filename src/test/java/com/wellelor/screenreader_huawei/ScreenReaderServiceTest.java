@@ -1,5 +1,6 @@
 package com.wellelor.screenreader_huawei;
 
+import static com.wellelor.screenreader_huawei.ServiceHarness.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -64,10 +64,6 @@ public class ScreenReaderServiceTest extends AiTestBase {
         protected void setServiceInfo(AccessibilityServiceInfo info) {
             this.info = info;
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -7,9 +7,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.accessibility.AccessibilityWindowInfo;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -18,6 +22,7 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
 import org.robolectric.shadows.ShadowAccessibilityRecord;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,9 +52,36 @@ public final class ServiceHarness {
         accessibilityFocus = null;
         ScreenReaderService service = Robolectric.setupService(ScreenReaderService.class);
         service.onServiceConnected();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         system = service;
         return service;
+    }
+
+    /** Runs what waits on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Tells the speech engine it is ready and lets it speak what waits. */
+    public static ShadowTextToSpeech startEngine() {
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
+        return tts;
+    }
+
+    /** The first view of the type at or below the view, with the text when one is given. */
+    public static <T extends View> T find(View view, Class<T> type, CharSequence text) {
+        if (type.isInstance(view) && (text == null || text.toString().equals(String.valueOf(((TextView) view).getText())))) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A visible, enabled node of the class with the text, holding the children. */

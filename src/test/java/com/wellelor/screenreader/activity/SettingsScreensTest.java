@@ -1,5 +1,6 @@
 package com.wellelor.screenreader.activity;
 
+import static com.wellelor.screenreader_huawei.ServiceHarness.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -79,10 +80,6 @@ public class SettingsScreensTest {
         public void onServiceConnected() {
             super.onServiceConnected();
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static ScreenReaderSettingsActivity openLauncher() {
