@@ -7,7 +7,6 @@ import com.wellelor.screenreader_huawei.ScreenReaderService;
 import accessibility.focus.EventFilter;
 import accessibility.focus.EventQueue;
 import app.screenreader.EmojiSupport;
-import app.settings.PreferenceSettings;
 import eventprocessor.EmojiMessageProcessor;
 import eventprocessor.XiaoyiInputProcessor;
 import speech.Speaker;
@@ -59,8 +58,7 @@ public class SpeechEventProcessor implements AccessibilityEventHandler {
         if (inputMethodReader.processEvent(event, packageName, callback)) {
             return;
         }
-        if (EmojiSupport.isSupported()
-                && PreferenceSettings.getSharedPreferences(service).getBoolean("speak_emoji", true)) {
+        if (EmojiSupport.isSupported() && service.userSettings.speakEmoji) {
             if (emojiReader == null) {
                 emojiReader = new EmojiMessageProcessor(service);
             }

@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 
 import com.wellelor.screenreader_huawei.R;
+import com.wellelor.screenreader_huawei.ScreenReaderService;
 
-import app.settings.PreferenceSettings;
 import speech.Speaker;
 import tts.EventHandler;
 
@@ -22,13 +22,13 @@ public class VolumeMonitor extends BroadcastReceiver {
     private static final String EXTRA_VALUE = "android.media.EXTRA_VOLUME_STREAM_VALUE";
     private static final String EXTRA_PREV_VALUE = "android.media.EXTRA_PREV_VOLUME_STREAM_VALUE";
     private final Speaker speaker;
-    private final Context context;
+    private final ScreenReaderService service;
     private int cachedVolume = -1;
     private int cachedMaxVolume = -1;
 
-    public VolumeMonitor(Speaker speaker, Context context) {
+    public VolumeMonitor(Speaker speaker, ScreenReaderService service) {
         this.speaker = speaker;
-        this.context = context;
+        this.service = service;
     }
 
     public IntentFilter getFilter() {
@@ -46,19 +46,19 @@ public class VolumeMonitor extends BroadcastReceiver {
         if (stream == AudioManager.STREAM_ACCESSIBILITY && cachedVolume >= 0) {
             cachedVolume = value;
         }
-        if (!PreferenceSettings.getSharedPreferences(this.context).getBoolean("speak_volume_change", true)) {
+        if (!this.service.userSettings.speakVolumeChange) {
             return;
         }
-        int max = ((AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(stream);
+        int max = ((AudioManager) this.service.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(stream);
         if (max > 0) {
-            speaker.speak(this.context.getString(R.string.volume_template, value * 100 / max), 0, 0, null,
+            speaker.speak(this.service.getString(R.string.volume_template, value * 100 / max), 0, 0, null,
                     EventHandler.EMPTY_CALLBACK);
         }
     }
 
     /** Remembers the accessibility stream's volume and maximum. */
     public void cacheAccessibilityStreamVolume() {
-        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
         cachedVolume = audio.getStreamVolume(AudioManager.STREAM_ACCESSIBILITY);
         cachedMaxVolume = audio.getStreamMaxVolume(AudioManager.STREAM_ACCESSIBILITY);
     }
