@@ -20,7 +20,7 @@ public class FocusStateChecker {
         television = pm.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
                 || (uiModeManager != null
                 && uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION);
-        watch = pm.hasSystemFeature(PackageManager.FEATURE_WATCH);
+        watch = DeviceFlags.isWatch(context);
     }
 
     public static FocusStateChecker getInstance(Context context) {
