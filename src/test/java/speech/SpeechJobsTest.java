@@ -132,5 +132,9 @@ public class SpeechJobsTest {
         focused.getText().add("Hi \uD83C\uDF39");
         service.onAccessibilityEvent(focused);
         assertEquals("Hi rose\u3001", lastSpoken(service).toString());
+        focused.setPackageName("com.tencent.mm");
+        focused.getText().set(0, "Hello /::) see you /::B");
+        service.onAccessibilityEvent(focused);
+        assertEquals("Hello smile\u3001 see you drool\u3001", lastSpoken(service).toString());
     }
 }
