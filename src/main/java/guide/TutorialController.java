@@ -56,6 +56,8 @@ public class TutorialController {
         query = new EditText(service);
         query.setSingleLine();
         query.setHint(R.string.screen_search_hint);
+        query.setTextColor(Color.WHITE);
+        query.setHintTextColor(Color.LTGRAY);
         query.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
