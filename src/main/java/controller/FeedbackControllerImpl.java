@@ -33,6 +33,8 @@ public class FeedbackControllerImpl implements FeedbackController {
     private boolean auditoryEnabled = true;
     private boolean hapticEnabled = true;
     private boolean earconsEnabled = true;
+    /** The user's sound volume, which scales every earcon. */
+    private float soundVolume = 1.0f;
 
     public FeedbackControllerImpl(Context context, boolean useAccessibilityVolume) {
         this.context = context;
@@ -56,6 +58,7 @@ public class FeedbackControllerImpl implements FeedbackController {
             sample = pool.load(context, rawResId, 1);
             samples.put(rawResId, sample);
         }
+        volume *= soundVolume;
         int stream = pool.play(sample, volume, volume, 1, 0, rate);
         if (stream == 0) {
             waiting.put(sample, new float[] {rate, volume});
@@ -143,6 +146,11 @@ public class FeedbackControllerImpl implements FeedbackController {
     @Override
     public void setEarconsEnabled(boolean enabled) {
         earconsEnabled = enabled;
+    }
+
+    @Override
+    public void setSoundVolume(float volume) {
+        soundVolume = volume;
     }
 
     /** The one sound set plays under every theme name; an empty name turns earcons off. */

@@ -30,6 +30,9 @@ public interface FeedbackController {
 
     void setEarconsEnabled(boolean enabled);
 
+    /** Scales the volume of every earcon (0 to 1). */
+    void setSoundVolume(float volume);
+
     /** Theme name of the earcons; an empty name turns them off. */
     void setEarconTheme(String theme);
 

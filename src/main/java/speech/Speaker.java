@@ -12,8 +12,8 @@ import tts.EventHandler;
 /**
  * Speech output of the screen reader, as the service hands it out from getSpeechController().
  * Queue modes: 0 interrupts, 1 queues, 2 queues uninterruptibly, 3 flushes all. Flags: 2 marks
- * secondary speech (hints, other apps' text: lower pitch with intonation on), 4 forces speech while
- * muted, suppressed or inactive.
+ * secondary speech (hints, the menus' own words, other apps' text: lower pitch with intonation on,
+ * not kept as the last spoken text), 4 forces speech while muted, suppressed or inactive.
  */
 public interface Speaker {
     /** Statuses told to listeners: interrupted, spoken to its end, failed or not spoken. */
@@ -105,6 +105,9 @@ public interface Speaker {
     void setMuted(boolean muted);
 
     void setActive(boolean active);
+
+    /** While a call rings or is off the hook, speech plays at the in-call volume. */
+    void setInCall(boolean inCall);
 
     /** Audio stream speech plays on. */
     int getAudioStream();

@@ -53,6 +53,8 @@ public class SpeechController implements Speaker {
     private float speechPitch = 1.0f;
     private float speechRate = 1.0f;
     private float speechVolume = 1.0f;
+    private float inCallVolume = 1.0f;
+    private boolean inCall;
     private int nextUtteranceId = 1;
     private CharSequence lastSpokenText;
     private SimpleOverlay overlay;
@@ -148,7 +150,8 @@ public class SpeechController implements Speaker {
     public void speak(CharSequence text, EventHandler.Callback callback, Utterance u) {
         u.id = nextUtteranceId++;
         u.text = text;
-        if (!TextUtils.isEmpty(text)) {
+        // Secondary speech (hints, the menus' own words) is not what the user repeats or copies.
+        if (!TextUtils.isEmpty(text) && (u.flags & 2) == 0) {
             lastSpokenText = text;
         }
         boolean forced = (u.flags & 4) != 0;
@@ -187,7 +190,7 @@ public class SpeechController implements Speaker {
         listener.onSpeechStarting();
         Bundle params = u.params == null ? new Bundle() : new Bundle(u.params);
         params.putInt(TextToSpeech.Engine.KEY_PARAM_STREAM, getAudioStream());
-        params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, speechVolume);
+        params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, inCall ? inCallVolume : speechVolume);
         tts.setPitch(useIntonation && (u.flags & 2) != 0 ? speechPitch * 0.8f : speechPitch);
         if (useAudioFocus && !hasAudioFocus) {
             hasAudioFocus = audioManager.requestAudioFocus(focusListener, getAudioStream(),
@@ -373,6 +376,15 @@ public class SpeechController implements Speaker {
 
     public void setSpeechVolume(float volume) {
         speechVolume = volume;
+    }
+
+    public void setInCallVolume(float volume) {
+        inCallVolume = volume;
+    }
+
+    @Override
+    public void setInCall(boolean inCall) {
+        this.inCall = inCall;
     }
 
     public void setUseAudioFocus(boolean use) {

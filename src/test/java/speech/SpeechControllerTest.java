@@ -61,12 +61,14 @@ public class SpeechControllerTest {
     @Test
     public void hintFollowsTheSpokenFocus() {
         ScreenReaderService service = ServiceHarness.connect();
-        startEngine();
+        ShadowTextToSpeech tts = startEngine();
         AccessibilityNodeInfo send = node("android.widget.Button", "Send");
         send.setClickable(true);
         focus(service, send);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("Double tap to activate", lastSpoken(service).toString());
+        assertEquals("Double tap to activate", tts.getLastSpokenText());
+        // The hint is not what the user repeats or copies.
+        assertEquals("Button, Send", lastSpoken(service).toString());
     }
 
     private static AccessibilityEvent typed(String before, String after, int from, int added, int removed) {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
 
+import app.settings.PreferenceSettings;
 import controller.FeedbackControllerImpl;
 
 /** The speech jobs, run through the service as Android starts it. */
@@ -83,15 +84,17 @@ public class SpeechJobsTest {
     }
 
     @Test
-    public void clickPlaysEarconAndVibrates() throws Exception {
+    public void clickPlaysEarconAtTheSoundVolumeAndVibrates() throws Exception {
         ScreenReaderService service = ServiceHarness.connect();
+        PreferenceSettings.putString(service, "android_sound_volume", "0.4");
         AccessibilityEvent click = event(AccessibilityEvent.TYPE_VIEW_CLICKED, null);
         click.getText().add("OK");
         service.onAccessibilityEvent(click);
 
         Field pool = FeedbackControllerImpl.class.getDeclaredField("soundPool");
         pool.setAccessible(true);
-        assertTrue(shadowOf((SoundPool) pool.get(service.getFeedbackController())).wasResourcePlayed(R.raw.view_clicked));
+        assertEquals(0.4f, shadowOf((SoundPool) pool.get(service.getFeedbackController()))
+                .getResourcePlaybacks(R.raw.view_clicked).get(0).leftVolume, 0.001f);
         Vibrator vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(new long[] {0, 20}, shadowOf(vibrator).getPattern());
     }
@@ -101,11 +104,12 @@ public class SpeechJobsTest {
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 context.getPackageName() + "/com.wellelor.screenreader_huawei.ScreenReaderService");
-        ScreenReaderService service = ServiceHarness.connect();
+        ServiceHarness.connect();
+        ShadowTextToSpeech engine = startEngine();
         BaoyiTTSService tts = Robolectric.setupService(BaoyiTTSService.class);
 
         tts.onStartCommand(new Intent().putExtra("byhd_tts_text", "Hello").putExtra("byhd_tts_source", "com.other"), 0, 1);
-        assertEquals("Hello", lastSpoken(service).toString());
+        assertEquals("Hello", engine.getLastSpokenText());
     }
 
     @Test

@@ -67,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.settings.PreferenceSettings;
@@ -86,6 +87,7 @@ public class RotorJobsTest extends AiTestBase {
     private ScreenReaderService service;
     private AccessibilityNodeInfo button;
     private AccessibilityNodeInfo text;
+    private ShadowTextToSpeech tts;
 
     @Before
     public void connect() {
@@ -100,6 +102,12 @@ public class RotorJobsTest extends AiTestBase {
         // What the rotor's functions say goes through the service's speech controller; what the
         // cursor says when focus comes back after the menu does not.
         replace("speechController", new SpeechController(service, service, service.getFeedbackController(), true));
+        tts = ServiceHarness.startEngine();
+    }
+
+    /** What the engine was last given, also the menus' own words that are not kept as last spoken. */
+    private String said() {
+        return tts.getLastSpokenText();
     }
 
     private static void idle(long millis) {
@@ -135,6 +143,7 @@ public class RotorJobsTest extends AiTestBase {
     @Test
     public void expressMenuEntryRunsItsFunction() {
         service.announce("Hello", 0, 0);
+        service.announce("Double tap to activate", 1, 2); // the focused item's hint
         AlertDialog menu = openMenu();
         assertTrue(menu.isShowing());
         assertNotNull(find(menu.getWindow().getDecorView(), TextView.class, "Express menu"));
@@ -181,33 +190,33 @@ public class RotorJobsTest extends AiTestBase {
     /** Draws the rotor, which says the selected entry, and returns what was said. */
     private String drawRotor() {
         rotor().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
-        return ServiceHarness.lastSpoken(service).toString();
+        return said();
     }
 
     @Test
     public void rotorStepsWithKeys() {
         PreferenceSettings.putString(app, "gesture_menu_style", "0");
-        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(ClipData.newPlainText(null, "Buy milk"));
+        service.announce("Meeting at noon", 0, 0);
         service.showZenleRia(true);
         // The rotor is a ring: up from no entry is the last one, down from there the first.
         press(KeyEvent.KEYCODE_DPAD_UP);
         assertEquals("Rotor items", drawRotor());
         press(KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals("Read from top", drawRotor());
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             press(KeyEvent.KEYCODE_VOLUME_DOWN);
         }
-        assertEquals("Read clipboard", drawRotor());
+        assertEquals("Copy last spoken", drawRotor());
         press(KeyEvent.KEYCODE_ENTER);
         idle(1000);
         assertNull(rotor());
-        assertEquals("Buy milk", ServiceHarness.lastSpoken(service).toString());
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Meeting at noon", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         service.showZenleRia(true);
         press(KeyEvent.KEYCODE_BACK);
         assertNull(rotor());
-        assertEquals(app.getString(R.string.rotor_closed), ServiceHarness.lastSpoken(service).toString());
+        assertEquals(app.getString(R.string.rotor_closed), said());
     }
 
     @Test
@@ -218,7 +227,7 @@ public class RotorJobsTest extends AiTestBase {
         service.openZenleRia();
 
         RotorView rotor = rotor();
-        assertEquals("Rotor", ServiceHarness.lastSpoken(service).toString());
+        assertEquals("Rotor", said());
         int index = -1;
         for (int i = 0; i < rotor.getFunction().size(); i++) {
             if (rotor.getFunction().get(i).getLabel().equals("Read clipboard")) {
@@ -344,7 +353,7 @@ public class RotorJobsTest extends AiTestBase {
         // On, the entry turns it off at once.
         pick("One-handed mode");
         assertEquals("", Settings.Global.getString(app.getContentResolver(), "single_hand_mode"));
-        assertEquals("One-handed mode off", ServiceHarness.lastSpoken(service).toString());
+        assertEquals("One-handed mode off", said());
     }
 
     @Test

@@ -1490,6 +1490,7 @@ public class ScreenReaderService extends AccessibilityService
                     R.string.pref_speech_pitch_key, R.string.pref_speech_pitch_default));
             speechController.setSpeechRate(rate);
             speechController.setUseAudioFocus(userSettings.audioFocus);
+            speechController.setInCallVolume(userSettings.incallVolume);
             speechController.setUseAccessibilityVolume(userSettings.useAccessibilityStream);
 
             // 朗读音量未与系统分离时，由应用自行设置朗读音量
@@ -1527,6 +1528,7 @@ public class ScreenReaderService extends AccessibilityService
             boolean isEarcons = userSettings.soundPath.length() > 0;
             feedbackController.setEarconsEnabled(isEarcons);
             feedbackController.setEarconTheme(userSettings.soundPath);
+            feedbackController.setSoundVolume(userSettings.soundVolume);
             feedbackController.setUseAccessibilityVolume(userSettings.useAccessibilityStream);
         }
 

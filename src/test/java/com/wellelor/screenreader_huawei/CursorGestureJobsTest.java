@@ -9,6 +9,7 @@ import static com.wellelor.screenreader_huawei.ServiceHarness.actions;
 import static com.wellelor.screenreader_huawei.ServiceHarness.connect;
 import static com.wellelor.screenreader_huawei.ServiceHarness.event;
 import static com.wellelor.screenreader_huawei.ServiceHarness.idle;
+import static com.wellelor.screenreader_huawei.ServiceHarness.lastSpoken;
 import static com.wellelor.screenreader_huawei.ServiceHarness.node;
 import static com.wellelor.screenreader_huawei.ServiceHarness.showTree;
 import static com.wellelor.screenreader_huawei.ServiceHarness.startEngine;
@@ -80,6 +81,35 @@ public class CursorGestureJobsTest {
     }
 
     @Test
+    public void aWordMoveSpeaksTheWordTheTextWentOver() {
+        ScreenReaderService service = connect();
+        AccessibilityNodeInfo text = node(TEXT, "hello big world");
+        text.setMovementGranularities(AccessibilityNodeInfo.MOVEMENT_GRANULARITY_CHARACTER
+                | AccessibilityNodeInfo.MOVEMENT_GRANULARITY_WORD);
+        showTree(service, node("android.widget.FrameLayout", null, text));
+        service.getCursorController().setCursor(AccessibilityNodeInfoCompat.wrap(text), EventHandler.EMPTY_CALLBACK);
+        idle();
+
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_DOWN);
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_DOWN);
+        assertEquals(CursorGranularity.WORD, service.getCursorController().getFocusMode());
+        service.onGesture(AccessibilityService.GESTURE_SWIPE_RIGHT);
+        assertTrue(actions(text).contains(AccessibilityNodeInfo.ACTION_NEXT_AT_MOVEMENT_GRANULARITY));
+        // The view tells what the move went over.
+        AccessibilityEvent traversed = event(AccessibilityEvent.TYPE_VIEW_TEXT_TRAVERSED_AT_MOVEMENT_GRANULARITY, text);
+        traversed.getText().add("hello big world");
+        traversed.setFromIndex(0);
+        traversed.setToIndex(5);
+        service.onAccessibilityEvent(traversed);
+        assertEquals("hello", lastSpoken(service).toString());
+        // Indexes past the text speak nothing.
+        traversed.setFromIndex(10);
+        traversed.setToIndex(20);
+        service.onAccessibilityEvent(traversed);
+        assertEquals("hello", lastSpoken(service).toString());
+    }
+
+    @Test
     public void doubleTapAndHoldLongPressesTheCursorNode() {
         ScreenReaderService service = connect();
         threeItems(service);
@@ -111,8 +141,6 @@ public class CursorGestureJobsTest {
         service.onGesture(AccessibilityService.GESTURE_SWIPE_RIGHT_AND_UP);
         assertEquals("C", cursorText(service).toString());
     }
-
-    /** Lets the speech engine start, and forgets what it said so far. */
 
     private static long count(List<String> spoken, String text) {
         return spoken.stream().filter(s -> s.contains(text)).count();

@@ -100,14 +100,19 @@ public class InCallJobsTest {
     }
 
     @Test
-    public void ringingCallShowsTheCallScreenAndAnnouncesTheCaller() {
+    public void ringingCallShowsTheCallScreenAndAnnouncesTheCallerAtTheInCallVolume() {
+        PreferenceSettings.putString(app, "incall_volume", "0.2");
+        ShadowTextToSpeech tts = ServiceHarness.startEngine();
         callState(TelephonyManager.CALL_STATE_RINGING);
         assertTrue(callScreen() instanceof SpeakInCallView);
-        assertEquals(CALLER, String.valueOf(ServiceHarness.lastSpoken(service)));
+        assertEquals(CALLER, tts.getLastSpokenText());
+        assertEquals(0.2f, ShadowTextToSpeech.getLastParams().getFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME), 0.001f);
         assertTrue(service.getInCallManager().isInCall());
 
         callState(TelephonyManager.CALL_STATE_IDLE);
         assertFalse(service.getInCallManager().isInCall());
+        service.announce("Call ended", 0, 0);
+        assertEquals(1f, ShadowTextToSpeech.getLastParams().getFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME), 0.001f);
     }
 
     @Test

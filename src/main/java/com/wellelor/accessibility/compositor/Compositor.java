@@ -169,6 +169,16 @@ public class Compositor {
                 }
                 break;
             }
+            case AccessibilityEvent.TYPE_VIEW_TEXT_TRAVERSED_AT_MOVEMENT_GRANULARITY: {
+                // The part of the text a move by character, word, line or paragraph went over.
+                CharSequence text = EventTextUtil.getEventText(event);
+                int from = event.getFromIndex();
+                int to = event.getToIndex();
+                if (text != null && from >= 0 && from < to && to <= text.length()) {
+                    speaker.speak(text.subSequence(from, to), 0, 0, null, callback);
+                }
+                break;
+            }
             case AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED:
                 if (event.getParcelableData() instanceof Notification ? !speaksNotifications() : !settings.speakToast) {
                     break;

@@ -130,6 +130,8 @@ public class CallScreenController implements SensorEventListener, BoyDialPanel.D
                 }
                 CallScreenController.this.callState = state;
                 CallScreenController.this.phoneNumber = number;
+                CallScreenController.this.service.getSpeechController()
+                        .setInCall(state != TelephonyManager.CALL_STATE_IDLE);
 
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:
