@@ -26,7 +26,6 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.huawei.accessibility.ailib.AiTestBase;
-import com.huawei.accessibility.telrozo.interfaces.AiAbilityCenter;
 import com.wellelor.screenreader.services.ShortcutKeyService;
 import com.wellelor.screenreader.tutorial.AccessibilityTutorialCategoryActivity;
 import com.wellelor.screenreader.tutorial.AccessibilityTutorialGestureActivity;
@@ -158,9 +157,6 @@ public class ScreenReaderServiceTest extends AiTestBase {
 
     @Test
     public void aiSupportIsProbedAndTheLookAppIsSpokenByTheAiProcessor() {
-        // The app has bound the engine already. (The stand-in answers a binding at once, which would
-        // be inside the service's creation; a device answers after it.)
-        AiAbilityCenter.getInstance(app).getDeviceSupport(null);
         ScreenReaderService service = ServiceHarness.connect();
         assertEquals(1, Settings.Secure.getInt(app.getContentResolver(), AiSettings.KEY_DEVICE_SUPPORT, 0));
 

@@ -1,11 +1,14 @@
 // Stand-in for the HiAI vision SDK's detector base (vendor code; it binds the device's on-device
-// AI engine service, which can't be had here). The engine "connects" at once unless a test takes it
-// away; a request is answered with what a test handed in for that detector, else nothing is found.
+// AI engine service, which can't be had here). The engine "connects" unless a test takes it away,
+// answering the binding later on the main thread as the platform does; a request is answered with
+// what a test handed in for that detector, else nothing is found.
 package com.huawei.hiai.vision.common;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.google.gson.Gson;
@@ -70,13 +73,13 @@ public abstract class VisionBase {
     }
 
     public static void init(Context context, ConnectionCallback callback) {
-        synchronized (VisionBase.class) {
-            if (!sEnginePresent) {
-                return;
-            }
-            sConnected = true;
+        if (!isEnginePresent()) {
+            return;
         }
-        callback.onServiceConnect();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            sConnected = true;
+            callback.onServiceConnect();
+        });
     }
 
     public static void destroy() {

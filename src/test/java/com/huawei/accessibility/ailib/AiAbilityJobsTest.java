@@ -94,8 +94,17 @@ public class AiAbilityJobsTest extends AiTestBase {
     @Test
     public void deviceSupportProbeConnectsTheEngine() {
         List<Boolean> told = new ArrayList<>();
-        assertTrue(AiAbilityCenter.getInstance(app).getDeviceSupport(told::add));
+        // Support is known once the engine has connected, which it reports later on the main thread.
+        assertFalse(AiAbilityCenter.getInstance(app).getDeviceSupport(told::add));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(true), told);
+        assertTrue(AiAbilityCenter.getInstance(app).getDeviceSupport(null));
+    }
+
+    /** What the service's start did: the support probe, which binds the engine. */
+    private void serviceStarted() {
+        AiAbilityCenter.getInstance(app).getDeviceSupport(null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -115,6 +124,7 @@ public class AiAbilityJobsTest extends AiTestBase {
 
     @Test
     public void imageDescriptionCaptionsTheFocusedImage() {
+        serviceStarted();
         caption("a dog on the grass");
         assertEquals("a dog on the grass,", AiAbilityCenter.getInstance(app).getImageCaption(node));
     }
@@ -124,6 +134,7 @@ public class AiAbilityJobsTest extends AiTestBase {
         Settings.Secure.putInt(app.getContentResolver(), "accessibility_image_description_enabled", 1);
         caption("a street");
         AiAbilityCenter center = AiAbilityCenter.getInstance(app, "com.huawei.accessibilitylook");
+        serviceStarted();
         Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         assertEquals("a street,", center.startGuideInAccessibilityLook(picture, true, true));
         // Nothing new until the AI Look app has spoken the last result.
@@ -141,6 +152,7 @@ public class AiAbilityJobsTest extends AiTestBase {
     @Test
     public void ocrReadsTheLinesOfTheFocusedNode() {
         Settings.Secure.putInt(app.getContentResolver(), "accessibility_ocr_enabled", 1);
+        serviceStarted();
         VisionBase.setResult(TextDetector.class, new Text("", Arrays.asList(
                 new TextBlock(Arrays.asList(new TextLine("EXIT "), new TextLine("Gate 2"))))));
         assertEquals("EXIT Gate 2", AiAbilityCenter.getInstance(app).doOcr(node));
@@ -149,12 +161,14 @@ public class AiAbilityJobsTest extends AiTestBase {
     @Test
     public void ocrWhenTheEngineCannotServeSaysNoText() {
         Settings.Secure.putInt(app.getContentResolver(), "accessibility_ocr_enabled", 1);
+        serviceStarted();
         VisionBase.setAvailability(TextDetector.class, 1);
         assertEquals(app.getString(R.string.ai_ocr_empty), AiAbilityCenter.getInstance(app).doOcr(node));
     }
 
     @Test
     public void knownFacesAreNamedFromTheGalleryClusters() {
+        serviceStarted();
         Robolectric.setupContentProvider(Gallery.class, "com.huawei.gallery.provider");
         Settings.Secure.putInt(app.getContentResolver(), "accessibility_image_description_enabled", 1);
         // Two faces of the same person are named once.

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -24,6 +25,8 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.provider.Settings;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.feature.cache.PreviewCache;
 
 import com.huawei.accessibility.ailib.service.CameraPreviewService;
@@ -38,10 +41,13 @@ import com.huawei.hiai.asr.AsrRecognizer;
 import com.huawei.hiai.vision.common.VisionBase;
 import com.huawei.hiai.vision.internal.HwVisionManagerPlugin;
 
+import lanbetor.LanbeTorFragment;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -174,6 +180,23 @@ public class AiServicesTest extends AiTestBase {
         assertEquals(7, shadowOf(service.get()).getStopSelfId());
     }
 
+    @Test
+    public void refusedPluginRegistrationLetsTheSwitchOfferTheDownloadAgain() {
+        PackageInfo base = new PackageInfo();
+        base.packageName = "com.huawei.hiai";
+        base.setLongVersionCode(DownloadService.MIN_BASE_VERSION_CODE);
+        shadowOf(app.getPackageManager()).installPackage(base);
+        HwVisionManagerPlugin.setRegisterResult(1);
+        download(0);
+        assertEquals(0, setting("is_downloading_plugin"));
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LanbeTorFragment screen = new LanbeTorFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        screen.downloadSwitch.performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
     private AgreementActivity openTerms() {
         Settings.Global.putInt(app.getContentResolver(), "device_provisioned", 1);
         Intent intent = new Intent(app, AgreementActivity.class)
@@ -217,26 +240,31 @@ public class AiServicesTest extends AiTestBase {
         assertFalse(activity.isFinishing());
     }
 
-    private Bundle call(Class<?> provider, String method, String arg) {
+    /** Calls the provider as another app does: on a binder thread, while the main thread runs. */
+    private Bundle call(Class<?> provider, String method, String arg) throws Exception {
         String authority = provider.getName();
-        return app.getContentResolver().call(Uri.parse("content://" + authority), method, arg, null);
+        FutureTask<Bundle> call = new FutureTask<>(() ->
+                app.getContentResolver().call(Uri.parse("content://" + authority), method, arg, null));
+        new Thread(call).start();
+        await(call::isDone);
+        return call.get();
     }
 
     @Test
-    public void supportCheckProviderProbesTheEngine() {
+    public void supportCheckProviderProbesTheEngine() throws Exception {
         Robolectric.setupContentProvider(LanbeTorProvider.class, LanbeTorProvider.class.getName());
         assertTrue(call(LanbeTorProvider.class, "checkMenuIsSupportToShow", "menu").getBoolean("IS_SUPPORT"));
         assertEquals(1, setting("save_isSupport_key"));
     }
 
     @Test
-    public void supportCheckProviderWithoutEngineSaysNo() {
+    public void supportCheckProviderWithoutEngineSaysNo() throws Exception {
         Robolectric.setupContentProvider(LanbeTorProvider.class, LanbeTorProvider.class.getName());
         VisionBase.setEnginePresent(false);
         assertFalse(call(LanbeTorProvider.class, "checkResIsSupportToSearch", "res").getBoolean("IS_SUPPORT"));
     }
 
-    private List<ShadowLog.LogItem> reportSwitches() throws InterruptedException {
+    private List<ShadowLog.LogItem> reportSwitches() throws Exception {
         Robolectric.setupContentProvider(SwitchSettingReporterProvider.class,
                 SwitchSettingReporterProvider.class.getName());
         Settings.Secure.putInt(app.getContentResolver(), "accessibility_ocr_enabled", 1);
@@ -249,7 +277,7 @@ public class AiServicesTest extends AiTestBase {
     }
 
     @Test
-    public void switchReporterProviderReportsTheThreeSwitches() throws InterruptedException {
+    public void switchReporterProviderReportsTheThreeSwitches() throws Exception {
         List<ShadowLog.LogItem> events = reportSwitches();
         assertEquals(3, events.size());
         assertTrue(events.get(1).msg.startsWith("990240034 com.wellelor.screenreader_huawei"));
@@ -258,7 +286,7 @@ public class AiServicesTest extends AiTestBase {
     }
 
     @Test
-    public void switchReporterProviderIgnoresOtherMethods() {
+    public void switchReporterProviderIgnoresOtherMethods() throws Exception {
         Robolectric.setupContentProvider(SwitchSettingReporterProvider.class,
                 SwitchSettingReporterProvider.class.getName());
         assertNull(call(SwitchSettingReporterProvider.class, "notifyUpload", null));

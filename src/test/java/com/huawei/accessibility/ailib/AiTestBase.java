@@ -21,6 +21,7 @@ import com.huawei.accessibility.ailib.hiai.asr.AsrHelper;
 import com.huawei.accessibility.ailib.service.RequestPreviewService;
 import com.huawei.accessibility.telrozo.interfaces.AiAbilityCenter;
 import com.huawei.hiai.vision.common.VisionBase;
+import com.huawei.hiai.vision.internal.HwVisionManagerPlugin;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -59,6 +60,7 @@ public abstract class AiTestBase {
         ShadowSystemProperties.override("ro.config.hw_optb", "156");
         app = RuntimeEnvironment.getApplication();
         VisionBase.reset();
+        HwVisionManagerPlugin.setRegisterResult(0);
         // The AI layer is made of process-wide singletons; each test starts without them.
         for (Class<?> c : new Class<?>[] {AiAbilityCenter.class, HiAiControl.class, FaceDetectProcessor.class,
                 OcrDetectProcessor.class, ImageCaptionProcessor.class, IconDetectProcessor.class,

@@ -174,7 +174,7 @@ public class DownloadService extends Service {
             @Override
             public void onServiceDisconnect() {
                 Log.i(TAG, "onServiceDisconnect");
-                stopSelf(startId);
+                finishDownload(1, startId);
             }
         });
     }
@@ -195,8 +195,8 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Returns true only when the result is non-empty and every entry is 0. A RemoteException also
-     * finishes the download as failure (1). Other failures just return false.
+     * Returns true only when the result is non-empty and every entry is 0. Any failure finishes the
+     * download as failure (1) and returns false.
      */
     public final boolean registerPluginCheck(List<PluginRequest> requests, IPluginService pluginService,
             int startId) {
@@ -206,6 +206,7 @@ public class DownloadService extends Service {
             // A null or empty result counts as failure, the same as a non-zero entry.
             if (registRst == null || registRst.length <= 0) {
                 Log.e(TAG, "registerPluginCheck, registerUpdatePlugin fail.");
+                finishDownload(1, startId);
                 return false;
             }
             Log.d(TAG, "registerPluginCheck, registerUpdatePlugin length= " + registRst.length);
@@ -213,6 +214,7 @@ public class DownloadService extends Service {
                 Log.d(TAG, "registerPluginCheck, registerUpdatePlugin= " + res);
                 if (res != 0) {
                     Log.e(TAG, "registerPluginCheck, registerUpdatePlugin fail.");
+                    finishDownload(1, startId);
                     return false;
                 }
             }
