@@ -27,7 +27,7 @@ public class SpeechEngine {
         this.context = context;
         tts = new TextToSpeech(context, status -> {
             ready = status == TextToSpeech.SUCCESS;
-            for (Bundle request : waiting) {
+            for (Bundle request : new ArrayList<>(waiting)) {
                 speak(request.getString("text"), request.getInt("stream"), 1);
             }
             waiting.clear();
