@@ -409,7 +409,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
         final boolean windowsChanged = windows.hasWindowChanged();
 
         AccessibilityNodeInfo was = service.findFocus(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY);
-        were.findFocus(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY);
+        NodeUtils.recycleNodes(were.findFocus(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY));
         AccessibilityNodeInfoCompat currentA11yFocused = were.findFocus(AccessibilityNodeInfo.FOCUS_INPUT);
         try {
             if ((was == null) && (currentA11yFocused != null)
@@ -512,6 +512,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
             if (child != null) {
                 NodeUtils.recycleNodes(child);
             }
+            finder.recycle();
         }
     }
 
@@ -545,6 +546,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
             windowTracker.recordFocusedWindow(nextNode);
         }
         Logger.verbose(TAG, "focusNextFocusedNode, result: %b", result);
+        NodeUtils.recycleNodes(nextNode);
         return result;
     }
 
@@ -678,10 +680,12 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
                     refreshHandler = new RefreshHandler(this);
                 }
                 refreshHandler.scheduleRefresh();
+                NodeUtils.recycleNodes(root);
                 touchStarted = false;
                 touchDownCount = 0;
                 return;
             }
+            NodeUtils.recycleNodes(root);
         }
         touchStarted = false;
         touchDownCount = 0;
@@ -928,6 +932,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
         }
         Logger.verbose(TAG, "Scroll event type: %d, node: %s.", event.getEventType(), source);
         if (shouldIgnoreScrollEvent(event)) {
+            NodeUtils.recycleNodes(source);
             return;
         }
         // Content-change events reach here only from scrollable sources. Scrolled events skip this
@@ -935,6 +940,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
         if ((event.getEventType() == AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)
                 && !NodeUtils.isScrollable(source)) {
             Logger.debug(TAG, "handleViewScrolled, event source is not a scrollable node.");
+            NodeUtils.recycleNodes(source);
             return;
         }
 
@@ -955,6 +961,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
             } else if (isDuplicateEvent) {
                 // Ignore consecutive events with same properties for one scroll.
             } else {
+                cacheScrollSnapshot(event);
                 Logger.debug(TAG, "View is manual scrolled.");
                 handleManualScroll(source, scrollDirection, callback);
             }
@@ -970,8 +977,8 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
                     // Ignore consecutive events with same properties for one scroll.
                 } else {
                     // The snapshot is stored before handling, so a repeat of this event within
-                    // 1000 ms is dropped as a duplicate. Snapshots are stored only on this
-                    // auto-scroll path.
+                    // 1000 ms is dropped as a duplicate. Snapshots are stored on the manual
+                    // path too.
                     cacheScrollSnapshot(event);
                     Logger.debug(TAG, "View is auto scrolled.");
                     // scrollDirectionBuffer is passed by value. handleAutoScroll resets it to
@@ -1205,7 +1212,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
                     scheduleSyncFocus(callback);
                 }
                 windowTracker.recordEvent(event);
-                // The delayed handler only runs when an earlier pendingEvent already exists. The
+                // An earlier pendingEvent is recycled before the new copy is stored. The
                 // Runnable reads the pendingEvent field when it fires, 500 ms later, not when it
                 // is posted. If another window state change arrives within that time, the newer
                 // copy is the one handled, and it may be handled twice.
@@ -1216,14 +1223,14 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
                         pendingEvent.recycle();
                     } catch (java.lang.Exception exception) {
                     }
-                    pendingEvent = AccessibilityEvent.obtain(event);
-                    focusHandler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            handleDelayedWindowEvent(pendingEvent, callback);
-                        }
-                    }, 500L);
                 }
+                pendingEvent = AccessibilityEvent.obtain(event);
+                focusHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleDelayedWindowEvent(pendingEvent, callback);
+                    }
+                }, 500L);
                 // Snapshots are dropped on every window state change, so the first scroll in a new
                 // window has no baseline.
                 scrollSnapshots.clear();
@@ -1472,6 +1479,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
                             "setFocusOnView, accessibility focused node is not existing. ");
                     return false;
                 } else {
+                    NodeUtils.recycleNodes(childNode);
                     childNode = NodeUtils.findSpeakingChild(source,
                             NodeUtils.speakingNodeFilter);
 
@@ -1692,10 +1700,10 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
             if (node == null) {
                 return;
             }
-            lastWindowId = node.getWindowId();
             if (lastWindowId != node.getWindowId()) {
                 windowChanged = true;
             }
+            lastWindowId = node.getWindowId();
         }
 
         @Override
