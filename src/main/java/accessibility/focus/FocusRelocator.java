@@ -105,6 +105,9 @@ public class FocusRelocator implements AccessibilityEventHandler {
                     AccessibilityNodeInfoCompat child = node.getChild(index);
                     // 比较节点属性
                     if(!isSameNode(child, savedNode)) {
+                        if(child != null){
+                            child.recycle();
+                        }
                         continue;
                     }
                     boolean result = NodeActions.performAction(child,
@@ -114,6 +117,7 @@ public class FocusRelocator implements AccessibilityEventHandler {
                         NodeUtils.recycleNode(child, node);
                         return true;
                     }
+                    child.recycle();
                 }
             }else{
                 Logger.debug("ProcessorFocusTrack", "Parent refresh failed");
@@ -150,6 +154,7 @@ public class FocusRelocator implements AccessibilityEventHandler {
         AccessibilityNodeInfoCompat focusedNode = root.findFocus(AccessibilityNodeInfoCompat.FOCUS_ACCESSIBILITY);
         // Accessibility focus already exists, so nothing is relocated.
         if(focusedNode != null){ // 已存在焦点节点，不用执行重定位
+            window.recycle();
             NodeUtils.recycleNode(root, focusedNode);
             Logger.debug("ProcessorFocusTrack", "Already has focused node.");
             return;
@@ -209,11 +214,13 @@ public class FocusRelocator implements AccessibilityEventHandler {
         // 获取当前窗口根节点框架
         AccessibilityNodeInfoCompat rootNodeCompat = WindowNodes.getRootNode(service);
         if(rootNodeCompat == null){ // 获取失败
+            window.recycle();
             return AccessibilityNodeInfoCompat.wrap(root);
         }
 
         AccessibilityWindowInfoCompat windowCompat = rootNodeCompat.getWindow();
         if (windowCompat == null) { // 获取当前节点所属窗口失败
+            window.recycle();
             NodeUtils.recycleNode(rootNodeCompat);
             return AccessibilityNodeInfoCompat.wrap(root);
         }
@@ -221,8 +228,12 @@ public class FocusRelocator implements AccessibilityEventHandler {
         // The WindowNodes root is chosen only when the window types match and the active window's
         // layer is not higher. For example, layers 3 vs 2 keep the active root; equal layers keep
         // rootNodeCompat.
-        if(window.getType() == windowCompat.getType()){ // 窗口类型相同
-            if(window.getLayer() > windowCompat.getLayer()){ // 活动窗口层级更高时使用活动窗口根节点
+        boolean sameType = window.getType() == windowCompat.getType();
+        boolean higherLayer = window.getLayer() > windowCompat.getLayer();
+        window.recycle();
+        windowCompat.recycle();
+        if(sameType){ // 窗口类型相同
+            if(higherLayer){ // 活动窗口层级更高时使用活动窗口根节点
                 NodeUtils.recycleNode(rootNodeCompat);
                 return AccessibilityNodeInfoCompat.wrap(root);
             }else{
