@@ -31,7 +31,8 @@ public class NavigationBarProcessor implements AccessibilityEventHandler {
 
     public NavigationBarProcessor(ScreenReaderService service) {
         this.service = service;
-        // Both heights are read once here. A zero bar height is read again on later events.
+        // Both heights are read here. The screen height is read again on each check, and a zero
+        // bar height is read again on later events.
         screenHeight = ScreenUtils.getScreenRealHeight(service);
         navigationBarHeight = ScreenUtils.getNavigationBarHeight(service);
         Logger.info("NavigationBarProcessor", "Screen height: %d, Navigation bar height: %d.", screenHeight, navigationBarHeight);
@@ -101,6 +102,7 @@ public class NavigationBarProcessor implements AccessibilityEventHandler {
 
             Rect bounds = new Rect();
             window.getBoundsInScreen(bounds);
+            screenHeight = ScreenUtils.getScreenRealHeight(service);
             // The window must fill exactly the bottom band. For example, with a screen height of
             // 2340 and a bar of 126, top must be 2214 and bottom 2340. Any offset fails.
             if (bounds.bottom == screenHeight
