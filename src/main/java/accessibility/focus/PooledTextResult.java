@@ -42,9 +42,12 @@ public class PooledTextResult {
                 sPoolSize--;
                 instance.nextInPool = null;
                 instance.inPool = false;
+                instance.getText().append(text);
                 return instance;
             } else {
-                return new PooledTextResult();
+                PooledTextResult created = new PooledTextResult();
+                created.getText().append(text);
+                return created;
             }
         }
     }
