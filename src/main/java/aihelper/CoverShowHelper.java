@@ -341,6 +341,10 @@ public class CoverShowHelper {
     public final void setCoverSize(ImageView imageView) {
         // Square cover at 60% of the shorter side. For example, 1080 x 1440 gives 648.
         int coverSize = (int) (Math.min(layoutParams.width, layoutParams.height) * 0.6f);
+        // A window left at MATCH_PARENT has no size here, so the layout's own size is kept.
+        if (coverSize <= 0) {
+            return;
+        }
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
         lp.width = coverSize;
         lp.height = coverSize;
