@@ -66,6 +66,7 @@ public class OrientationMonitor {
 
         // With the screen off, the change is recorded but nothing is announced.
         if (!powerManager.isScreenOn()) {
+            EventHandler.getInstance().onHandlerDone(cursor);
             return;
         }
 
