@@ -129,7 +129,6 @@ public class SearchModeController implements KeyHandler, HotkeyManager.ShortcutL
 
         if (searchBuffer.hasPendingNodes()) {
             moveResult = searchBuffer.searchNodes(direction, eventCallback);
-            while (searchBuffer.searchNodes(direction, eventCallback));
         } else {
             if (direction == -1) {
                 moveResult = service.getCursorController().moveUp(1, eventCallback);
