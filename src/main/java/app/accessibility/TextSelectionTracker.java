@@ -207,7 +207,15 @@ public class TextSelectionTracker implements AccessibilityEventHandler {
                     AccessibilityNodeInfoCompat node = NodeUtils.wrap(AccessibilityNodeInfo.obtain(eventNode));
                     Selection selection =
                             new Selection(event.getFromIndex(), event.getToIndex());
+                    boolean known = selectionByNode.containsKey(node);
                     selectionByNode.put(node, selection);
+                    if (known) {
+                        try {
+                            node.recycle();
+                        } catch (IllegalStateException e) {
+                            // Close call but harmless.
+                        }
+                    }
 
                     try {
                         eventNode.recycle();
