@@ -490,6 +490,19 @@ public class RealAiAbility implements IAiAbilityCenter, IAiSwitchChangeListener 
     @Override
     public void prepareFeatures() {
         Log.d(TAG, "prepareFeatures");
+        if (context != null) {
+            // release() unregisters the observers, and a service created again reuses this
+            // instance, so they are registered anew (never twice) and the switches read again.
+            ContentResolver contentResolver = context.getContentResolver();
+            contentResolver.unregisterContentObserver(imageDescriptionObserver);
+            contentResolver.unregisterContentObserver(ocrObserver);
+            contentResolver.registerContentObserver(Settings.Secure.getUriFor("accessibility_image_description_enabled"), true, imageDescriptionObserver);
+            contentResolver.registerContentObserver(Settings.Secure.getUriFor("accessibility_ocr_enabled"), true, ocrObserver);
+            imageCaptionSwitchOn = isImageDescriptionEnabled();
+            ocrSwitchOn = isOCREnabled();
+            guideController.onImageCaptionSwitchChange(imageCaptionSwitchOn);
+            guideController.onOcrSwitchChange(ocrSwitchOn);
+        }
         // The task runs once right away, then re-posts itself every 24 hours on the shared handler
         // until release removes it.
         dailyTaskRunnable = new Runnable() {
@@ -505,6 +518,10 @@ public class RealAiAbility implements IAiAbilityCenter, IAiSwitchChangeListener 
     @Override
     public void release() {
         Log.i(TAG, "release");
+        if (context != null) {
+            context.getContentResolver().unregisterContentObserver(imageDescriptionObserver);
+            context.getContentResolver().unregisterContentObserver(ocrObserver);
+        }
         // Cancels the pending daily run held in the static field before the detectors and engine
         // are destroyed.
         handler.removeCallbacks(dailyTaskRunnable);
