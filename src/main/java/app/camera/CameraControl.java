@@ -801,12 +801,12 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
      * callers take their no-preview paths.
      */
     public final void getPreview() {
+        previewLatch = new CountDownLatch(1);
         requestPreview(previewRequestTime);
         if (AnnounceHelper.getInstance().isVqaProcessing()) {
             Log.d(TAG, "getPreview: is in vqa");
             return;
         }
-        previewLatch = new CountDownLatch(1);
         try {
             previewLatch.await(WAIT_PREVIEW_INTERVAL, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
@@ -914,14 +914,17 @@ public class CameraControl implements PreviewCache.PreviewListener, IAiSwitchCha
     }
 
     /**
-     * Does nothing while a loop runs. The flag is set inside previewProcess.
+     * Does nothing while a loop runs. The flag is set here before the loop is launched.
      */
     public final void startPreviewThread() {
-        Log.i(TAG, "initPreviewThread: mThreadIsRunning=" + previewThreadRunning);
-        if (previewThreadRunning) {
-            return;
+        synchronized (connectLock) {
+            Log.i(TAG, "initPreviewThread: mThreadIsRunning=" + previewThreadRunning);
+            if (previewThreadRunning) {
+                return;
+            }
+            previewThreadRunning = true;
+            ThreadPoolHelper.execute(() -> CameraControl.this.runPreviewProcess());
         }
-        ThreadPoolHelper.execute(() -> CameraControl.this.runPreviewProcess());
     }
 
     /**
