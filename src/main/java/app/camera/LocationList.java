@@ -176,8 +176,8 @@ public class LocationList {
          */
         @Override
         public int hashCode() {
-            // For example, smileScore 60, ordinal 4 and type 2 give 6000 + 40 + 2 = 6042.
-            return 100 * smileScore + 10 * location.ordinal() + type;
+            // For example, ordinal 4 and type 2 give 40 + 2 = 42.
+            return 10 * location.ordinal() + type;
         }
 
         public NinePartLocation getLocation() {
