@@ -44,7 +44,7 @@ public class FeaturesCache {
     }
 
     synchronized public List<FeatureEntry> getEntries() {
-        return entries;
+        return new ArrayList<>(entries);
     }
 
     public float[] getNorms() {
