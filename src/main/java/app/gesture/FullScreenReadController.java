@@ -184,6 +184,7 @@ public class FullScreenReadController implements TutorialPage, AccessibilityEven
         if (delayHandler != null) {
             delayHandler.cancelScheduled();
         }
+        windowHandler.cancelRetry();
 
         if (wakeLock.isHeld()) {
             wakeLock.release();
