@@ -99,7 +99,7 @@ public class InCallGesture implements AccessibilityEventHandler {
         if (gestureId == answerGestureId) {
             AccessibilityNodeInfo root = service.getRootInActiveWindow();
             // Check if it's QQ.
-            if (TextUtils.equals(root.getPackageName(), "com.tencent.mobileqq")) {
+            if (root != null && TextUtils.equals(root.getPackageName(), "com.tencent.mobileqq")) {
                 // Click QQ answer button.
                 handled = clickAnswerButton(root);
                 Logger.logFormat(TAG, "answer QQ call: %b", handled);
@@ -132,9 +132,14 @@ public class InCallGesture implements AccessibilityEventHandler {
                     }
                 }
             }
-            root.recycle();
+            if (root != null) {
+                root.recycle();
+            }
         } else if (gestureId == hangupGestureId) {
             AccessibilityNodeInfo root = service.getRootInActiveWindow();
+            if (root == null) {
+                return handled;
+            }
             handled = WechatUtils.clickByTexts(root,
                     service.getString(R.string.hang_up),
                     service.getString(R.string.refused_to),
@@ -170,6 +175,9 @@ public class InCallGesture implements AccessibilityEventHandler {
         } else if (gestureId == switchSpeakerGestureId) {
             // Click switch speaker button.
             AccessibilityNodeInfo root = service.getRootInActiveWindow();
+            if (root == null) {
+                return handled;
+            }
             handled = WechatUtils.clickByTexts(root,
                     service.getString(R.string.device_speaker_text1),
                     service.getString(R.string.device_speaker_text2),
