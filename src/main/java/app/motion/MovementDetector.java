@@ -36,8 +36,9 @@ public class MovementDetector implements SensorEventListener {
     if (instance == null) {
       synchronized (MovementDetector.class) {
         if (instance == null) {
-          instance = new MovementDetector(context);
-          instance.initSensor();
+          MovementDetector detector = new MovementDetector(context);
+          detector.initSensor();
+          instance = detector;
         }
       }
     }
