@@ -2,6 +2,7 @@ package app.screenreader;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,6 +60,7 @@ public class TouchBlockerOverlay {
 		layoutParams.y = 0;
 		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+		layoutParams.format = PixelFormat.TRANSLUCENT;
 
 		view.setBackgroundColor(Color.TRANSPARENT);
 		shown = false;
