@@ -330,6 +330,8 @@ public class AccessibilityNodeUtils
           return;
         AccessibilityNodeInfo child = node.getChild(j);
         printNode(child, depth + 1, writer);
+        if (child != null)
+          NodeUtils.recycle(child);
       }
     }
     catch (Exception e)
