@@ -3,6 +3,8 @@ package app.telephony;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.telephony.PhoneStateListener;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import phonestate.PhoneMonitor;
 
@@ -35,8 +37,15 @@ public class DirectPhoneMonitor extends PhoneMonitor {
 
 	@Override
 	public int getCallState(int slot) {
-		// The slot index itself, widened to long, is passed where a subscription id is taken.
-		return invokeTelephonyMethodLong(telephonyManager, "getCallState", (long) slot);
+		// The subscription id of the slot's active subscription is passed; the slot index is kept when none is found.
+		int subId = slot;
+		if (context.checkSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+			SubscriptionInfo info = SubscriptionManager.from(context).getActiveSubscriptionInfoForSimSlotIndex(slot);
+			if (info != null) {
+				subId = info.getSubscriptionId();
+			}
+		}
+		return invokeTelephonyMethodSub(telephonyManager, "getCallState", subId);
 	}
 
 	public int getSimState(int slot) {
