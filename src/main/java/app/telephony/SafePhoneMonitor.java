@@ -112,16 +112,16 @@ public class SafePhoneMonitor extends PhoneMonitor {
 			} else {
 				secondListener = null;
 			}
-			// Teardown happens only once neither slot has a listener.
+			int permissionCheckResult = context.checkSelfPermission("android.permission.READ_PHONE_STATE");
+			if (permissionCheckResult == PackageManager.PERMISSION_GRANTED) {
+				// Passes the caller's listener, so it must be the same object registered
+				// earlier.
+				telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+			}
+			// The receiver is torn down only once neither slot has a listener.
 			if ((firstListener == null) && (secondListener == null)) {
 				registered = false;
 				context.unregisterReceiver(callStateReceiver);
-				int permissionCheckResult = context.checkSelfPermission("android.permission.READ_PHONE_STATE");
-				if (permissionCheckResult == PackageManager.PERMISSION_GRANTED) {
-					// Passes the caller's listener, so it must be the same object registered
-					// earlier.
-					telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
-				}
 			}
 		}
 	}
