@@ -104,13 +104,13 @@ public class SubscriptionPhoneMonitor extends PhoneMonitor {
 			} else {
 				secondListener = null;
 			}
+			int permissionCheckResult = context.checkSelfPermission("android.permission.READ_PHONE_STATE");
+			if (permissionCheckResult == 0)
+				telephonyManager.listen(listener, 0);
 			// The receiver is dropped only after both slots have no listener.
 			if ((firstListener == null) && (secondListener == null)) {
 				registered = false;
 				context.unregisterReceiver(callStateReceiver);
-				int permissionCheckResult = context.checkSelfPermission("android.permission.READ_PHONE_STATE");
-				if (permissionCheckResult == 0)
-					telephonyManager.listen(listener, 0);
 			}
 		}
 	}
