@@ -130,6 +130,7 @@ public class ZenleRiaAdapter extends BaseAdapter implements View.OnClickListener
                     rowHeights.set(row, rowHeight);
                 }
             }
+            itemView.setText(items.get(i).text);
         }
 
         // Heights are applied only once the grid has a nonzero height. The row is i / columns, so
