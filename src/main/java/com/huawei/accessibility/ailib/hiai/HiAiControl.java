@@ -153,13 +153,15 @@ public class HiAiControl {
     public void waitServiceConnect() {
         int retryTimes = 0;
         // Returns when connected or when retries run out, so callers must check again. An
-        // interrupt only cuts one sleep short.
+        // interrupt ends the wait and leaves the interrupt flag set.
         while (!mIsServiceConnected && retryTimes <= RETRY_COUNT) {
             retryTimes++;
             try {
                 Thread.sleep(DELAY);
             } catch (InterruptedException e) {
                 Log.e(TAG, "waitServiceConnect -> ocr wait service connect sleep error.");
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
