@@ -120,6 +120,10 @@ public class DownloadFailPreference extends Preference {
                                     AccessibilityNodeInfoCompat.AccessibilityActionCompat.ACTION_CLICK);
                         }
                     });
+        } else {
+            networkSettingsView.setVisibility(View.VISIBLE);
+            arrowView.setVisibility(View.VISIBLE);
+            ViewCompat.setAccessibilityDelegate(container, null);
         }
         // Accessibility focus moves to the card 100 ms after each bind. The runnable reads the
         // container field when it runs, so a newer bind's container is the one focused.
