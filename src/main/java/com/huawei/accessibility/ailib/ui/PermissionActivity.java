@@ -112,11 +112,13 @@ public class PermissionActivity extends Activity {
         // 100 matches the code passed in requestMicPermission. openAppDetails also uses 100, but
         // that result arrives in onActivityResult, not here.
         if (100 == requestCode) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 SafeUtils.safeFinishActivity(PermissionActivity.this);
             } else if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
                 Log.i(TAG, "showMicPermissionDialog");
                 showMicPermissionDialog();
+            } else {
+                SafeUtils.safeFinishActivity(PermissionActivity.this);
             }
         }
     }
