@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -79,9 +80,10 @@ public class AppUtil {
     }
 
     public static String getAppCachePath(Context context) {
-        // The internal cache dir is used only when external storage is both unmounted and
-        // removable. Every other case takes the external cache dir.
-        if (!("mounted".equals(Environment.getExternalStorageState())) && Environment.isExternalStorageRemovable()) {
+        // The internal cache dir is used when external storage is both unmounted and removable,
+        // or when the external cache dir is unavailable. Every other case takes the external cache dir.
+        if ((!("mounted".equals(Environment.getExternalStorageState())) && Environment.isExternalStorageRemovable())
+                || context.getExternalCacheDir() == null) {
             ArTranslateLog.debug(TAG, "getCacheDir: " + context.getCacheDir().getPath());
             return context.getCacheDir().getPath();
         }
@@ -121,6 +123,9 @@ public class AppUtil {
                 return packageContext.getString(info.labelRes);
             } catch (PackageManager.NameNotFoundException e) {
                 ArTranslateLog.error(TAG, "getApplicationInfo packageName: " + packageName);
+                return "";
+            } catch (Resources.NotFoundException e) {
+                ArTranslateLog.error(TAG, "label resource not found packageName: " + packageName);
                 return "";
             }
         }
