@@ -298,7 +298,9 @@ public class BitmapUtils {
         ArTranslateLog.debug(TAG, "resizeBitmap started");
         long startTime = System.currentTimeMillis();
         Bitmap resized = Bitmap.createScaledBitmap(inputBitmap, width, height, true);
-        resized.setConfig(Bitmap.Config.ARGB_8888);
+        if (resized.getConfig() != Bitmap.Config.ARGB_8888) {
+            resized = resized.copy(Bitmap.Config.ARGB_8888, true);
+        }
         long costTime = System.currentTimeMillis() - startTime;
         ArTranslateLog.debug(TAG, "resizeBitmap stopped, cost " + costTime + " ms.");
         return resized;
