@@ -191,14 +191,23 @@ public class ImageUploadManager implements IDataUpload<DataUploadConfig, ImageMa
                 HiAILog.d(TAG, "upload successfully when destroy was invoked");
             } while (!uploadResult);
             // Teardown runs after the last upload; the fields are nulled last because the callback
-            // is still needed for SUCCESS_DESTROY_SERVICE.
-            mImageUploadDispatcher.clear();
-            mImageUploadDispatcher.stopTakeLoop();
-            clearData();
-            onResultCallback(DataUploadResultCode.SUCCESS_DESTROY_SERVICE);
-            mContext = null;
-            mDataUploadConfig = null;
-            mDataUploadCallback = null;
+            // is still needed for SUCCESS_DESTROY_SERVICE. If init succeeded again in the meantime,
+            // the new session keeps the dispatcher and fields.
+            synchronized (this) {
+                boolean isReinitialized = mIsInitSuccess;
+                if (!isReinitialized) {
+                    mImageUploadDispatcher.clear();
+                    mImageUploadDispatcher.stopTakeLoop();
+                }
+                clearData();
+                onResultCallback(DataUploadResultCode.SUCCESS_DESTROY_SERVICE);
+                if (isReinitialized) {
+                    return;
+                }
+                mContext = null;
+                mDataUploadConfig = null;
+                mDataUploadCallback = null;
+            }
         });
     }
 
@@ -207,7 +216,7 @@ public class ImageUploadManager implements IDataUpload<DataUploadConfig, ImageMa
      *
      */
     @Override
-    public boolean init(Context context, DataUploadConfig dataUploadConfig, IDataUploadCallback dataCallback) {
+    public synchronized boolean init(Context context, DataUploadConfig dataUploadConfig, IDataUploadCallback dataCallback) {
         HiAILog.i(TAG, "init");
         // The callback is stored before validation, so after a failed init later calls can still
         // report their errors to it.
