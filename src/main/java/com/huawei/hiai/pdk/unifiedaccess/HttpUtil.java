@@ -64,7 +64,7 @@ public class HttpUtil {
 
     /**
      * The context is used only for TLS setup. Later getInstance calls ignore their context,
-     * because the first caller's context builds the client.
+     * because the context of the first caller whose TLS setup succeeds builds the client.
      */
     private HttpUtil(Context context) {
         try {
@@ -127,7 +127,11 @@ public class HttpUtil {
         if (instance == null) {
             synchronized (HttpUtil.class) {
                 if (instance == null) {
-                    instance = new HttpUtil(context);
+                    HttpUtil util = new HttpUtil(context);
+                    if (sOkHttpClient == null) {
+                        return util;
+                    }
+                    instance = util;
                 }
             }
         }
@@ -143,6 +147,9 @@ public class HttpUtil {
      */
     public Response get(String url) throws IOException {
         HiAILog.d(TAG, "pre connect before access");
+        if (sOkHttpClient == null) {
+            throw new IOException("OkHttpClient is not initialized");
+        }
         Request request = new Request.Builder().url(url).get().build();
         // Blocks the calling thread until the response headers arrive or a timeout fires. The
         // caller must close the Response.
@@ -177,6 +184,9 @@ public class HttpUtil {
      */
     public Response post(String url, RequestBody body, Map<String, String> headParams) throws IOException {
         HiAILog.i(TAG, "post body");
+        if (sOkHttpClient == null) {
+            throw new IOException("OkHttpClient is not initialized");
+        }
         Request.Builder request = new Request.Builder().url(url);
         // headParams must not be null. OkHttp rejects invalid header names or values with
         // IllegalArgumentException; such a header is skipped and the request is still sent.
