@@ -11,6 +11,7 @@ import okhttp3.Protocol;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -38,8 +39,7 @@ public class NetworkMeterEventListener extends EventListener {
 
     /**
      * Keys are the Call objects themselves. Events for different calls can arrive on different
-     * threads, hence the concurrent map. Entries are removed only in callEnd; callFailed is not
-     * overridden, so a failed call's entry stays in the map.
+     * threads, hence the concurrent map. Entries are removed in callEnd and in callFailed.
      */
     private Map<Call, NetMeter> timeMap = new ConcurrentHashMap<>(EVENT_TYPE_DEFAULT_SIZE);
 
@@ -256,6 +256,12 @@ public class NetworkMeterEventListener extends EventListener {
     @Override
     public void callEnd(Call call) {
         // Records the end time before printing, so the log includes callEnd.
+        getNetMeter(call).ifPresent(netMeter -> netMeter.setCallEnd(System.currentTimeMillis()));
+        printAndRemoveNetMeter(call);
+    }
+
+    @Override
+    public void callFailed(Call call, IOException ioe) {
         getNetMeter(call).ifPresent(netMeter -> netMeter.setCallEnd(System.currentTimeMillis()));
         printAndRemoveNetMeter(call);
     }
