@@ -96,7 +96,7 @@ public class ParseResponse {
             return jsonResult;
         }
         String boundary = getBoundary(response);
-        if (boundary == null) {
+        if (boundary == null || boundary.isEmpty()) {
             HiAILog.d(TAG, "return empty string");
             return "";
         }
@@ -182,12 +182,13 @@ public class ParseResponse {
         }
         System.currentTimeMillis();
         byte[] bye = {};
-        // A body read error leaves an empty array; for a JSON part that makes handleJsonData throw
-        // JSONException.
+        // A body read error is logged and passed on to the caller, which ends parsing of the
+        // response.
         try {
             bye = getPartBytes(multipartStream);
         } catch (IOException e) {
             HiAILog.d(TAG, "handlePart io error");
+            throw e;
         }
         if (isPartJson(headers)) {
             String jsonStr = null;
