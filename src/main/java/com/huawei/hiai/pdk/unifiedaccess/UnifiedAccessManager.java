@@ -675,8 +675,12 @@ public class UnifiedAccessManager {
         // Wraps modulo INTERACTION_ID_TURN, so ids run from 0 to 32765 and never reach the short
         // limit of 32767. Starting from 1, the first header gets 2, and after 32765 the next value
         // is 0. The counter is static, so all instances share one sequence.
-        sInteractionId = (short) ((sInteractionId + 1) % INTERACTION_ID_TURN);
-        head.put("interactionId", String.valueOf(sInteractionId));
+        short interactionId;
+        synchronized (UnifiedAccessManager.class) {
+            sInteractionId = (short) ((sInteractionId + 1) % INTERACTION_ID_TURN);
+            interactionId = sInteractionId;
+        }
+        head.put("interactionId", String.valueOf(interactionId));
         // Both header builders send this multipart type, including the auth posts whose body is
         // JSON.
         head.put("content-type", mContentType);
