@@ -118,16 +118,21 @@ public class PortraitTracking extends VisionBase {
         HiAILog.i(TAG, "release run");
         // No callback yet: wait up to MAX_DETECT_TIME for one before calling super.release().
         if (flag == FLAG_ORIGIN) {
-            flag = FLAG_INVOKING_RELEASE_BY_ORIGIN;
             int ret;
             lock.lock();
             try {
                 HiAILog.d(TAG, "condition run");
                 condition = lock.newCondition();
+                if (flag == FLAG_ORIGIN) {
+                    flag = FLAG_INVOKING_RELEASE_BY_ORIGIN;
+                }
                 // await returns false on timeout. The service is then not released and 102 is
                 // returned. The flag stays FLAG_INVOKING_RELEASE_BY_ORIGIN, so later release()
                 // calls return -1 until a callback arrives.
-                if (!condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
+                if (flag == FLAG_ENGINE_START_END) {
+                    HiAILog.d(TAG, "callback already arrived and super release is running");
+                    ret = super.release();
+                } else if (!condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
                     HiAILog.d(TAG, "release timeout");
                     ret = 102;
                 } else {
@@ -203,17 +208,17 @@ public class PortraitTracking extends VisionBase {
     }
 
     private void signal() {
-        // The flag is set before locking, so a release() that starts afterwards skips the wait
-        // entirely.
-        flag = FLAG_ENGINE_START_END;
-        if (condition != null) {
-            // signalAll must be called while holding the lock that created the condition.
-            lock.lock();
-            try {
+        // The flag is set while holding the lock, so a release() that checks it afterwards skips
+        // the wait entirely.
+        lock.lock();
+        try {
+            flag = FLAG_ENGINE_START_END;
+            if (condition != null) {
+                // signalAll must be called while holding the lock that created the condition.
                 condition.signalAll();
-            } finally {
-                lock.unlock();
             }
+        } finally {
+            lock.unlock();
         }
     }
 
