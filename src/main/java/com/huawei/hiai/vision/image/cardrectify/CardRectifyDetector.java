@@ -94,6 +94,10 @@ public class CardRectifyDetector extends VisionBase {
             HiAILog.e(TAG, "parse json error");
             cardRectifyDetectResult = new CardRectifyDetectResult();
         }
+        if (cardRectifyDetectResult == null) {
+            HiAILog.e(TAG, "parsed result is null");
+            cardRectifyDetectResult = new CardRectifyDetectResult();
+        }
         return cardRectifyDetectResult;
     }
 
