@@ -239,10 +239,12 @@ public class AccessibilityDetector extends VisionBase {
                     HiAILog.d(TAG, "AccessibilityDetector, onResult" + result.toString());
                 }
                 // The engine's output is the JSON string under the "accessibility" key.
-                AccessibilityResult tmpAccessibilityResult =
-                        getGson().fromJson(result.getString("accessibility"),
+                AccessibilityResult tmpAccessibilityResult = result == null ? null
+                        : getGson().fromJson(result.getString("accessibility"),
                                 AccessibilityResult.class);
-                assignment(asyncAccessibilityResult, tmpAccessibilityResult);
+                if (tmpAccessibilityResult != null) {
+                    assignment(asyncAccessibilityResult, tmpAccessibilityResult);
+                }
                 resultCodeArry[0] = 0;
                 if (finalIsAsync) {
                     // Asynchronous callers receive the freshly parsed object, not the copy held in
