@@ -133,6 +133,12 @@ public class HiCodeScanDetector extends VisionBase {
         if (bitmap == null) {
             VisionImageMetadata imageData = image.getMetadata();
             byte[] data = image.getByteArray();
+            ByteBuffer byteBuffer = image.getByteBuffer();
+            if (data == null && byteBuffer != null) {
+                ByteBuffer copy = byteBuffer.duplicate();
+                data = new byte[copy.remaining()];
+                copy.get(data);
+            }
             HiAILog.d(TAG, "target metadata width is " + imageData.getWidth()
                     + "； height is " + imageData.getHeight() + "；" + " length is " + data.length);
             // Raw input is passed as bytes plus the metadata's width and height, since the engine
@@ -188,7 +194,9 @@ public class HiCodeScanDetector extends VisionBase {
                         result1.getString("hiCode"), HiCodeResult.class);
                 // The parsed data is copied into the shared result before the waiting thread is
                 // signalled, so the waiter reads a filled result.
-                assignment(result, data);
+                if (data != null) {
+                    assignment(result, data);
+                }
                 innerCode[0] = 0;
                 if (isAsync) {
                     callback.onResult(data);
