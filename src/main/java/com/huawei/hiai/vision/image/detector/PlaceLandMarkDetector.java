@@ -95,7 +95,7 @@ public class PlaceLandMarkDetector extends VisionBase {
         }
         HiAILog.i(TAG, "detect from non-plugin interface successfully");
         if (landMarkCallback == null) {
-            convertResult(result);
+            placeLandMarks.addAll(convertResult(result));
             ret = 0;
         } else {
             landMarkCallback.onResult(convertResult(result));
@@ -203,6 +203,7 @@ public class PlaceLandMarkDetector extends VisionBase {
                     return new JSONObject(annotateResult.getResult());
                 }
                 HiAILog.e(TAG, "mConfiguration IS NULL,please setPlaceLandMarkConfiguration");
+                recyclerBitmap(frame, bitmap);
                 return assemblerResultCode(200);
             } catch (RemoteException e) {
                 HiAILog.e(TAG, "RemoteException error: " + e.getLocalizedMessage());
