@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.hiai.pdk.pluginservice.PluginRequest;
 import com.huawei.hiai.pdk.utils.GsonUtil;
@@ -241,7 +242,9 @@ public class PoseEstimationDetector extends VisionBase {
                     List<BodySkeletons> resultSkeletons = GsonUtil.getGson().fromJson(poseEstimationJson,
                             new TypeToken<List<BodySkeletons>>() {
                             }.getType());
-                    asyncResults.addAll(resultSkeletons);
+                    if (resultSkeletons != null) {
+                        asyncResults.addAll(resultSkeletons);
+                    }
                 } else {
                     HiAILog.i(TAG, "Bundle is null in pose estimation detector!");
                 }
@@ -359,11 +362,16 @@ public class PoseEstimationDetector extends VisionBase {
         // check the plugin state, try it if availability is true
         if (VisionBase.sPluginServiceFlag) {
             HiAILog.i(TAG, "New engine is available");
+            if (resizeBmp != srcBitmap) {
+                resizeBmp.recycle();
+            }
             return detectNew(inFrame);
         } else {
             // From here the source bitmap is recycled and only resizeBmp is used, so the frame's
             // bitmap must not be touched after this path.
-            srcBitmap.recycle();
+            if (resizeBmp != srcBitmap) {
+                srcBitmap.recycle();
+            }
         }
         try {
             Feature feature = new Feature();
@@ -444,6 +452,9 @@ public class PoseEstimationDetector extends VisionBase {
                 }
             } catch (JSONException exception) {
                 HiAILog.e(TAG, "convertResult, json string error: " + exception.getMessage());
+                return Collections.emptyList();
+            } catch (JsonSyntaxException exception) {
+                HiAILog.e(TAG, "convertResult, json syntax error: " + exception.getMessage());
                 return Collections.emptyList();
             }
         }
