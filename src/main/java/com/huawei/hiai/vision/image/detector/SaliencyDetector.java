@@ -35,7 +35,7 @@ public class SaliencyDetector extends VisionBase {
 
     /**
      * Shared by every call on this detector. Callbacks set it to 0 on success and 101 on error.
-     * Synchronous detect returns it, and it stays -1 until some callback has run.
+     * It stays -1 until some callback has run.
      */
     private int rslt = -1;
 
@@ -147,7 +147,7 @@ public class SaliencyDetector extends VisionBase {
                 result.setObjectMasks(resultTmp.getObjectMasks());
                 result.setObjectRects(resultTmp.getObjectRects());
 
-                status = rslt;
+                status = (resultTmp.getObjectRects() != null) ? 0 : 101;
             } else {
                 // if is async detector, return status here
                 status = 700;
@@ -195,12 +195,15 @@ public class SaliencyDetector extends VisionBase {
             @Override
             public void onResult(Bundle bundle) {
                 HiAILog.d(TAG, "SaliencyDetector, onResult");
-                // If the bundle or either array is missing, rslt becomes 101 and only the lock is
-                // signalled. The async callback gets neither onResult nor onError.
+                // If the bundle or either array is missing, rslt becomes 101, the async callback
+                // gets onError and the lock is signalled.
                 if ((bundle == null) || (null == bundle.getFloatArray("saliency_rects")) ||
                         (null == bundle.getFloatArray("saliency_masks"))) {
                     HiAILog.e(TAG, "SaliencyDetector result is null");
                     rslt = 101; // Engine internal error
+                    if (isAsync) {
+                        callback.onError(101);
+                    }
                     signal(l, conditionLock);
 
                 } else {
