@@ -116,6 +116,7 @@ public class ShopSignDetector extends VisionBase {
                 feature.setParameters(gson.toJson(mConfiguration));
             } else {
                 CVLog.e(TAG, "mConfiguration IS NULL,please setShopSignConfiguration");
+                recyclerBitmap(frame, bitmap);
                 return assemblerResultCode(200);
             }
             // A local copy keeps the null check and the call on the same reference.
