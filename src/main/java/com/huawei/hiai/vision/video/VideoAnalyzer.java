@@ -45,12 +45,12 @@ public class VideoAnalyzer extends VisionBase {
      * resets it to 0 on result or error. stopDetect and decreaseDetect refuse to run while it is
      * 0.
      */
-    private int currentType = 0;
+    private volatile int currentType = 0;
 
     /**
      *  record visionCallback onError and result
      */
-    private Optional<IHiAIVisionCallback> mCvCallback = Optional.empty();
+    private volatile Optional<IHiAIVisionCallback> mCvCallback = Optional.empty();
 
     private VideoAnalysisConfiguration mVisionConfiguration;
 
@@ -104,8 +104,10 @@ public class VideoAnalyzer extends VisionBase {
         input.putBoolean("video_decrease_type", video.isDecrease());
         if (getInputBundle(video, visionCallback, input)) {
             HiAILog.e(TAG, "getInputBundle == true");
+            clearMemberCallback();
             return 101;
         }
+        visionCallback.getResultCode()[0] = 0;
         // A synchronous caller waits on this condition for up to VIDEO_MAX_TIME (20) minutes. The
         // engine callback signals it.
         VisionParam param = new VisionParam(lock, condition, VIDEO_MAX_TIME, TimeUnit.MINUTES);
@@ -117,7 +119,6 @@ public class VideoAnalyzer extends VisionBase {
         if (stopResult == 0 && resultCode[0] != 0) {
             HiAILog.e(TAG, "final result");
             clearMemberCallback();
-            visionCallback.onError(resultCode[0]);
             return resultCode[0];
         }
         // 700 goes back to the caller without onError and without clearing mCvCallback.
@@ -240,12 +241,12 @@ public class VideoAnalyzer extends VisionBase {
                 // the caller's onResult.
                 currentType = 0;
                 HiAILog.i(TAG, "onResult currentType: 0");
+                clearMemberCallback();
                 SparseArray<Object> result =  getObjectSparseArray(data);
                 videoResult.setResultMap(result);
                 // Clearing slot 0 lets detect's zero-return path report success.
                 visionCallback.getResultCode()[0] = 0;
                 visionCallback.onResult(new VideoAnalyzeResult(result));
-                clearMemberCallback();
                 // Only a synchronous caller is blocked on the condition, so asynchronous runs skip
                 // the signal.
                 if (!visionCallback.getAsync()) {
@@ -337,6 +338,7 @@ public class VideoAnalyzer extends VisionBase {
         input.putBoolean("video_decrease", false);
         VideoAnalyzeResult videoResult = new VideoAnalyzeResult();
         int[] resultCode = callback.getResultCode();
+        resultCode[0] = 0;
         // The new engine callback has no lock or condition and takes over mCvCallback from the
         // running detect.
         mCvCallback = Optional.ofNullable(getCallback(videoResult, callback, null, null));
@@ -345,7 +347,6 @@ public class VideoAnalyzer extends VisionBase {
         // the log.
         if (resultCode[0] != 0) {
             HiAILog.i(TAG, "stopDetect error:" + result + " resultCode:" + resultCode[0]);
-            callback.onError(resultCode[0]);
         }
         return resultCode[0];
     }
