@@ -7,16 +7,19 @@ public class VideoShotTypeConfiguration
     extends VisionConfiguration
 {
     /**
-     * These fields are static, so every configuration reads the values last set through any
-     * Builder. They outlive both the builder and the configuration.
+     * These fields belong to each configuration and are copied from its Builder when it is
+     * built.
      */
-    private static ImageShotTypeResult imageShotIntermediateResults;
-    private static boolean isVideoType = true;
-    private static VideoShotTypeResult videoShotIntermediateResults;
+    private ImageShotTypeResult imageShotIntermediateResults;
+    private boolean isVideoType = true;
+    private VideoShotTypeResult videoShotIntermediateResults;
 
     public VideoShotTypeConfiguration(Builder builder)
     {
         super(builder);
+        imageShotIntermediateResults = builder.imageShotIntermediateResults;
+        isVideoType = builder.isVideoType;
+        videoShotIntermediateResults = builder.videoShotIntermediateResults;
     }
 
     public ImageShotTypeResult getImageIntermediate()
@@ -37,6 +40,10 @@ public class VideoShotTypeConfiguration
     public static class Builder
         extends VisionConfiguration.Builder<Builder>
     {
+        private ImageShotTypeResult imageShotIntermediateResults;
+        private boolean isVideoType = true;
+        private VideoShotTypeResult videoShotIntermediateResults;
+
         public Builder()
         {
             // Process mode starts at 0 unless setProcessMode changes it.
@@ -55,18 +62,17 @@ public class VideoShotTypeConfiguration
         }
 
         /**
-         * Writes shared static state. Building two configurations with different values leaves
-         * both reporting the later one.
+         * Sets the detect type for configurations built from this Builder.
          */
         public Builder setDetectType(boolean isVideo)
         {
-            VideoShotTypeConfiguration.isVideoType = isVideo;
+            this.isVideoType = isVideo;
             return this;
         }
 
         public Builder setImageIntermidate(ImageShotTypeResult imageShotTypeResult)
         {
-            VideoShotTypeConfiguration.imageShotIntermediateResults = imageShotTypeResult;
+            this.imageShotIntermediateResults = imageShotTypeResult;
             return this;
         }
 
@@ -79,7 +85,7 @@ public class VideoShotTypeConfiguration
 
         public Builder setVideoIntermidate(VideoShotTypeResult videoShotTypeResult)
         {
-            VideoShotTypeConfiguration.videoShotIntermediateResults = videoShotTypeResult;
+            this.videoShotIntermediateResults = videoShotTypeResult;
             return this;
         }
     }
