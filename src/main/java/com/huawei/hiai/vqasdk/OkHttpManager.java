@@ -70,7 +70,8 @@ public class OkHttpManager {
     }
 
     /**
-     * Runs once, from the private constructor, so every post shares one static client. Each
+     * Runs from the private constructor, and again from post while no client has been built, so
+     * every post shares one static client. Each
      * checked exception from the setup calls is caught and logged here instead of being thrown to
      * getInstance.
      */
@@ -115,10 +116,21 @@ public class OkHttpManager {
         Request request;
         ResponseBody responseBody;
         String result;
+        OkHttpClient client;
+        synchronized (OkHttpManager.class) {
+            if (sOkHttpClient == null) {
+                initOkHttpClient();
+            }
+            client = sOkHttpClient;
+        }
+        if (client == null) {
+            Log.e(TAG, "OkHttpClient is not initialized");
+            return "";
+        }
         RequestBody body = RequestBody.create(JSON, params);
         request = new Request.Builder().url(url).post(body).build();
         // try-with-resources closes the response on every exit path, including the early return.
-        try (Response response = sOkHttpClient.newCall(request).execute()) {
+        try (Response response = client.newCall(request).execute()) {
             responseBody = response.body();
             if (responseBody == null) {
                 Log.e(TAG, "responseBody is null");
