@@ -71,8 +71,10 @@ public class KeyboardEchoController {
             lastCursor = from;
         } else if (event.getRemovedCount() > 0 && event.getAddedCount() == 0 && event.getBeforeText() != null) {
             CharSequence removed = event.getBeforeText().subSequence(from, from + event.getRemovedCount());
-            echo = context.getString(R.string.template_text_removed, removed.length() == 1
-                    ? character(removed.charAt(0)) : removed);
+            if (keyboardEcho == 1) {
+                echo = context.getString(R.string.template_text_removed, removed.length() == 1
+                        ? character(removed.charAt(0)) : removed);
+            }
             lastCursor = from;
         } else if (event.getAddedCount() > 0) {
             int end = from + event.getAddedCount();
