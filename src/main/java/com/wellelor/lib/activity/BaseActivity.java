@@ -36,6 +36,8 @@ public class BaseActivity extends Activity{
 
     private BottomBarView pageHelper;
 
+    private boolean loadingBarAdded;
+
 
     @SuppressWarnings("unused")
     private View dividerView;
@@ -93,7 +95,10 @@ public class BaseActivity extends Activity{
         emptyContainer.setVisibility(View.GONE);
         loadingContainer.setVisibility(View.VISIBLE);
         dividerView.setVisibility(View.VISIBLE);
-        loadingContainer.addView(pageHelper.getRootView());
+        if (!loadingBarAdded) {
+            loadingContainer.addView(pageHelper.getRootView());
+            loadingBarAdded = true;
+        }
     }
 
     public Activity getActivity2() {
