@@ -105,7 +105,10 @@ public class BaseFragmentActivity extends FragmentActivity {
         emptyContainer.setVisibility(View.GONE);
         loadingContainer.setVisibility(View.VISIBLE);
         dividerView.setVisibility(View.VISIBLE);
-        loadingContainer.addView(pageHelper.getRootView());
+        View helperView = pageHelper.getRootView();
+        if (helperView.getParent() == null) {
+            loadingContainer.addView(helperView);
+        }
     }
 
 
