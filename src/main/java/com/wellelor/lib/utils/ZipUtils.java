@@ -28,6 +28,7 @@ public class ZipUtils {
         if(fileSec.isFile()){
             ZipEntry entry = new ZipEntry(file);
             FileInputStream in = new FileInputStream(fileSec);
+            try {
             zos.putNextEntry(entry);
             int count;
             // Copies in chunks of 100000 bytes until read returns -1.
@@ -35,7 +36,9 @@ public class ZipUtils {
             while ((count = in.read(buf)) != -1) {
                 zos.write(buf, 0, count);
             }
+            } finally {
             in.close();
+            }
             zos.closeEntry();
         }else{
             String fileList[] = fileSec.list();
@@ -66,6 +69,7 @@ public class ZipUtils {
         ZipOutputStream zos = null;
         OutputStream os = new FileOutputStream(zipPath);
         zos = new ZipOutputStream(os);
+        try {
         File file = new File(sourceFolder);
         String parentPath = file.getParent();
         String fileName = file.getName();
@@ -73,6 +77,8 @@ public class ZipUtils {
         ZipUtils.zipFiles(parentPath+ File.separator,fileName,zos);
         // finish writes the archive's closing directory before the stream is closed.
         zos.finish();
+        } finally {
         zos.close();
+        }
     }
 }
