@@ -88,7 +88,7 @@ public class BaoyiProvider extends ContentProvider {
     }
 
     // Opens the database lazily on first query.
-    private void ensureDatabase() {
+    private synchronized void ensureDatabase() {
         // Opened on the first matching query, then the same handle is reused.
         if (database == null) {
             database = new DatabaseHelper(getContext()).getWritableDatabase();
