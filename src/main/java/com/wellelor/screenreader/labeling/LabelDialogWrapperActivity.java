@@ -235,6 +235,9 @@ public class LabelDialogWrapperActivity extends Activity {
                 if (label != null) {
                     LabelDialogWrapperActivity.this.label = label;
                     showEditDialog(LabelDialogWrapperActivity.this.label);
+                } else {
+                    controller.shutdown();
+                    finish();
                 }
             }
 
