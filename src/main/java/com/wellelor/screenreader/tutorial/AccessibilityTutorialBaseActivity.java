@@ -81,7 +81,7 @@ public abstract class AccessibilityTutorialBaseActivity extends BaseActivity {
         inAnimation.setAnimationListener(animationListener);
 
         final Animation outAnimation =
-                AnimationUtils.loadAnimation(this, android.R.anim.slide_in_left);
+                AnimationUtils.loadAnimation(this, android.R.anim.slide_out_right);
 
         // Initialize the touch controller.
         controller = new RotorView(this);
