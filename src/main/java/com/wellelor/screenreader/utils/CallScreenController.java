@@ -563,10 +563,20 @@ public class CallScreenController implements SensorEventListener, BoyDialPanel.D
             }
 
             this.proximityEnabled = true;
+            if ((this.callState != TelephonyManager.CALL_STATE_IDLE) && (!this.headsetPlugged)) {
+                if (this.sensorManager == null) {
+                    this.sensorManager = createSensorManager();
+                }
+                registerProximitySensor(this.service);
+            }
         } else {
             this.tpDistanceEnabled = false;
             if (!isProximityEnabled()) {
                 return;
+            }
+
+            if (this.sensorManager != null) {
+                this.sensorManager.unregisterListener(this);
             }
 
             this.proximityLock.setShown(false);
