@@ -37,6 +37,10 @@ class DialGestureListener implements View.OnHoverListener, ExploreDetector.Explo
                 .getEventTime())) {
             return true;
         }
+        if (this.lastHoverEvent != null) {
+            this.lastHoverEvent.recycle();
+        }
+        this.lastHoverEvent = MotionEvent.obtain(event);
         this.currentKey = BoyDialPanel.getKeyIndex((int) event.getX(), (int) event.getY());
 
         // Positions outside the keys are consumed without sending a message.
@@ -73,6 +77,7 @@ class DialGestureListener implements View.OnHoverListener, ExploreDetector.Explo
         }
         this.lastDownEvent = MotionEvent.obtain(event);
         this.currentKey = BoyDialPanel.getKeyIndex((int) event.getX(), (int) event.getY());
+        this.lastScrollKey = this.currentKey;
 
         if ((this.currentKey < 0) || (this.currentKey >= this.keyCount)) {
             return true;
@@ -93,6 +98,10 @@ class DialGestureListener implements View.OnHoverListener, ExploreDetector.Explo
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         this.currentKey = BoyDialPanel.getKeyIndex((int) e2.getX(), (int) e2.getY());
+
+        if ((this.currentKey < 0) || (this.currentKey >= this.keyCount)) {
+            return true;
+        }
 
         // A message is sent only when the finger moves onto a different key.
         if (this.lastScrollKey == this.currentKey) {
