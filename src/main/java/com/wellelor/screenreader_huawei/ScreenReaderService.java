@@ -2143,7 +2143,9 @@ public class ScreenReaderService extends AccessibilityService
                 bindingHelper.reportDailyActive();
                 if (resumeOnScreenOn) {
                     if (suspended) {
-                        resumeFeedback(null);
+                        if (getString(R.string.resume_screen_on).equals(resumeMode)) {
+                            resumeFeedback(null);
+                        }
                     } else if (pausedTouchExploration) {
                         enableTouchExploration();
                     } else if (savedServiceFlags >= 0) {
@@ -2204,10 +2206,10 @@ public class ScreenReaderService extends AccessibilityService
                 floatingMenuShown = false;
                 break;
             case 1003: {
-                setTouchExploration(false);
                 final int x = event.getX();
                 final int y = event.getY();
                 if (x >= 0 && y >= 0) {
+                    setTouchExploration(false);
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -2706,6 +2708,9 @@ public class ScreenReaderService extends AccessibilityService
         if (isServiceActive()) {
             suspendService();
         }
+        if (suspended) {
+            unregisterReceiver(resumeFeedbackReceiver);
+        }
 
         // Cleared before shutdownComponents, so getInstance() returns null and getServiceState()
         // returns 0 during shutdown.
@@ -2863,11 +2868,13 @@ public class ScreenReaderService extends AccessibilityService
         // 最多等待 2 秒，让关闭提示播放完毕
         try {
             // wait() must hold the unbindWaiter monitor, or it throws
-            // IllegalMonitorStateException. It returns early only when onFeedbackDone calls
-            // notifyAll on this same object; otherwise it blocks the calling thread the full 2000
-            // ms.
+            // IllegalMonitorStateException. It is skipped when onFeedbackDone has already run, and
+            // returns early when onFeedbackDone calls notifyAll on this same object; otherwise it
+            // blocks the calling thread the full 2000 ms.
             synchronized (unbindWaiter) {
-                unbindWaiter.wait(2000L);
+                if (!unbindWaiter.signaled) {
+                    unbindWaiter.wait(2000L);
+                }
             }
         } catch (InterruptedException e) {
         }
