@@ -261,6 +261,7 @@ public class CloneProvider extends ContentProvider {
             // restoring the same labels twice does not error. A negative id means the write
             // failed.
             final long l = dbHelper.getWritableDatabase().replace("baoyi_labels", null, values);
+            dbHelper.close();
             if (l < 0) {
                 Logger.d("CloneProvider", "Failed to insert label.");
             } else {
