@@ -67,7 +67,7 @@ public class BoyTTSService extends Service {
 		@Override
 		public void speak(String text, int type, int queue) {
 			if (speaker != null) {
-				speaker.speak(text, 0,0);
+				speaker.speak(text, type, queue);
 			}
 		}
 	};
