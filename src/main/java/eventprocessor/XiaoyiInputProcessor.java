@@ -103,14 +103,16 @@ public class XiaoyiInputProcessor extends BaseEventProcessor {
 
         for (int i = 0; i < text.length(); i++) {
             char ch = text.charAt(i);
+            int chLen = Character.charCount(Character.codePointAt(text, i));
+            String chStr = text.subSequence(i, i + chLen).toString();
 
             // 特殊字符优先使用符号词典中的描述，查不到时朗读字符本身
             if(isSpecialCharacter(ch)) {
-                CharSequence chDesc = symbolDictionary.getSymbolDescription(languageTag, String.valueOf(ch));
+                CharSequence chDesc = symbolDictionary.getSymbolDescription(languageTag, chStr);
                 if(chDesc != null) {
                     desc.append(chDesc);
                 }else {
-                    desc.append(ch);
+                    desc.append(chStr);
                 }
             }else if(Character.isUpperCase(ch)) {
                 // 大写字母的朗读
@@ -118,6 +120,8 @@ public class XiaoyiInputProcessor extends BaseEventProcessor {
             }else {
                 desc.append(ch);
             }
+
+            i += chLen - 1;
 
             // Separators go between characters but not after the last one. For example, "a1" in
             // mode 1 becomes "a1, a, 1".
