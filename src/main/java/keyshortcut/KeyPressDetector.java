@@ -145,6 +145,10 @@ public class KeyPressDetector {
                     this.pendingEvent = null;
                     return true;
                 }
+                this.handler.removeMessages(2);
+                if (pendingKeyCode != -1) {
+                    this.callback.onSingleTap(pendingKeyCode);
+                }
                 this.lastKeyCode = code;
                 // The single tap is reported only after the double-tap timeout expires without a
                 // matching second release.
