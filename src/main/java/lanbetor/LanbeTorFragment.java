@@ -193,6 +193,16 @@ public class LanbeTorFragment extends PreferenceFragmentCompat implements Prefer
     }
 
     @Override
+    public void onDestroyView() {
+        if (getActivity() != null) {
+            getActivity().getContentResolver().unregisterContentObserver(downloadingObserver);
+            getActivity().getContentResolver().unregisterContentObserver(resultObserver);
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getPreferenceManager().setSharedPreferencesName("screen_recognition_settings");
