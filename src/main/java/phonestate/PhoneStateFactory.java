@@ -39,7 +39,7 @@ public class PhoneStateFactory {
         }
         // A bare "mt" substring, so any hardware name containing it is tagged "mtk".
         if (chipSetLowerCase.contains("mt")) {
-            if ("mt6589".contains(chipset.toLowerCase())) {
+            if (chipSetLowerCase.contains("mt6589")) {
                 isMtk = true;
             }
             return "mtk";
@@ -75,7 +75,7 @@ public class PhoneStateFactory {
                             }
                             return result;
                         } else if (str.contains("MT")) {
-                            if ("mt6589".contains(str.toLowerCase())) {
+                            if (str.toLowerCase().contains("mt6589")) {
                                 isMtk = true;
                             }
                             try {
