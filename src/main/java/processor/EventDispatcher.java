@@ -70,7 +70,12 @@ public class EventDispatcher {
                 return true;
             }
             AccessibilityNodeInfo source = event.getSource();
-            return source == null || !source.isAccessibilityFocused();
+            if (source == null) {
+                return true;
+            }
+            boolean focused = source.isAccessibilityFocused();
+            source.recycle();
+            return !focused;
         }
         if (voiceActionMonitor != null && voiceActionMonitor.isSpeechBlocked()) {
             return false;
