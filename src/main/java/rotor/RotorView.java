@@ -288,6 +288,7 @@ public class RotorView extends View {
         }
         selectedIndex = -1;
         hoveredIndex = -1;
+        showCancelHint = true;
         active = true;
         invalidate();
     }
@@ -314,12 +315,16 @@ public class RotorView extends View {
                 drawSpokes();
 
                 //selected sector
-                drawSelectedSector(selectedIndex, colorItem);
+                if (selectedIndex < itemCount) {
+                    drawSelectedSector(selectedIndex, colorItem);
+                }
 
                 //sector labels
                 drawLabels();
 
-                showToast(function.get(selectedIndex).getLabel());
+                if (selectedIndex < itemCount) {
+                    showToast(function.get(selectedIndex).getLabel());
+                }
 
                 // The ring and hub are drawn after the spokes, sector and labels so they cover the
                 // spokes' inner ends.
