@@ -60,6 +60,10 @@ public final class EventTextUtil {
             return null;
         }
         AccessibilityNodeInfo.CollectionItemInfo info = source.getCollectionItemInfo();
+        if (info != null) {
+            info = AccessibilityNodeInfo.CollectionItemInfo.obtain(info.getRowIndex(),
+                    info.getRowSpan(), info.getColumnIndex(), info.getColumnSpan(), info.isHeading());
+        }
         source.recycle();
         return info;
     }
