@@ -374,8 +374,9 @@ public class SegmentedTtsSpeaker extends UtteranceProgressListener {
                     segments.removeFirst();
                     return;
                 }
+                synthesizing = false;
                 if (track != null) {
-                    if (track.getPlayState() == AudioTrack.PLAYSTATE_STOPPED) {
+                    if (track.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
                         track.stop();
                     }
                 }
@@ -529,6 +530,8 @@ public class SegmentedTtsSpeaker extends UtteranceProgressListener {
             if (text.length() <= 24) {
                 return tts.synthesizeToFile(text, params, file, utteranceId);
             }
+            // params must be non-null here. A null bundle throws, and the call returns ERROR.
+            this.params = params.deepCopy(); // 将发给合成引擎的参数进行备份
             // 如果文本太长，先按电话号码/网址切割，再分段合成
             ArrayList<String> groups = splitAroundLinks(text.toString());
             boolean addR = true;
@@ -542,8 +545,6 @@ public class SegmentedTtsSpeaker extends UtteranceProgressListener {
                 }
                 addSegments(groups.get(i), addR);
             }
-            // params must be non-null here. A null bundle throws, and the call returns ERROR.
-            this.params = params.deepCopy(); // 将发给合成引擎的参数进行备份
             // While a previous utterance is still synthesizing, new pieces only join the queue,
             // and onDone picks them up.
             if (!synthesizing) {
