@@ -37,6 +37,9 @@ public class PermissionManager {
             return;
         }
         boolean allGranted = permissions.length > 0;
+        if (!allGranted) {
+            callback.onDenied(Manifest.permission.READ_PHONE_STATE);
+        }
         for (int i = 0; i < permissions.length; i++) {
             if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 allGranted = false;
