@@ -160,6 +160,9 @@ public class Compositor {
                         | AccessibilityEvent.CONTENT_CHANGE_TYPE_STATE_DESCRIPTION)) != 0) {
                     speaker.speak(describe(node), 0, 0, null, callback);
                 }
+                if (node != null) {
+                    node.recycle();
+                }
                 break;
             }
             case AccessibilityEvent.TYPE_VIEW_CLICKED: {
