@@ -30,7 +30,7 @@ public class ScreenReaderSettingsProvider extends ContentProvider {
      */
     private SQLiteDatabase database;
 
-    private void openDatabase() {
+    private synchronized void openDatabase() {
         // Reuses the first opened database for all later queries.
         if (database == null) {
             SharedSettingsDbHelper helper = new SharedSettingsDbHelper(
