@@ -73,7 +73,8 @@ public class PlateDetector extends VisionBase {
             return new PlateResult();
         }
         try {
-            return (PlateResult) getGson().fromJson(result, PlateResult.class);
+            PlateResult plateResult = getGson().fromJson(result, PlateResult.class);
+            return plateResult == null ? new PlateResult() : plateResult;
         } catch (JsonSyntaxException e) {
             HiAILog.e(TAG, "convert json error");
             return new PlateResult();

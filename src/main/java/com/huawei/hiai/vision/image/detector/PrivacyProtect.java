@@ -102,6 +102,10 @@ public class PrivacyProtect extends VisionBase {
 
         try {
             privacyProtectResult = getGson().fromJson(result, PrivacyProtectResult.class);
+            if (privacyProtectResult == null) {
+                HiAILog.e(TAG, "parsed result is null");
+                return new PrivacyProtectResult();
+            }
         } catch (JsonSyntaxException exception) {
             HiAILog.e(TAG, "convert json error");
             return new PrivacyProtectResult();
