@@ -64,7 +64,9 @@ public class ChannelDetector extends VisionBase {
                 HiAILog.d(TAG, "ChannelDetector onResult");
                 Label outLabel = getGson().fromJson(result.getString("label"), Label.class);
 
-                detectEngineStartResult(asyncChannelResult, outLabel);
+                if (outLabel != null) {
+                    detectEngineStartResult(asyncChannelResult, outLabel);
+                }
                 resultCodeArray[0] = 0;
                 // The presence of a callback alone decides between delivering the result and
                 // waking the synchronous waiter.
