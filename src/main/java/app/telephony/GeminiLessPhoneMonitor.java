@@ -82,13 +82,13 @@ public class GeminiLessPhoneMonitor extends PhoneMonitor {
 			} else {
 				secondListener = null;
 			}
+			int permissionCheckResult = context.checkSelfPermission("android.permission.READ_PHONE_STATE");
+			if (permissionCheckResult == 0)
+				telephonyManager.listen(listener, 0);
 			// The receiver is removed only when neither slot still has a listener.
 			if ((firstListener == null) && (secondListener == null)) {
 				registered = false;
 				context.unregisterReceiver(callStateReceiver);
-				int permissionCheckResult = context.checkSelfPermission("android.permission.READ_PHONE_STATE");
-				if (permissionCheckResult == 0)
-					telephonyManager.listen(listener, 0);
 			}
 		}
 	}

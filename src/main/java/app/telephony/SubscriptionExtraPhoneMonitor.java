@@ -98,18 +98,17 @@ public class SubscriptionExtraPhoneMonitor extends PhoneMonitor {
 			} else {
 				secondListener = null;
 			}
+			int permissionCheckResult = context.checkSelfPermission("android.permission.READ_PHONE_STATE");
+			if (permissionCheckResult == 0)
+				telephonyManager.listen(listener, 0);
 			if ((firstListener == null) && (secondListener == null)) {
 				registered = false;
-				// Errors from unregistering are logged and ignored, so teardown still reaches the
-				// TelephonyManager call.
+				// Errors from unregistering are logged and ignored.
 				try {
 					context.unregisterReceiver(callStateReceiver);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				int permissionCheckResult = context.checkSelfPermission("android.permission.READ_PHONE_STATE");
-				if (permissionCheckResult == 0)
-					telephonyManager.listen(listener, 0);
 			}
 		}
 	}
