@@ -8,12 +8,12 @@ import com.huawei.hiai.ocrcommon.logs.ArTranslateLog;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import metrics.Interpreter;
+import metrics.TextGlanceResult;
 
 public class BubbleHelper {
     private static final String TAG = "a";
 
-    static boolean checkInputBitmap(Bitmap bitmap, Interpreter result) {
+    static boolean checkInputBitmap(Bitmap bitmap, TextGlanceResult result) {
         // A null config is rejected here because detectBubble calls getConfig().equals on it.
         if (bitmap == null || bitmap.isRecycled() || bitmap.getConfig() == null) {
             ArTranslateLog.error(TAG, "input image illegal, check if image is null or recycled");
@@ -55,7 +55,7 @@ public class BubbleHelper {
      * exceeds the mode minimum (GALLERY 0.05, SCREENSHOT 0.15) by more than 1e-6. For example, a
      * 512x1280 bubble needs over 32768 units of text in gallery mode.
      */
-    static boolean checkShowBubble(ArrayList<ArrayList<Float>> positions, Interpreter result,
+    static boolean checkShowBubble(ArrayList<ArrayList<Float>> positions, TextGlanceResult result,
                                    int width, int height, TextGlanceDetector.DetectMode type) {
         if (positions == null || positions.size() == 0 || width == 0 || height == 0) {
             ArTranslateLog.error(TAG, "checkShowBubble positions is null!");

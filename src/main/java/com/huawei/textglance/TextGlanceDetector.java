@@ -10,7 +10,7 @@ import com.huawei.hiai.ocrcommon.utils.AppUtil;
 
 import java.util.ArrayList;
 
-import metrics.Interpreter;
+import metrics.TextGlanceResult;
 
 /**
  * lock and modelLoaded are static, so all instances share one loaded model and detection runs one
@@ -26,7 +26,7 @@ public class TextGlanceDetector {
 
     private Context context;
 
-    private Interpreter result;
+    private TextGlanceResult result;
 
     private DetectMode mode;
 
@@ -53,7 +53,7 @@ public class TextGlanceDetector {
             // Reset before any check, so an early return never leaves the previous image's
             // positions or result behind.
             positions = null;
-            result = new Interpreter();
+            result = new TextGlanceResult();
             result.setVersion(version);
             if (!BubbleHelper.checkInputBitmap(inbitmap, result)) {
                 ArTranslateLog.error(TAG, "checkInputParam fail");

@@ -5,7 +5,7 @@ package metrics;
  * the text lines found (and how many were rejected), the text area ratio and whether the
  * "contains text" bubble is shown. TextGlanceDetector and BubbleHelper fill it as they go.
  */
-public class Interpreter {
+public class TextGlanceResult {
     private String version;
     private boolean showBubble;
     private int resultCode;
