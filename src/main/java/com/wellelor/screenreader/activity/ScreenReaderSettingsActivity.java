@@ -34,7 +34,7 @@ import app.accessibility.ReportManager;
 import tts.DeviceFlags;
 import tts.FocusStateChecker;
 
-import v1.Interpreter;
+import v1.SharedSettings;
 
 import app.screenreader.EmojiSupport;
 import app.screenreader.SpeakPasswordSetting;
@@ -66,18 +66,18 @@ public class ScreenReaderSettingsActivity extends BasePreferenceActivity {
     private SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-            // The switch is stored as a boolean, but Interpreter takes an int: checked becomes 1,
+            // The switch is stored as a boolean, but SharedSettings takes an int: checked becomes 1,
             // unchecked 0.
             if (key != null && key.equals("call_sensor")) {
                 int sensorMode = preferences.getBoolean("call_sensor", false) ? 1 : 0;
-                Interpreter.setInt(getApplicationContext(),
-                        Interpreter.KEY_CALL_SENSOR, sensorMode);
+                SharedSettings.setInt(getApplicationContext(),
+                        SharedSettings.KEY_CALL_SENSOR, sensorMode);
             } else if (TextUtils.equals(key, "speak_notification_state")) {
                 // The list stores its value as a string. A value that does not parse as an int is
-                // not forwarded to Interpreter at all.
+                // not forwarded to SharedSettings at all.
                 try {
                     int newMod = Integer.parseInt(preferences.getString("speak_notification_state", "1"));
-                    Interpreter.setInt(getApplicationContext(), Interpreter.KEY_SPEAK_NOTIFICATION_STATE, newMod);
+                    SharedSettings.setInt(getApplicationContext(), SharedSettings.KEY_SPEAK_NOTIFICATION_STATE, newMod);
                 } catch (Exception ignored) {
                 }
             }

@@ -11,12 +11,12 @@ import app.settings.SharedSettingsDbHelper;
  * and the notification speaking mode. They go into the shared_settings table, which
  * ScreenReaderSettingsProvider serves to the in-call screen.
  */
-public final class Interpreter {
+public final class SharedSettings {
     public static final String KEY_CALL_SENSOR = "call_sensor";
 
     public static final String KEY_SPEAK_NOTIFICATION_STATE = "speak_notification_state";
 
-    private Interpreter() {
+    private SharedSettings() {
     }
 
     /** Stores the value under the key, replacing an earlier row of that name. */
