@@ -103,7 +103,7 @@ public class ShortcutKeyProcessor implements AccessibilityEventHandler, KeyCallb
             intent.setPackage(packageInfo.packageName);
             // next() throws when the package has no launcher activity. That case, and
             // getPackageInfo on a missing package, end in the catch and are only logged.
-            ResolveInfo resolveInfo = (ResolveInfo) service.getPackageManager().queryIntentActivities(intent, 0).iterator().next();
+            ResolveInfo resolveInfo = service.getPackageManager().queryIntentActivities(intent, 0).iterator().next();
             if (resolveInfo != null) {
                 ActivityInfo activityInfo = resolveInfo.activityInfo;
                 String activityPackage = activityInfo.packageName;
