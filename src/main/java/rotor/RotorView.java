@@ -161,8 +161,8 @@ public class RotorView extends View {
             textSize = 25;
             for (int i = 0; i < itemCount; i++) {
                 paint.setColor(selectedIndex == i ? Color.WHITE : colorActive);
-                radius_x = (float) (centerX + radius * Math.cos((float) (angleStep * i + angleStep / 2.0f) * 0.01745329251994329577d));
-                radius_y = (float) (centerY + radius * Math.sin((float) (angleStep * i + angleStep / 2.0f) * 0.01745329251994329577d));
+                radius_x = (float) (centerX + radius * Math.cos((angleStep * i + angleStep / 2.0f) * 0.01745329251994329577d));
+                radius_y = (float) (centerY + radius * Math.sin((angleStep * i + angleStep / 2.0f) * 0.01745329251994329577d));
                 Path path = new Path();
                 path.moveTo(centerX, centerY);
                 path.lineTo(radius_x, radius_y);
@@ -175,7 +175,7 @@ public class RotorView extends View {
                     item = item.substring(0, maxLength - 1) + "\u2026";
                 }
                 paint.setTextSize(textSize);
-                canvas.drawTextOnPath(item, path, (innerRadius + 10), (int) (textSize / 2), paint);
+                canvas.drawTextOnPath(item, path, (innerRadius + 10), textSize / 2, paint);
             }
         } else {
             // Fewer items give larger text. For 4 items, 25 + 25 * 5 * 0.15 = 43.75, which
@@ -200,7 +200,7 @@ public class RotorView extends View {
                     paint.setStyle(Paint.Style.FILL);
                     // The horizontal offset centers the estimated text width within the sector's
                     // arc.
-                    canvas.drawTextOnPath(item, path, (int) (angleSize - wordSize) / 2 + textSize / 2, y, paint);
+                    canvas.drawTextOnPath(item, path, (angleSize - wordSize) / 2 + textSize / 2, y, paint);
                 } else {
 
                     int maxLength = angleSize / textSize;
