@@ -91,13 +91,13 @@ public class CommonItemView extends RelativeLayout {
         setBottomLineVisibility(bottomLineVisible);
         setContentVisibility(contentVisible);
         setContentTextStyle(contentTextBold);
-        setContentTextColor((int) contentTextColor);
+        setContentTextColor(contentTextColor);
         setContentTextSize(contentTextSize);
         setContent(content);
         setBottomLineLocationType(bottomLineLocationType);
         setTopLineLocationType(topLineLocationType);
         setTitle(title);
-        setTitleTextColor((int) titleTextColor);
+        setTitleTextColor(titleTextColor);
         setIconVisibility(iconVisible);
         setDecoIconVisibility(decoIconVisible);
         // The background is replaced only when the attribute is given. Otherwise the layout's own
