@@ -149,7 +149,7 @@ public class CloneProvider extends ContentProvider {
     /**
      * Nothing to finish after a backup, so an empty bundle is returned.
      */
-    private Bundle handleBackupComplete2() {
+    private Bundle handleBackupComplete() {
         Logger.d("CloneProvider", "handleBackupComplete()");
         Bundle result = new Bundle();
         return result;
@@ -159,7 +159,7 @@ public class CloneProvider extends ContentProvider {
      * Restore start. The empty target files are created before the lists are returned, because
      * openFile cannot create them later.
      */
-    private Bundle handleBackupRecoverStart2() {
+    private Bundle handleBackupRecoverStart() {
         Logger.d("CloneProvider", "handleBackupRecoverStart()");
         Bundle result = new Bundle();
 
@@ -190,7 +190,7 @@ public class CloneProvider extends ContentProvider {
      * a label cache refresh. The broadcast only reaches receivers holding the named permission.
      * Returns null.
      */
-    private Bundle handleBackupRecoverComplete2() {
+    private Bundle handleBackupRecoverComplete() {
         Logger.d("CloneProvider", "handleBackupRecoverComplete()");
         PreferenceSettings.getSharedPreferences(getContext()).edit().putLong("clone_timestamp", System.currentTimeMillis()).apply();
 
@@ -220,11 +220,11 @@ public class CloneProvider extends ContentProvider {
         } else if ("backup_query".equals(method)) {
             result = buildBackupQueryBundle(arg, extras);
         } else if ("backup_complete".equals(method)) {
-            result = handleBackupComplete2();
+            result = handleBackupComplete();
         } else if ("backup_recover_start".equals(method)) {
-            result = handleBackupRecoverStart2();
+            result = handleBackupRecoverStart();
         } else if ("backup_recover_complete".equals(method)) {
-            result = handleBackupRecoverComplete2();
+            result = handleBackupRecoverComplete();
         } else {
             Logger.e("CloneProvider", "Unknown method: %s", method);
         }
