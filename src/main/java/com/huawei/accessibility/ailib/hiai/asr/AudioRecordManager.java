@@ -35,7 +35,7 @@ public class AudioRecordManager {
     }
 
     public static AudioRecordManager getInstance() {
-        return SingletonHolder.getInstance2();
+        return SingletonHolder.getInstance();
     }
 
     public static class SingletonHolder {
@@ -48,7 +48,7 @@ public class AudioRecordManager {
         private SingletonHolder() {
         }
 
-        static AudioRecordManager getInstance2() {
+        static AudioRecordManager getInstance() {
             return INSTANCE;
         }
     }

@@ -25,7 +25,7 @@ public final class TaskExecutor {
     }
 
     public static TaskExecutor getInstance() {
-        return SingleHolder.getInstance3();
+        return SingleHolder.getInstance();
     }
 
     /**
@@ -52,7 +52,7 @@ public final class TaskExecutor {
          *
          * @return TaskExecutor instance
          */
-        static TaskExecutor getInstance3() {
+        static TaskExecutor getInstance() {
             return SingleHolder.INSTANCE;
         }
     }
