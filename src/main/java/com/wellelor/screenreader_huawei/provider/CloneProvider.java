@@ -151,8 +151,7 @@ public class CloneProvider extends ContentProvider {
      */
     private Bundle handleBackupComplete() {
         Logger.d("CloneProvider", "handleBackupComplete()");
-        Bundle result = new Bundle();
-        return result;
+        return new Bundle();
     }
 
     /**

@@ -59,8 +59,7 @@ public class PlateDetector extends VisionBase {
         int imageHeight = srcMap.getHeight();
         // Both sides must lie strictly between 0 and 32767, so a side of exactly 32767 is
         // rejected.
-        boolean isLegal = imageWidth > 0 && imageWidth < 32767 && imageHeight > 0 && imageHeight < 32767;
-        return isLegal;
+        return imageWidth > 0 && imageWidth < 32767 && imageHeight > 0 && imageHeight < 32767;
     }
 
     /**
