@@ -1,6 +1,7 @@
 package phonestate;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -18,8 +19,8 @@ public class DefaultPhoneState implements PhoneStateSource {
 
     @Override
     public void listen(PhoneStateListener listener, int events, int subId) {
-        // Without READ_PHONE_STATE the listener is silently never registered; 0 means granted.
-        if (this.context.checkSelfPermission("android.permission.READ_PHONE_STATE") == 0) {
+        // Without READ_PHONE_STATE the listener is silently never registered.
+        if (this.context.checkSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
             this.telephonyManager.listen(listener, events);
         }
     }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import phonestate.PhoneMonitor;
@@ -95,7 +96,7 @@ public class SubscriptionPhoneMonitor extends PhoneMonitor {
 			// broadcast.
 			if ((events & 0x100) != 0) {
 				int permissionCheckResult = context.checkSelfPermission("android.permission.READ_PHONE_STATE");
-				if (permissionCheckResult == 0)
+				if (permissionCheckResult == PackageManager.PERMISSION_GRANTED)
 					telephonyManager.listen(listener, 256);
 			}
 		} else {
@@ -105,8 +106,8 @@ public class SubscriptionPhoneMonitor extends PhoneMonitor {
 				secondListener = null;
 			}
 			int permissionCheckResult = context.checkSelfPermission("android.permission.READ_PHONE_STATE");
-			if (permissionCheckResult == 0)
-				telephonyManager.listen(listener, 0);
+			if (permissionCheckResult == PackageManager.PERMISSION_GRANTED)
+				telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
 			// The receiver is dropped only after both slots have no listener.
 			if ((firstListener == null) && (secondListener == null)) {
 				registered = false;
