@@ -101,7 +101,7 @@ public class BaseActivity extends Activity{
         }
     }
 
-    public Activity getActivity2() {
+    public Activity getActivity() {
         return this;
     }
 

@@ -82,7 +82,7 @@ public class CopyrightActivity extends BaseActivity {
 			View result = null;
 			// A row is built only when the position also has a licence entry.
 			if (position >= 0 && position < licences.size()) {
-				result = LayoutInflater.from(getActivity2()).inflate(
+				result = LayoutInflater.from(getActivity()).inflate(
 						R.layout.copyright_item_layout,
 						null);
 				TextView title = (TextView) result.findViewById(R.id.tv_name);

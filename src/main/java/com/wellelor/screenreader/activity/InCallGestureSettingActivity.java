@@ -130,7 +130,7 @@ public class InCallGestureSettingActivity extends BaseActivity implements Adapte
 
 		// The adapter holds the same list object. Clearing or refilling it in place, followed by
 		// notifyDataSetChanged, updates the rows; assigning a new list would not.
-		adapter = new GestureAdapter(getActivity2(), gestureItems);
+		adapter = new GestureAdapter(getActivity(), gestureItems);
 		listView.setAdapter(adapter);
 	}
 	

@@ -80,7 +80,7 @@ public class ShortcutKeyActivity extends BaseActivity implements AdapterView.OnI
 
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity2());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle(R.string.init_shortcut_key).setMessage(R.string.click_init_hint)
                         .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
@@ -107,7 +107,7 @@ public class ShortcutKeyActivity extends BaseActivity implements AdapterView.OnI
                 // This opens the same file loadShortcutKeys uses, in case the switch changes
                 // before that has run.
                 if (prefs == null) {
-                    prefs = SPUtils.getSharedPerf(StorageContextHelper.getDeviceStorageContext(getActivity2()),
+                    prefs = SPUtils.getSharedPerf(StorageContextHelper.getDeviceStorageContext(getActivity()),
                             "shortcut_key_sp");
                 }
                 // This write reaches prefsListener, which reports the new switch state, only
@@ -401,7 +401,7 @@ public class ShortcutKeyActivity extends BaseActivity implements AdapterView.OnI
      * before anything reads it.
      */
     private void loadShortcutKeys() {
-        prefs = SPUtils.getSharedPerf(StorageContextHelper.getDeviceStorageContext(getActivity2()),
+        prefs = SPUtils.getSharedPerf(StorageContextHelper.getDeviceStorageContext(getActivity()),
                 "shortcut_key_sp");
         shortcutEnabled = (Boolean) SPUtils.get(prefs, "shortcut_key_switch",
                 Boolean.FALSE);
@@ -452,7 +452,7 @@ public class ShortcutKeyActivity extends BaseActivity implements AdapterView.OnI
         }
         // The adapter shares this list object. setDescription on shortcutKeys followed by
         // notifyDataSetChanged is how rows get refreshed.
-        adapter = new ShortcutKeyAdapter(getActivity2(), shortcutKeys);
+        adapter = new ShortcutKeyAdapter(getActivity(), shortcutKeys);
         listView.setAdapter(adapter);
     }
 
