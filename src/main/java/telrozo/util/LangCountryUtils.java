@@ -121,7 +121,7 @@ public class LangCountryUtils {
             this.country = country;
         }
 
-        public String getCountry2() {
+        public String getCountry() {
             return country;
         }
 
@@ -143,7 +143,7 @@ public class LangCountryUtils {
                 Log.e(TAG, "equals: mLang is null");
                 return false;
             }
-            return lang.equals(langCountry.lang) && country.equals(langCountry.getCountry2());
+            return lang.equals(langCountry.lang) && country.equals(langCountry.getCountry());
         }
 
         @Override

@@ -70,7 +70,7 @@ public class AgreementActivity extends Activity {
 
         // Outside OOBE the remote base URL always gets the language and country query appended.
         LangCountryUtils.LangCountry langCountry = LangCountryUtils.getLangCountry();
-        String query = buildQuery(langCountry.getLang(), langCountry.getCountry2());
+        String query = buildQuery(langCountry.getLang(), langCountry.getCountry());
         return baseUrl + query;
     }
 
