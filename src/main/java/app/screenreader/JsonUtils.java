@@ -38,7 +38,7 @@ public class JsonUtils {
     /**
      * instance -> json
      */
-    public static String toJson2(Object object) {
+    public static String toJson(Object object) {
         return new Gson().toJson(object);
     }
 

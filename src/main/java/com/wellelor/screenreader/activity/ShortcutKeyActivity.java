@@ -253,7 +253,7 @@ public class ShortcutKeyActivity extends BaseActivity implements AdapterView.OnI
                         // reports the change.
                         prefs.edit()
                                 .putString(shortcutKeys.get(position).getShortcutKey(),
-                                        JsonUtils.toJson2(appFunctions.get(appPosition))).commit();
+                                        JsonUtils.toJson(appFunctions.get(appPosition))).commit();
                     } else {
                         // "" marks the key as unbound, and the next load shows it as none.
                         shortcutKeys.get(position).setDescription(getString(R.string.no_have));
@@ -345,7 +345,7 @@ public class ShortcutKeyActivity extends BaseActivity implements AdapterView.OnI
                                     shortcutKeys.get(position).getShortcutKey());
                             prefs.edit()
                                     .putString(shortcutKeys.get(position).getShortcutKey(),
-                                            JsonUtils.toJson2(shortcutFunctions.get(systemPosition)))
+                                            JsonUtils.toJson(shortcutFunctions.get(systemPosition)))
                                     .commit();
                         } else {
                             shortcutKeys.get(position).setDescription(getString(R.string.none));
