@@ -52,7 +52,7 @@ public class NavigationBarProcessor implements AccessibilityEventHandler {
         longPressDispatched = false;
 
         AccessibilityNodeInfoCompat node = service.getCursorController().getCursor();
-        if (isNavigationBar2(event, node)) {
+        if (isNavigationBar(event, node)) {
             detectHandler.scheduleLongPress();
             hasHoverEnteredNavBar = true;
         } else {
@@ -78,7 +78,7 @@ public class NavigationBarProcessor implements AccessibilityEventHandler {
     /**
      * 判断节点所在窗口是否为底部导航栏
      */
-    private boolean isNavigationBar2(AccessibilityEvent event, AccessibilityNodeInfoCompat node) {
+    private boolean isNavigationBar(AccessibilityEvent event, AccessibilityNodeInfoCompat node) {
         // A null event text, node or window always counts as not being the navigation bar.
         if (event == null || event.getText() == null || node == null) {
             Logger.debug("NavigationBarProcessor",
@@ -137,7 +137,7 @@ public class NavigationBarProcessor implements AccessibilityEventHandler {
         if (!longPressDispatched && hasHoverEnteredNavBar) {
             // 此处需要判断是否执行点击事件
             AccessibilityNodeInfoCompat node = service.getCursorController().getCursor();
-            if (isNavigationBar2(event, node)) {
+            if (isNavigationBar(event, node)) {
                 if (node != null) {
                     try {
                         NodeActions.performAction(node, AccessibilityNodeInfoCompat.ACTION_CLICK, null);
