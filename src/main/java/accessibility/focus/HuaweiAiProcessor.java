@@ -107,7 +107,7 @@ public class HuaweiAiProcessor implements AccessibilityEventHandler, IAiContentS
         if (root != null) {
             Logger.info(TAG, "Init AI processor, root: %s", root);
             if (TextUtils.equals("com.huawei.camera", root.getPackageName())) {
-                this.startGuideInCamera2();
+                this.startCameraGuide();
             }
             NodeUtils.recycle(root);
             return;
@@ -125,7 +125,7 @@ public class HuaweiAiProcessor implements AccessibilityEventHandler, IAiContentS
                     Logger.debug(TAG, "Get root delayed, root is null.");
                 }
                 if (root != null && TextUtils.equals("com.huawei.camera", root.getPackageName())) {
-                    HuaweiAiProcessor.this.startGuideInCamera2();
+                    HuaweiAiProcessor.this.startCameraGuide();
                 }
                 NodeUtils.recycle(root);
             }
@@ -173,7 +173,7 @@ public class HuaweiAiProcessor implements AccessibilityEventHandler, IAiContentS
         Logger.debug(TAG, "Starting AILook app.");
     }
 
-    private void startGuideInCamera2() {
+    private void startCameraGuide() {
         // The flag is set before the call, so the guide is started only once until
         // stopGuideInCamera2 resets it.
         if (cameraGuideActive) {
@@ -251,7 +251,7 @@ public class HuaweiAiProcessor implements AccessibilityEventHandler, IAiContentS
                 }
                 // A null root counts as leaving both packages, so both guides are stopped.
                 if (root != null && TextUtils.equals("com.huawei.camera", root.getPackageName())) {
-                    startGuideInCamera2();
+                    startCameraGuide();
                 } else {
                     stopGuideInCamera2();
                 }
