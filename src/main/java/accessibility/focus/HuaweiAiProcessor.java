@@ -175,7 +175,7 @@ public class HuaweiAiProcessor implements AccessibilityEventHandler, IAiContentS
 
     private void startCameraGuide() {
         // The flag is set before the call, so the guide is started only once until
-        // stopGuideInCamera2 resets it.
+        // stopCameraGuide resets it.
         if (cameraGuideActive) {
             Logger.debug(TAG, "Has Called startGuideInCamera() before, return.");
             return;
@@ -196,7 +196,7 @@ public class HuaweiAiProcessor implements AccessibilityEventHandler, IAiContentS
         AiAbilityCenter.getInstance(service, "com.huawei.accessibilitylook").stopGuideInAccessibilityLook();
     }
 
-    public void stopGuideInCamera2() {
+    public void stopCameraGuide() {
         if (!cameraGuideActive) {
             Logger.debug(TAG, "Has not called startGuideInCamera() before, return.");
             return;
@@ -253,7 +253,7 @@ public class HuaweiAiProcessor implements AccessibilityEventHandler, IAiContentS
                 if (root != null && TextUtils.equals("com.huawei.camera", root.getPackageName())) {
                     startCameraGuide();
                 } else {
-                    stopGuideInCamera2();
+                    stopCameraGuide();
                 }
                 if (root != null && TextUtils.equals("com.huawei.accessibilitylook", root.getPackageName())) {
                     startAiLookApp();

@@ -2180,7 +2180,7 @@ public class ScreenReaderService extends AccessibilityService
                 dismissTutorialWindow();
                 if (huaweiAiProcessor != null) {
                     Logger.info("ScreenReaderAI", "Stop camera AI when screen off.");
-                    huaweiAiProcessor.stopGuideInCamera2();
+                    huaweiAiProcessor.stopCameraGuide();
                 }
                 savedServiceFlags = -1;
                 if (inCallManager != null && inCallManager.checkCallState() && inCallManager.isInCall()) {
@@ -2729,7 +2729,7 @@ public class ScreenReaderService extends AccessibilityService
         Logger.setEnabled(false);
         if (huaweiAiProcessor != null) {
             Logger.info("ScreenReaderAI", "Stop camera AI when service disabled.");
-            huaweiAiProcessor.stopGuideInCamera2();
+            huaweiAiProcessor.stopCameraGuide();
             huaweiAiProcessor = null;
         }
         AiAbilityCenter.getInstance(this).release();
