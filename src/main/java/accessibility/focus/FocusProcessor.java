@@ -308,7 +308,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
      * @param force 是否强制设置焦点
      * @return 是否设置成功
      */
-    private boolean tryFocusing2(AccessibilityNodeInfoCompat node, boolean force, EventHandler.Callback callback) {
+    private boolean tryFocusing(AccessibilityNodeInfoCompat node, boolean force, EventHandler.Callback callback) {
         if (node == null) {
             return false;
         }
@@ -388,7 +388,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
         // Focus is cleared first so that the forced focus below produces a fresh focus change even
         // when the node already holds it.
         NodeActions.performAction(node, AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, callback);
-        boolean consumed = tryFocusing2(node, true, callback);
+        boolean consumed = tryFocusing(node, true, callback);
         refocusEndTime = SystemClock.uptimeMillis();
         return consumed;
     }
@@ -1401,7 +1401,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
                 }
                 Logger.debug(TAG, "setFocusFromViewHoverEnter call attemptRefocusNode()");
                 return attemptRefocusNode2(scrollableNode, callback);
-            } else if (!tryFocusing2(scrollableNode, true, callback)) {
+            } else if (!tryFocusing(scrollableNode, true, callback)) {
                 //尝试设置焦点
                 return false;
             } else {
@@ -1853,7 +1853,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
      * Non-forced focus: no action is performed when isAccessibilityFocused() already holds for the node.
      */
     private boolean tryFocusNode(AccessibilityNodeInfoCompat scrollNode, EventHandler.Callback callback) {
-        return tryFocusing2(scrollNode, false, callback);
+        return tryFocusing(scrollNode, false, callback);
     }
 
     private void handleDelayedSync(EventHandler.Callback callback) {
