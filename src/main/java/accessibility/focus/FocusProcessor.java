@@ -1189,7 +1189,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
         AccessibilityRecordCompat record = AccessibilityEventCompat.asRecord(event);
         switch (event.getEventType()) {
             case AccessibilityEvent.TYPE_VIEW_CLICKED:
-                cancelSingleTap2();
+                cancelSingleTap();
                 break;
             case AccessibilityEvent.TYPE_VIEW_SELECTED:
             case AccessibilityEvent.TYPE_VIEW_FOCUSED:
@@ -1409,7 +1409,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
                 service.getSpeechEventQueue().post(0);
                 if (refocusEnabled) {
                     Logger.debug(TAG, "setFocusFromViewHoverEnter call cancelSingleTap().");
-                    cancelSingleTap2();
+                    cancelSingleTap();
                 }
                 // Counts hovers that placed focus, so only the first hover of a touch takes the
                 // refocus path. Touch start resets the count.
@@ -1581,7 +1581,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
                 case MSG_REFOCUS_AFTER_TIMEOUT: {
                     Logger.debug(TAG, "REFOCUS_AFTER_TIMEOUT call cancelSingleTap().");
                     EventHandler.Callback callback = (EventHandler.Callback) msg.obj;
-                    parent.cancelSingleTap2();
+                    parent.cancelSingleTap();
                     flushPendingFocus(true, callback);
                     break;
                 }
@@ -1619,7 +1619,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
         }
 
         /**
-         * The click waits 200 ms. cancelSingleTap2 removes it when a click event or another focus
+         * The click waits 200 ms. cancelSingleTap removes it when a click event or another focus
          * change arrives first.
          */
         public void schedulePendingClick() {
@@ -1783,7 +1783,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
         }
     }
 
-    public void cancelSingleTap2() {
+    public void cancelSingleTap() {
         maybeSingleTap = false;
         focusHandler.cancelPendingClick();
         Logger.debug(TAG, "cancelSingleTap()");

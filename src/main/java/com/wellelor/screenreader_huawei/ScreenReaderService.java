@@ -2575,7 +2575,7 @@ public class ScreenReaderService extends AccessibilityService
                 return;
             }
         } else if (eventType == AccessibilityEvent.TYPE_VIEW_CLICKED) {
-            touchExplorationProcessor.cancelSingleTap2();
+            touchExplorationProcessor.cancelSingleTap();
         }
         EventHandler eventHandler = EventHandler.getInstance();
         EventHandler.Callback callback = eventHandler.onEventReceived(event);
