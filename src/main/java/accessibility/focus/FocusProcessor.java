@@ -370,7 +370,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
      * @param node 节点
      * @return 是否设置成功
      */
-    private boolean attemptRefocusNode2(AccessibilityNodeInfoCompat node, EventHandler.Callback callback) {
+    private boolean attemptRefocusNode(AccessibilityNodeInfoCompat node, EventHandler.Callback callback) {
         // Refocus is refused while speech is playing, or when speech was playing at touch start.
         if (!canRefocus || speechController.isSpeaking()) {
             return false;
@@ -722,7 +722,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
             firstFocusedItem = null;
         }
 
-        // canRefocus records whether speech was idle when the touch began. attemptRefocusNode2
+        // canRefocus records whether speech was idle when the touch began. attemptRefocusNode
         // checks it.
         if (speechController.isSpeaking()) {
             canRefocus = false;
@@ -1400,7 +1400,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
                     return false;
                 }
                 Logger.debug(TAG, "setFocusFromViewHoverEnter call attemptRefocusNode()");
-                return attemptRefocusNode2(scrollableNode, callback);
+                return attemptRefocusNode(scrollableNode, callback);
             } else if (!tryFocusing(scrollableNode, true, callback)) {
                 //尝试设置焦点
                 return false;
@@ -1560,7 +1560,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
             }
             if (refocus) {
                 if (pendingRefocusNode != null) {
-                    parent.attemptRefocusNode2(pendingRefocusNode, callback);
+                    parent.attemptRefocusNode(pendingRefocusNode, callback);
                 }
             }
             if (pendingRefocusNode != null) {
@@ -1823,7 +1823,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
 
     /**
      * The event counts as caused by our own refocus only when its time falls inside the window
-     * opened by attemptRefocusNode2. The window runs from just after refocusStartTime to before
+     * opened by attemptRefocusNode. The window runs from just after refocusStartTime to before
      * refocusEndTime, or stays open while the end time is still older than the start. Example:
      * start 100 and end 120 match an event at 110 but not one at 130. A refocus still running
      * (start 200, end 120) matches any later event. Both clocks are uptime-based, so they compare
