@@ -394,7 +394,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
     }
 
     /*将焦点同步，一个系统焦点和一个辅助的焦点*/
-    private void attemptSyncA11yAndInputFocus2(EventHandler.Callback callback) {
+    private void attemptSyncA11yAndInputFocus(EventHandler.Callback callback) {
         // When nothing holds accessibility focus anywhere, focus moves to the input-focused node
         // found from the last focus node, if that node is valid. The early return leaves
         // lastWindowsChanged untouched, so the delay in scheduleSyncFocus keeps its previous
@@ -1148,7 +1148,7 @@ public class FocusProcessor implements AccessibilityEventHandler, CursorControll
                     break;
                 case SYNC_ACCESSIBILITY_AND_INPUT_FOCUS:
                     EventHandler.Callback callback = (EventHandler.Callback) msg.obj;
-                    attemptSyncA11yAndInputFocus2(callback);
+                    attemptSyncA11yAndInputFocus(callback);
                     break;
             }
         }
