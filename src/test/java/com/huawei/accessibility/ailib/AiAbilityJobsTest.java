@@ -130,6 +130,14 @@ public class AiAbilityJobsTest extends AiTestBase {
     }
 
     @Test
+    public void imageDescriptionWithoutCaptionInTheAnswerSaysThereIsNone() {
+        serviceStarted();
+        VisionBase.setResult(656421, new Bundle());
+        assertEquals(app.getString(R.string.ai_image_desc_empty),
+                AiAbilityCenter.getInstance(app).getImageCaption(node));
+    }
+
+    @Test
     public void aiLookGuideDescribesOnePictureAtATime() {
         Settings.Secure.putInt(app.getContentResolver(), "accessibility_image_description_enabled", 1);
         caption("a street");

@@ -240,6 +240,20 @@ public class AiServicesTest extends AiTestBase {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void microphoneRequestCancelledOrDeniedOnceClosesThePermissionScreen() {
+        PermissionActivity cancelled = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        cancelled.onRequestPermissionsResult(100, new String[0], new int[0]);
+        assertTrue(cancelled.isFinishing());
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
+                Manifest.permission.RECORD_AUDIO, true);
+        PermissionActivity denied = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        denied.onRequestPermissionsResult(100, new String[] {Manifest.permission.RECORD_AUDIO},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(denied.isFinishing());
+    }
+
     /** Calls the provider as another app does: on a binder thread, while the main thread runs. */
     private Bundle call(Class<?> provider, String method, String arg) throws Exception {
         String authority = provider.getName();
