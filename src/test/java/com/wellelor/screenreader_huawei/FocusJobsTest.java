@@ -11,6 +11,7 @@ import static com.wellelor.screenreader_huawei.ServiceHarness.node;
 import static com.wellelor.screenreader_huawei.ServiceHarness.showTree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,22 @@ public class FocusJobsTest {
     }
 
     @Test
+    public void windowChangeTakesFocusOffANodeThatCannotHoldIt() {
+        ScreenReaderService service = connect();
+        shadowOf((AccessibilityManager) service.getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setTouchExplorationEnabled(true);
+        AccessibilityNodeInfo blank = node(FRAME, null);
+        AccessibilityNodeInfo root = node(FRAME, null, blank, node(TEXT, "Title"));
+        showTree(service, root);
+        focus(service, blank);
+
+        switchTo(service, root);
+
+        assertFalse(blank.isAccessibilityFocused());
+        assertNull(service.getCursorController().getCursor());
+    }
+
+    @Test
     public void navigationBarButtonRunsWhenTheFingerLifts() {
         ScreenReaderService service = connect();
         StorageContextHelper.getDeviceStorageContext(service).getSharedPreferences("boyhood_setting",
@@ -331,6 +348,23 @@ public class FocusJobsTest {
         service.processKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_R));
         assertEquals("Bravo", cursorText(service));
         service.processKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_L));
+
+        assertEquals("Charlie", cursorText(service));
+    }
+
+    @Test
+    public void arrowKeyInTextSearchModeMovesToTheNextMatchOnly() throws Exception {
+        ScreenReaderService service = connect();
+        AccessibilityNodeInfo alpha = node(TEXT, "Alpha");
+        showTree(service, node(FRAME, null, alpha, node(TEXT, "Bravo"), node(TEXT, "Charlie"), node(TEXT, "Delta")));
+        focus(service, alpha);
+        java.lang.reflect.Field field = ScreenReaderService.class.getDeclaredField("customLabelHandler");
+        field.setAccessible(true);
+        ((SearchModeController) field.get(service)).onShortcut(15, CB);
+
+        service.processKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+        assertEquals("Bravo", cursorText(service));
+        service.processKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 
         assertEquals("Charlie", cursorText(service));
     }
