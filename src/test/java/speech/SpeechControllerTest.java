@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static speech.SpeechJobsTest.focus;
 
+import android.media.AudioFormat;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.settings.PreferenceSettings;
+import tts.DefaultPrefsProvider;
 
 /** The speech queue's rules, the hint that follows spoken focus, and the keyboard echo. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,24 @@ public class SpeechControllerTest {
         assertEquals(Integer.valueOf(5), statuses.get(3));
         speaker.speak("five", 0, 4, null, null);
         assertEquals("five", tts.getLastSpokenText());
+    }
+
+    @Test
+    public void queuedLongTextIsSynthesizedAfterAnUtteranceAtAnotherRate() {
+        ScreenReaderService service = ServiceHarness.connect();
+        ShadowTextToSpeech tts = startEngine();
+        DefaultPrefsProvider.getSharedPreferences(service).edit()
+                .putString(service.getString(R.string.pref_speech_rate_key), "1.5").commit();
+        Speaker speaker = service.getSpeechController();
+        String id = String.valueOf(speaker.nextUtteranceId());
+        speaker.speak("Hi", 0, 0, null, null);
+        assertEquals("Hi", tts.getLastSynthesizeToFileText());
+        UtteranceProgressListener engine = tts.getUtteranceProgressListener();
+        engine.onBeginSynthesis(id, 16000, AudioFormat.ENCODING_PCM_16BIT, 1);
+        engine.onDone(id);
+
+        speaker.speak("This is a sentence, longer than twenty four chars", 1, 0, null, null);
+        assertEquals("This is a sentence, ", tts.getLastSynthesizeToFileText());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -125,6 +126,18 @@ public class SpeechJobsTest {
         tts.onStartCommand(new Intent().putExtra("byhd_tts_text", "?")
                 .putExtra("byhd_tts_source", tts.getPackageName()), 0, 1);
         assertEquals("question mark", engine.getLastSpokenText());
+    }
+
+    @Test
+    public void ttsServiceDropsWaitingTextWhenTheEngineFailsToStart() {
+        Robolectric.setupService(ScreenReaderService.class);
+        BaoyiTTSService tts = Robolectric.setupService(BaoyiTTSService.class);
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+
+        tts.onStartCommand(new Intent().putExtra("byhd_tts_text", "Hello")
+                .putExtra("byhd_tts_source", tts.getPackageName()), 0, 1);
+        engine.getOnInitListener().onInit(TextToSpeech.ERROR);
+        assertNull(engine.getLastSpokenText());
     }
 
     @Test
