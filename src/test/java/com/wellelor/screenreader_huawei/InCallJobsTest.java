@@ -217,6 +217,16 @@ public class InCallJobsTest {
     }
 
     @Test
+    public void gesturesInAWechatCallWindowWithoutContentDoNotThrow() {
+        wechatCall();
+        ServiceHarness.showTree(service, null);
+
+        service.onGesture(4);
+        service.onGesture(3);
+        service.onGesture(1);
+    }
+
+    @Test
     public void anUnclickableAnswerButtonIsTappedThroughTheBus() {
         AccessibilityNodeInfo answer = button("Answer", null, false);
         wechatCall(answer);

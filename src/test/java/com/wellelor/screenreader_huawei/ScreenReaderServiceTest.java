@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import ai.AiSettings;
 import app.settings.StorageContextHelper;
+import tts.DefaultPrefsProvider;
 
 /** The service from its start: what it starts, suspends and hands on, on a device with the AI engine. */
 public class ScreenReaderServiceTest extends AiTestBase {
@@ -120,6 +121,17 @@ public class ScreenReaderServiceTest extends AiTestBase {
         service.sendBroadcast(shortcut);
         idle();
         assertTrue(ScreenReaderService.isServiceActive());
+    }
+
+    @Test
+    public void suspensionSetToResumeManuallyOutlastsTheScreenTurningOn() {
+        DefaultPrefsProvider.getSharedPreferences(app).edit().putString("pref_resume_baoyireading", "MANUAL").commit();
+        ScreenReaderService service = ServiceHarness.connect();
+
+        suspendWithTheHotKey(service);
+        service.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        assertTrue(service.isSuspended());
     }
 
     @Test
