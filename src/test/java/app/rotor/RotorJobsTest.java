@@ -71,6 +71,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.settings.PreferenceSettings;
+import app.settings.StorageContextHelper;
 import app.zenleria.ZenleRiaAdapter;
 import cursor.CursorGranularity;
 import rotor.RotorView;
@@ -220,6 +221,17 @@ public class RotorJobsTest extends AiTestBase {
     }
 
     @Test
+    public void rotorOpenedByKeySaysTheCancelHintEachTime() {
+        PreferenceSettings.putString(app, "gesture_menu_style", "0");
+        service.showZenleRia(true);
+        assertEquals(app.getString(R.string.cancel_button_text), drawRotor());
+        press(KeyEvent.KEYCODE_BACK);
+
+        service.showZenleRia(true);
+        assertEquals(app.getString(R.string.cancel_button_text), drawRotor());
+    }
+
+    @Test
     public void rotorTurnedToAnEntryRunsIt() {
         PreferenceSettings.putString(app, "gesture_menu_style", "0");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -246,6 +258,29 @@ public class RotorJobsTest extends AiTestBase {
 
         assertFalse(service.getZenleRia().isRotorShowing());
         assertEquals("Buy milk", ServiceHarness.lastSpoken(service).toString());
+    }
+
+    @Test
+    public void rotorLeftOnItsLastEntryCanBeTouchedAfterAnEntryIsTurnedOff() {
+        PreferenceSettings.putString(app, "gesture_menu_style", "0");
+        service.openZenleRia();
+        RotorView rotor = rotor();
+        int count = rotor.getFunction().size();
+        double angle = Math.toRadians(360.0 / count * (count - 0.5));
+        float cx = app.getResources().getDisplayMetrics().widthPixels / 2f;
+        float cy = app.getResources().getDisplayMetrics().heightPixels / 2f;
+        float r = Math.min(cx, cy) * 0.7f;
+        touch(rotor, MotionEvent.ACTION_DOWN, cx + r, cy);
+        touch(rotor, MotionEvent.ACTION_MOVE, cx + r * (float) Math.cos(angle), cy + r * (float) Math.sin(angle));
+        touch(rotor, MotionEvent.ACTION_UP, cx + r * (float) Math.cos(angle), cy + r * (float) Math.sin(angle));
+        idle(1000);
+        StorageContextHelper.getDeviceStorageContext(app).getSharedPreferences("rotor_setting", Context.MODE_PRIVATE)
+                .edit().putBoolean("Read clipboard", false).commit();
+
+        service.openZenleRia();
+        touch(rotor(), MotionEvent.ACTION_DOWN, cx + r, cy);
+
+        assertEquals("Rotor", drawRotor());
     }
 
     @Test

@@ -144,6 +144,25 @@ public class GestureAndKeyJobsTest {
     }
 
     @Test
+    public void volumeUpThenDownWithShortcutsOnRaisesThenLowersTheSpeechVolume() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        StorageContextHelper.getDeviceStorageContext(app).getSharedPreferences("shortcut_key_sp", Context.MODE_PRIVATE)
+                .edit().putBoolean("shortcut_key_switch", true).commit();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        ScreenReaderService service = connect();
+        audio.setStreamVolume(AudioManager.STREAM_ACCESSIBILITY, 5, 0);
+        service.onAccessibilityEvent(android.view.accessibility.AccessibilityEvent.obtain(
+                android.view.accessibility.AccessibilityEvent.TYPE_TOUCH_INTERACTION_START));
+
+        press(service, KeyEvent.KEYCODE_VOLUME_UP);
+        press(service, KeyEvent.KEYCODE_VOLUME_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 10));
+
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_ACCESSIBILITY));
+    }
+
+    @Test
     public void volumeKeyDoubleAndLongPressRunTheirStoredShortcuts() {
         Context storage = StorageContextHelper.getDeviceStorageContext(RuntimeEnvironment.getApplication());
         storage.getSharedPreferences("shortcut_key_sp", Context.MODE_PRIVATE).edit()
