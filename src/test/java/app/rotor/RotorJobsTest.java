@@ -246,15 +246,7 @@ public class RotorJobsTest extends AiTestBase {
                 index = i;
             }
         }
-        // Sector i spans the angles i..i+1 steps clockwise from 3 o'clock; the finger goes to its middle.
-        double angle = Math.toRadians(360.0 / rotor.getFunction().size() * (index + 0.5));
-        float cx = app.getResources().getDisplayMetrics().widthPixels / 2f;
-        float cy = app.getResources().getDisplayMetrics().heightPixels / 2f;
-        float r = Math.min(cx, cy) * 0.7f;
-        touch(rotor, MotionEvent.ACTION_DOWN, cx + r, cy);
-        touch(rotor, MotionEvent.ACTION_MOVE, cx + r * (float) Math.cos(angle), cy + r * (float) Math.sin(angle));
-        touch(rotor, MotionEvent.ACTION_UP, cx + r * (float) Math.cos(angle), cy + r * (float) Math.sin(angle));
-        idle(1000);
+        turnTo(rotor, index);
 
         assertFalse(service.getZenleRia().isRotorShowing());
         assertEquals("Buy milk", ServiceHarness.lastSpoken(service).toString());
@@ -265,20 +257,12 @@ public class RotorJobsTest extends AiTestBase {
         PreferenceSettings.putString(app, "gesture_menu_style", "0");
         service.openZenleRia();
         RotorView rotor = rotor();
-        int count = rotor.getFunction().size();
-        double angle = Math.toRadians(360.0 / count * (count - 0.5));
-        float cx = app.getResources().getDisplayMetrics().widthPixels / 2f;
-        float cy = app.getResources().getDisplayMetrics().heightPixels / 2f;
-        float r = Math.min(cx, cy) * 0.7f;
-        touch(rotor, MotionEvent.ACTION_DOWN, cx + r, cy);
-        touch(rotor, MotionEvent.ACTION_MOVE, cx + r * (float) Math.cos(angle), cy + r * (float) Math.sin(angle));
-        touch(rotor, MotionEvent.ACTION_UP, cx + r * (float) Math.cos(angle), cy + r * (float) Math.sin(angle));
-        idle(1000);
+        turnTo(rotor, rotor.getFunction().size() - 1);
         StorageContextHelper.getDeviceStorageContext(app).getSharedPreferences("rotor_setting", Context.MODE_PRIVATE)
                 .edit().putBoolean("Read clipboard", false).commit();
 
         service.openZenleRia();
-        touch(rotor(), MotionEvent.ACTION_DOWN, cx + r, cy);
+        touch(rotor(), MotionEvent.ACTION_DOWN, rotor().getWidth() * 0.85f, rotor().getHeight() / 2f);
 
         assertEquals("Rotor", drawRotor());
     }
@@ -466,6 +450,19 @@ public class RotorJobsTest extends AiTestBase {
         entry.dispatchGenericMotionEvent(hover(MotionEvent.ACTION_HOVER_EXIT, entry));
         idle(1000);
         assertEquals(app.getString(R.string.clip_board_empty), ServiceHarness.lastSpoken(service).toString());
+    }
+
+    /** Puts the finger down at 3 o'clock and lifts it in the middle of the entry's sector. */
+    private void turnTo(RotorView rotor, int index) {
+        // Sector i spans the angles i..i+1 steps clockwise from 3 o'clock.
+        double angle = Math.toRadians(360.0 / rotor.getFunction().size() * (index + 0.5));
+        float cx = app.getResources().getDisplayMetrics().widthPixels / 2f;
+        float cy = app.getResources().getDisplayMetrics().heightPixels / 2f;
+        float r = Math.min(cx, cy) * 0.7f;
+        touch(rotor, MotionEvent.ACTION_DOWN, cx + r, cy);
+        touch(rotor, MotionEvent.ACTION_MOVE, cx + r * (float) Math.cos(angle), cy + r * (float) Math.sin(angle));
+        touch(rotor, MotionEvent.ACTION_UP, cx + r * (float) Math.cos(angle), cy + r * (float) Math.sin(angle));
+        idle(1000);
     }
 
     private static MotionEvent hover(int action, View view) {
