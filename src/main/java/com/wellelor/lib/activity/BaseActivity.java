@@ -36,8 +36,6 @@ public class BaseActivity extends Activity{
 
     private BottomBarView pageHelper;
 
-    private boolean loadingBarAdded;
-
 
     @SuppressWarnings("unused")
     private View dividerView;
@@ -95,9 +93,9 @@ public class BaseActivity extends Activity{
         emptyContainer.setVisibility(View.GONE);
         loadingContainer.setVisibility(View.VISIBLE);
         dividerView.setVisibility(View.VISIBLE);
-        if (!loadingBarAdded) {
-            loadingContainer.addView(pageHelper.getRootView());
-            loadingBarAdded = true;
+        View helperView = pageHelper.getRootView();
+        if (helperView.getParent() == null) {
+            loadingContainer.addView(helperView);
         }
     }
 
