@@ -105,9 +105,7 @@ public class FocusRelocator implements AccessibilityEventHandler {
                     AccessibilityNodeInfoCompat child = node.getChild(index);
                     // 比较节点属性
                     if(!isSameNode(child, savedNode)) {
-                        if(child != null){
-                            child.recycle();
-                        }
+                        NodeUtils.recycleNode(child);
                         continue;
                     }
                     boolean result = NodeActions.performAction(child,

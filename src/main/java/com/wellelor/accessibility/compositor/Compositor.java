@@ -20,6 +20,7 @@ import app.settings.PreferenceSettings;
 import speech.Speaker;
 import tts.EventHandler;
 import tts.EventTextUtil;
+import tts.NodeUtils;
 import tts.NodeRoles;
 
 /**
@@ -160,9 +161,7 @@ public class Compositor {
                         | AccessibilityEvent.CONTENT_CHANGE_TYPE_STATE_DESCRIPTION)) != 0) {
                     speaker.speak(describe(node), 0, 0, null, callback);
                 }
-                if (node != null) {
-                    node.recycle();
-                }
+                NodeUtils.recycleNode(node);
                 break;
             }
             case AccessibilityEvent.TYPE_VIEW_CLICKED: {
