@@ -125,6 +125,11 @@ public class RealAiAbility implements IAiAbilityCenter, IAiSwitchChangeListener 
         // switch change before this instance updates its flags and the engine.
         registerSwitchListener(guideController);
         registerSwitchListener(this);
+        watchSwitches();
+    }
+
+    /** Reads both switches and registers their observers. */
+    private void watchSwitches() {
         imageCaptionSwitchOn = isImageDescriptionEnabled();
         ocrSwitchOn = isOCREnabled();
         ContentResolver contentResolver = context.getContentResolver();
@@ -493,13 +498,9 @@ public class RealAiAbility implements IAiAbilityCenter, IAiSwitchChangeListener 
         if (context != null) {
             // release() unregisters the observers, and a service created again reuses this
             // instance, so they are registered anew (never twice) and the switches read again.
-            ContentResolver contentResolver = context.getContentResolver();
-            contentResolver.unregisterContentObserver(imageDescriptionObserver);
-            contentResolver.unregisterContentObserver(ocrObserver);
-            contentResolver.registerContentObserver(Settings.Secure.getUriFor("accessibility_image_description_enabled"), true, imageDescriptionObserver);
-            contentResolver.registerContentObserver(Settings.Secure.getUriFor("accessibility_ocr_enabled"), true, ocrObserver);
-            imageCaptionSwitchOn = isImageDescriptionEnabled();
-            ocrSwitchOn = isOCREnabled();
+            context.getContentResolver().unregisterContentObserver(imageDescriptionObserver);
+            context.getContentResolver().unregisterContentObserver(ocrObserver);
+            watchSwitches();
             guideController.onImageCaptionSwitchChange(imageCaptionSwitchOn);
             guideController.onOcrSwitchChange(ocrSwitchOn);
         }
