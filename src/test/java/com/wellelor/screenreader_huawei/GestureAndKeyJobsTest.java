@@ -130,13 +130,8 @@ public class GestureAndKeyJobsTest {
 
     @Test
     public void volumeKeySingleTapChangesTheSpeechVolumeWhileTouching() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS);
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        ScreenReaderService service = connect();
-        audio.setStreamVolume(AudioManager.STREAM_ACCESSIBILITY, 5, 0);
-        service.onAccessibilityEvent(android.view.accessibility.AccessibilityEvent.obtain(
-                android.view.accessibility.AccessibilityEvent.TYPE_TOUCH_INTERACTION_START));
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        ScreenReaderService service = touchingAtVolumeFive();
 
         press(service, KeyEvent.KEYCODE_VOLUME_DOWN);
 
@@ -146,20 +141,27 @@ public class GestureAndKeyJobsTest {
     @Test
     public void volumeUpThenDownWithShortcutsOnRaisesThenLowersTheSpeechVolume() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS);
         StorageContextHelper.getDeviceStorageContext(app).getSharedPreferences("shortcut_key_sp", Context.MODE_PRIVATE)
                 .edit().putBoolean("shortcut_key_switch", true).commit();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        ScreenReaderService service = connect();
-        audio.setStreamVolume(AudioManager.STREAM_ACCESSIBILITY, 5, 0);
-        service.onAccessibilityEvent(android.view.accessibility.AccessibilityEvent.obtain(
-                android.view.accessibility.AccessibilityEvent.TYPE_TOUCH_INTERACTION_START));
+        ScreenReaderService service = touchingAtVolumeFive();
 
         press(service, KeyEvent.KEYCODE_VOLUME_UP);
         press(service, KeyEvent.KEYCODE_VOLUME_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 10));
 
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_ACCESSIBILITY));
+    }
+
+    /** Connects with the speech volume at 5 and a finger on the screen, so volume keys are the reader's. */
+    private static ScreenReaderService touchingAtVolumeFive() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.MODIFY_AUDIO_SETTINGS);
+        ScreenReaderService service = connect();
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ACCESSIBILITY, 5, 0);
+        service.onAccessibilityEvent(android.view.accessibility.AccessibilityEvent.obtain(
+                android.view.accessibility.AccessibilityEvent.TYPE_TOUCH_INTERACTION_START));
+        return service;
     }
 
     @Test
