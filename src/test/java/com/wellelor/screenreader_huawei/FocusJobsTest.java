@@ -341,9 +341,7 @@ public class FocusJobsTest {
     public void textSearchModeFindsTheTypedTextAndMovesFocus() throws Exception {
         ScreenReaderService service = connect();
         focus(service, threeNames(service));
-        java.lang.reflect.Field field = ScreenReaderService.class.getDeclaredField("customLabelHandler");
-        field.setAccessible(true);
-        ((SearchModeController) field.get(service)).onShortcut(15, CB);
+        startTextSearch(service);
 
         service.processKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_R));
         assertEquals("Bravo", cursorText(service));
@@ -352,15 +350,20 @@ public class FocusJobsTest {
         assertEquals("Charlie", cursorText(service));
     }
 
+    /** Runs the text search shortcut on the service's search mode controller. */
+    private static void startTextSearch(ScreenReaderService service) throws Exception {
+        java.lang.reflect.Field field = ScreenReaderService.class.getDeclaredField("customLabelHandler");
+        field.setAccessible(true);
+        ((SearchModeController) field.get(service)).onShortcut(15, CB);
+    }
+
     @Test
     public void arrowKeyInTextSearchModeMovesToTheNextMatchOnly() throws Exception {
         ScreenReaderService service = connect();
         AccessibilityNodeInfo alpha = node(TEXT, "Alpha");
         showTree(service, node(FRAME, null, alpha, node(TEXT, "Bravo"), node(TEXT, "Charlie"), node(TEXT, "Delta")));
         focus(service, alpha);
-        java.lang.reflect.Field field = ScreenReaderService.class.getDeclaredField("customLabelHandler");
-        field.setAccessible(true);
-        ((SearchModeController) field.get(service)).onShortcut(15, CB);
+        startTextSearch(service);
 
         service.processKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
         assertEquals("Bravo", cursorText(service));
