@@ -40,6 +40,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** The AI abilities as the screen reader reaches them, through AiAbilityCenter. */
 public class AiAbilityJobsTest extends AiTestBase {
@@ -163,6 +164,10 @@ public class AiAbilityJobsTest extends AiTestBase {
         serviceStarted();
         VisionBase.setResult(TextDetector.class, new Text("", Arrays.asList(
                 new TextBlock(Arrays.asList(new TextLine("EXIT "), new TextLine("Gate 2"))))));
+        assertEquals("EXIT Gate 2", AiAbilityCenter.getInstance(app).doOcr(node));
+        // A gallery picture seen in landscape is read too.
+        RuntimeEnvironment.setQualifiers("+land");
+        node.setPackageName("com.huawei.photos");
         assertEquals("EXIT Gate 2", AiAbilityCenter.getInstance(app).doOcr(node));
     }
 

@@ -76,7 +76,7 @@ public class OcrDetectProcessor {
      * @Description: Get coordinate information of mapping record
      */
     private Rect getRectInGallery(Context context, Rect rect) {
-        Rect rectInGallery = new Rect();
+        Rect rectInGallery = new Rect(rect);
 
         if (context == null || rect == null) {
             Log.e(TAG, "getRectInGallery: context or rect is null");
@@ -84,7 +84,7 @@ public class OcrDetectProcessor {
         }
 
         // Only in portrait is the top edge moved down by the status bar height. In landscape the
-        // result is an empty Rect, not the input rect.
+        // node rect is used as it is.
         if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             int left;
             int top;
