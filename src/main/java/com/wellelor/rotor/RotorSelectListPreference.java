@@ -71,10 +71,10 @@ public class RotorSelectListPreference extends ListPreference {
     }
   } else {
     // Stored values are looked up by entry label, so renaming a label leaves its old state behind
-    // under the old key.
+    // under the old key, and a label with no stored value shows unchecked.
     for (int i = 0; i<keys.length; i++) {
       if (i>=0&&i<checkedItems.length&&i<entryLabels.length){
-      checkedItems[i] = allPrefs.get(entryLabels[i]);
+      checkedItems[i] = Boolean.TRUE.equals(allPrefs.get(entryLabels[i]));
       }
     }
   }
