@@ -83,6 +83,7 @@ public class ProvidersTest {
         CloneProvider provider = Robolectric.setupContentProvider(CloneProvider.class,
                 "com.wellelor.screenreader_huawei.provider.CloneProvider");
         String[] names = {"boyhood_setting", "rotor_setting", "com.wellelor.screenreader_huawei_preferences", "shortcut_key_sp"};
+        assertEquals("1.0", provider.call("backup_start", null, null).getString("ability_info"));
         Bundle query = provider.call("backup_query", "backup", null);
         ArrayList<String> files = query.getStringArrayList("openfile_uri_list");
         for (int i = 0; i < names.length; i++) {

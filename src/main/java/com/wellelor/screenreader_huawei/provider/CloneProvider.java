@@ -115,7 +115,7 @@ public class CloneProvider extends ContentProvider {
 
     private Bundle handleBackupStart(String arg, Bundle extras) {
         Bundle result = new Bundle();
-        result.putString("ability_ info", "1.0");
+        result.putString("ability_info", "1.0");
         return result;
     }
 
