@@ -126,14 +126,15 @@ public class PortraitTracking extends VisionBase {
                 if (flag == FLAG_ORIGIN) {
                     flag = FLAG_INVOKING_RELEASE_BY_ORIGIN;
                 }
-                // await returns false on timeout. The service is then not released and 102 is
-                // returned. The flag stays FLAG_INVOKING_RELEASE_BY_ORIGIN, so later release()
+                // await returns false on timeout. The service is then released all the same and 102
+                // is returned. The flag stays FLAG_INVOKING_RELEASE_BY_ORIGIN, so later release()
                 // calls return -1 until a callback arrives.
                 if (flag == FLAG_ENGINE_START_END) {
                     HiAILog.d(TAG, "callback already arrived and super release is running");
                     ret = super.release();
                 } else if (!condition.await(MAX_DETECT_TIME, TimeUnit.MILLISECONDS)) {
                     HiAILog.d(TAG, "release timeout");
+                    super.release();
                     ret = 102;
                 } else {
                     HiAILog.d(TAG, "lock released and super release is running");
