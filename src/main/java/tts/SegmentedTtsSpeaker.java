@@ -166,7 +166,7 @@ public class SegmentedTtsSpeaker extends UtteranceProgressListener {
     }
 
     private void writeSynthesized(AudioTrack track, byte[] buffer) {
-        byte[] output = new byte[buffer.length * 2];
+        byte[] output = new byte[Math.max(1024, buffer.length * 2)];
         renderer.feed(buffer, buffer.length);
         int count;
         // One engine chunk may yield more than one read returns, so reads repeat until the
@@ -376,6 +376,9 @@ public class SegmentedTtsSpeaker extends UtteranceProgressListener {
                 }
                 synthesizing = false;
                 if (track != null) {
+                    // The end of the utterance that the renderer still holds is played first.
+                    renderer.flush();
+                    writeSynthesized(track, new byte[0]);
                     if (track.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
                         track.stop();
                     }

@@ -39,6 +39,26 @@ public class SpeechRenderer {
             pending.write(pcm, 0, length);
             return;
         }
+        append(pcm, length);
+        render();
+    }
+
+    /**
+     * Ends an utterance: the input still held back is rendered, followed by up to two segments of
+     * silence, and the next feed starts afresh.
+     */
+    public void flush() {
+        if (tail != null || inputFrames > 0) {
+            int frames = 3 * overlap + search + (int) Math.ceil(2 * overlap * speechRate);
+            append(new byte[2 * channels * frames], 2 * channels * frames);
+            render();
+        }
+        inputFrames = 0;
+        position = 0;
+        tail = null;
+    }
+
+    private void append(byte[] pcm, int length) {
         int samples = length / 2;
         int used = inputFrames * channels;
         if (used + samples > input.length) {
@@ -50,7 +70,6 @@ public class SpeechRenderer {
             input[used + i] = (short) ((pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8));
         }
         inputFrames += samples / channels;
-        render();
     }
 
     private void render() {

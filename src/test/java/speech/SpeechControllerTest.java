@@ -23,8 +23,10 @@ import com.wellelor.screenreader_huawei.ServiceHarness;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,6 +79,33 @@ public class SpeechControllerTest {
 
         speaker.speak("This is a sentence, longer than twenty four chars", 1, 0, null, null);
         assertEquals("This is a sentence, ", tts.getLastSynthesizeToFileText());
+    }
+
+    @Test
+    public void utteranceAtAnotherRateIsPlayedToItsEnd() {
+        ScreenReaderService service = ServiceHarness.connect();
+        ShadowTextToSpeech tts = startEngine();
+        DefaultPrefsProvider.getSharedPreferences(service).edit()
+                .putString(service.getString(R.string.pref_speech_rate_key), "2").commit();
+        Speaker speaker = service.getSpeechController();
+        String id = String.valueOf(speaker.nextUtteranceId());
+        speaker.speak("Hi", 0, 0, null, null);
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
+        // A quarter second of 16 kHz speech that is silent but for its last 30 ms.
+        byte[] said = new byte[8000];
+        for (int i = 7041; i < said.length; i += 2) {
+            said[i] = 0x40;
+        }
+        UtteranceProgressListener engine = tts.getUtteranceProgressListener();
+        engine.onBeginSynthesis(id, 16000, AudioFormat.ENCODING_PCM_16BIT, 1);
+        engine.onAudioAvailable(id, said);
+        engine.onDone(id);
+        boolean endPlayed = false;
+        for (byte b : played.toByteArray()) {
+            endPlayed |= b != 0;
+        }
+        assertTrue(endPlayed);
     }
 
     @Test
