@@ -64,7 +64,7 @@ public class SpeechControllerTest {
     }
 
     @Test
-    public void queuedLongTextIsSynthesizedAfterAnUtteranceAtAnotherRate() {
+    public void utteranceAtAnotherRateIsPlayedToItsEndThenQueuedLongTextIsSynthesized() {
         ScreenReaderService service = ServiceHarness.connect();
         ShadowTextToSpeech tts = startEngine();
         DefaultPrefsProvider.getSharedPreferences(service).edit()
@@ -73,28 +73,11 @@ public class SpeechControllerTest {
         String id = String.valueOf(speaker.nextUtteranceId());
         speaker.speak("Hi", 0, 0, null, null);
         assertEquals("Hi", tts.getLastSynthesizeToFileText());
-        UtteranceProgressListener engine = tts.getUtteranceProgressListener();
-        engine.onBeginSynthesis(id, 16000, AudioFormat.ENCODING_PCM_16BIT, 1);
-        engine.onDone(id);
-
-        speaker.speak("This is a sentence, longer than twenty four chars", 1, 0, null, null);
-        assertEquals("This is a sentence, ", tts.getLastSynthesizeToFileText());
-    }
-
-    @Test
-    public void utteranceAtAnotherRateIsPlayedToItsEnd() {
-        ScreenReaderService service = ServiceHarness.connect();
-        ShadowTextToSpeech tts = startEngine();
-        DefaultPrefsProvider.getSharedPreferences(service).edit()
-                .putString(service.getString(R.string.pref_speech_rate_key), "2").commit();
-        Speaker speaker = service.getSpeechController();
-        String id = String.valueOf(speaker.nextUtteranceId());
-        speaker.speak("Hi", 0, 0, null, null);
         ByteArrayOutputStream played = new ByteArrayOutputStream();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
-        // A quarter second of 16 kHz speech that is silent but for its last 30 ms.
+        // A quarter second of 16 kHz speech that is silent but for its last 10 ms.
         byte[] said = new byte[8000];
-        for (int i = 7041; i < said.length; i += 2) {
+        for (int i = 7681; i < said.length; i += 2) {
             said[i] = 0x40;
         }
         UtteranceProgressListener engine = tts.getUtteranceProgressListener();
@@ -106,6 +89,9 @@ public class SpeechControllerTest {
             endPlayed |= b != 0;
         }
         assertTrue(endPlayed);
+
+        speaker.speak("This is a sentence, longer than twenty four chars", 1, 0, null, null);
+        assertEquals("This is a sentence, ", tts.getLastSynthesizeToFileText());
     }
 
     @Test
